@@ -1,0 +1,22 @@
+package com.sonyericsson.home.layer;
+
+import android.os.SystemClock;
+
+final class IndicatorScaleRunnable implements Runnable {
+    final PaneIndicator indicator;
+
+    IndicatorScaleRunnable(PaneIndicator indicator) {
+        this.indicator = indicator;
+    }
+
+    @Override
+    public void run() {
+        // Advances the position spring to now and re-posts every 16 ms until it settles; the
+        // indicator is shown on every step, including the last.
+        indicator.positionSpring.update(SystemClock.uptimeMillis());
+        if (!indicator.positionSpring.isSettled(0.01F, 0.003921569F)) {
+            indicator.postDelayed(this, 16);
+        }
+        indicator.show();
+    }
+}

@@ -1,0 +1,26 @@
+package com.sonyericsson.home.layer.apptray;
+
+import com.quadania.preferences.HomeScreenSettings;
+import com.sonyericsson.home.layer.CompletionCallback;
+import com.sonyericsson.home.layer.PaneIndicator;
+
+/**
+ * When the pane indicator's inactivity timeout completes, the desk paginator is updated.
+ */
+final class IndicatorTimeoutListener implements CompletionCallback {
+
+    private final AppTrayController owner;
+
+    @Override
+    public void onComplete() {
+        HomeScreenSettings.updateDeskPaginator();
+    }
+
+    IndicatorTimeoutListener(AppTrayController controller ,PaneIndicator indicator) {
+        owner = controller;
+        this.indicator = indicator;
+    }
+
+    private final PaneIndicator indicator;
+
+}

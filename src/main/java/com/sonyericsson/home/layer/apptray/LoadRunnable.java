@@ -1,0 +1,56 @@
+package com.sonyericsson.home.layer.apptray;
+
+import android.net.Uri;
+
+import com.quadania.preferences.HomeScreenSettings;
+import com.sonyericsson.storage.NodeManager;
+import com.sonyericsson.storage.Root;
+import com.sonyericsson.util.PagedList;
+
+/**
+ * Loads data if it exists otherwise create an empty paged list.
+ */
+final class LoadRunnable implements Runnable {
+    LoadRunnable(ReadCompletedCallback readCallback, Root root1) {
+        callback = readCallback;
+        root = root1;
+    }
+
+    final ReadCompletedCallback callback;
+    final Root root;
+
+    @Override
+    public void run() {
+        // Only version 1 data is used. With no root, another version, or a null result, a fresh
+        // list of rows * columns per page is built. The configured default sort is saved, and the
+        // list is populated as a first run with remoteSyncable, which always saves. Stored data is
+        // populated with localSyncable and saved only if the sync changed it.
+        PagedList apps = null;
+        if (root != null) {
+            final int version = root.getInt("version", -1);
+            if (version == 1) {
+                Class<?> type = PagedList.class;
+                Object data = NodeManager.toObject(type, root.getChild(type));
+                data = HomeScreenSettings.validatePagedList(data);
+                apps = (PagedList)data;
+            }
+        }
+        if (apps == null) {
+            int rows = HomeScreenSettings.getAppTrayGridSize();
+            int columns = HomeScreenSettings.getAppTrayColumns();
+            apps = new PagedList(rows * columns);
+            new AppTrayLayer(callback.owner.context, apps,
+                            callback.owner.dataSource);
+            HomeScreenSettings.isSearchEnabled();
+            HomeScreenSettings.isLegacyHomeKeyHandled();
+            Uri settingsUri = AppTrayController.SETTINGS_URI;
+            HomeScreenSettings.isStageSwipeEnabled();
+            HomeScreenSettings.isLegacyHomeKeyHandled();
+            callback.owner.saveSortOrder(HomeScreenSettings.getAppTraySortOrder());
+            callback.owner.dataSource.saveState();
+            callback.owner.populate(apps, callback.owner.remoteSyncable, true);
+        } else {
+            callback.owner.populate(apps, callback.owner.localSyncable, false);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.sonyericsson.home.layer.desktop;
+
+import com.sonyericsson.home.data.AdvWidgetInfo;
+import com.sonyericsson.home.data.Info;
+
+final class AdvWidgetBindRunnable implements Runnable {
+
+    final DesktopController desktop;
+
+    final Info info;
+
+    AdvWidgetBindRunnable(DesktopController desktop, Info info) {
+        this.desktop = desktop;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        desktop.advWidgetManager.bindWidget((AdvWidgetInfo) info);
+        desktop.runDeferredTasks();
+    }
+}

@@ -1,0 +1,40 @@
+package com.sonyericsson.home.layer.desktop;
+
+import android.os.SystemClock;
+
+/**
+ * Switches one pane in the scrollRight direction, but never past the first or last pane. It runs
+ * only while the transfer target still accepts the dragged view.
+ */
+final class AutoScrollRunnable implements Runnable {
+
+    final DesktopDragHandler handler;
+
+    AutoScrollRunnable(DesktopDragHandler h) {
+        handler = h;
+    }
+
+    @Override
+    public final void run() {
+        if (handler.desktop.transferTarget.isTransferEnabled()
+                && handler.desktop.transferTarget.canAcceptView(handler.desktop.contentView)) {
+            if (handler.scrollRight
+                    && handler.desktop.paneView.getCurrentPane()
+                            < handler.desktop.paneView.getPaneCount() - 1) {
+                handler.desktop.paneView.scrollNext();
+            } else if (!handler.scrollRight && handler.desktop.paneView.getCurrentPane() != 0) {
+                handler.desktop.paneView.scrollPrevious();
+            }
+            handler.lastScrollTime = SystemClock.uptimeMillis();
+            handler.desktop.paneView.removeCallbacks(this);
+            // Repeats only strictly between pane 1 and paneCount - 2. For example, with 7 panes it
+            // reposts from panes 2, 3 and 4.
+            if (handler.desktop.paneView.getCurrentPane() > 1
+                    && handler.desktop.paneView.getCurrentPane()
+                            < handler.desktop.paneView.getPaneCount() - 2) {
+                handler.desktop.paneView.postDelayed(this,
+                        handler.desktop.minPaneSwitchDuration);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.sonyericsson.home.layer.desktop;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.sonyericsson.effects.OverlayEffect;
+import com.sonyericsson.home.transfer.TransferStarter;
+
+final class DropCallback implements TransferStarter {
+
+    final DesktopController desktop;
+
+    DropCallback(DesktopController d) {
+        desktop = d;
+    }
+
+    @Override
+    public final OverlayEffect onTransferStart(View view, OverlayEffect effect) {
+        // A model drag is started first if none is in progress.
+        if (!desktop.desktopModel.isDragging()) {
+            desktop.desktopModel.beginDrag(desktop.layerHost);
+        }
+
+        desktop.desktopModel.placeItem(null, desktop.savedItem.getRect());
+        desktop.desktopModel.placeDragItem(desktop.savedItem);
+        desktop.desktopModel.clearDragState();
+        desktop.paneView.setSrcBlit(true);
+        desktop.rendererFactory.reset();
+        int targetIndex = desktop.desktopModel.indexOf(desktop.savedItem);
+        desktop.paneAdapter.setSelectedIndex(targetIndex);
+
+        // The effect restarts from the current pane's left edge and is attached to the restored
+        // item's index.
+        if (effect != null) {
+            effect.onCommand("reset_closest_vertex", 0, 0, null);
+            effect.move(desktop.paneView.getPaneLeft(desktop.paneView
+                    .getCurrentPane()), 0, SystemClock.uptimeMillis());
+            desktop.rendererFactory.attachOverlay(effect,
+                    desktop.desktopModel.indexOf(desktop.savedItem));
+        }
+        desktop.savedItem = null;
+        desktop.contentView = null;
+        desktop.paneAdapter.notifyDataSetChanged();
+        desktop.endDrag();
+        desktop.layoutEnabled = true;
+        return null;
+    }
+
+    @Override
+    public final void onTransferCancel() {
+        desktop.savedItem = null;
+        desktop.contentView = null;
+        desktop.refreshPanes();
+    }
+}

@@ -1,0 +1,20 @@
+package com.sonyericsson.home.layer.desktop;
+
+import com.quadania.preferences.HomeScreenSettings;
+import com.sonyericsson.home.layer.CompletionCallback;
+
+/**
+ * Updates the app tray paginator when notified.
+ */
+final class PreferenceResetListener implements CompletionCallback {
+    final DesktopController desktop;
+
+    PreferenceResetListener(DesktopController d) {
+        desktop = d;
+    }
+
+    @Override
+    public final void onComplete() {
+        HomeScreenSettings.updateAppTrayPaginator();
+    }
+}

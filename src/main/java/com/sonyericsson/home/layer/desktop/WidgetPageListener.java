@@ -1,0 +1,37 @@
+package com.sonyericsson.home.layer.desktop;
+
+import android.view.View;
+
+import com.sonyericsson.home.data.AdvWidgetInfo;
+import com.sonyericsson.home.widget.AdvWidgetRoot;
+import com.sonyericsson.paneview.PaneViewCallback;
+
+final class WidgetPageListener implements PaneViewCallback {
+
+    final DesktopController desktop;
+
+    WidgetPageListener(DesktopController desktop) {
+        this.desktop = desktop;
+    }
+
+    @Override
+    public final void onViewAttached(int page, View view) {
+        if (view instanceof AdvWidgetRoot) {
+            AdvWidgetInfo info = (AdvWidgetInfo) desktop.desktopModel.getItem(page).getInfo();
+            desktop.advWidgetManager.onWidgetAttached(info);
+            desktop.advWidgetManager.onWidgetVisible(info);
+            // The widget is started only when the panes are not animating and no touch is active.
+            if (!desktop.paneView.isAnimating() && !desktop.isTouchActive()) {
+                desktop.advWidgetManager.startWidget(info);
+            }
+        }
+    }
+
+    @Override
+    public final void onViewDetached(int page, View view) {
+        if (view instanceof AdvWidgetRoot) {
+            AdvWidgetInfo info = (AdvWidgetInfo) desktop.desktopModel.getItem(page).getInfo();
+            desktop.advWidgetManager.onWidgetDetached(info);
+        }
+    }
+}

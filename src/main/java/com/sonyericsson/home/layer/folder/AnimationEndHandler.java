@@ -1,0 +1,17 @@
+package com.sonyericsson.home.layer.folder;
+
+/**
+ * Clears the controller's animating flag so that animateClose accepts later requests.
+ */
+final class AnimationEndHandler implements AnimationEndListener {
+    final FolderController2 controller;
+
+    AnimationEndHandler(FolderController2 folderController) {
+        this.controller = folderController;
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        this.controller.animating = false;
+    }
+}

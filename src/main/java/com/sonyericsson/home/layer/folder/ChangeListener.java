@@ -1,0 +1,8 @@
+package com.sonyericsson.home.layer.folder;
+
+/**
+ * FolderGrid notifies this when a new column count rebuilds its grid.
+ */
+interface ChangeListener {
+    void onChanged();
+}

@@ -1,0 +1,5 @@
+package com.sonyericsson.motion;
+
+public interface FrameCallback {
+    boolean doFrame(final long time);
+}

@@ -1,0 +1,33 @@
+package com.sonyericsson.paneview;
+
+import android.os.SystemClock;
+
+final class PaneScrollRunnable implements Runnable {
+    final PaneView pane;
+
+    PaneScrollRunnable(final PaneView p) {
+        pane = p;
+    }
+
+    @Override
+    public void run() {
+        final long time = SystemClock.uptimeMillis();
+
+        pane.paneDynamics.update(time);
+        pane.verticalDynamics.update(time);
+        pane.updateVisibleItems();
+
+        // Reposting stops once both dynamics are within 0.001 of rest. Until then it repeats every
+        // 10 ms with updatePending true.
+        if (pane.paneDynamics.isNear(0.001f, 0.001f) &&
+                pane.verticalDynamics.isNear(0.001f, 0.001f)) {
+            pane.paneDynamics.settle();
+            pane.verticalDynamics.settle();
+            pane.updatePending = false;
+            pane.updateContentRect();
+        } else {
+            pane.updatePending = true;
+            pane.postDelayed(this, 10L);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.sonyericsson.paneview;
+
+import android.view.View;
+
+import com.sonyericsson.effects.OverlayEffect;
+
+/**
+ * Base class for any items that must be recycled.
+ */
+class RecycledItem {
+    protected View itemView;
+    protected View contentView;
+    protected OverlayEffect scroller;
+    /**
+     * paneInfo supplies the order that PaneComparator sorts by.
+     */
+    protected PaneInfo paneInfo;
+    protected boolean measured;
+}

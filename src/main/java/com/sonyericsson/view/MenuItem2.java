@@ -1,0 +1,17 @@
+package com.sonyericsson.view;
+
+public final class MenuItem2 {
+    private String label;
+    private int value;
+    public MenuItem2(String label, int value) {
+        this.label = label;
+        this.value = value;
+    }
+    /**
+     * ArrayAdapter shows items by their toString value, so the label is what appears.
+     */
+    @Override
+    public final String toString() {
+        return label;
+    }
+}

@@ -1,0 +1,10 @@
+package com.velnenor.home.homeadd;
+
+/**
+ * Results arrive untyped, so implementations must cast them.
+ */
+public interface Callback {
+    void onComplete();
+
+    void onResult(Object obj);
+}

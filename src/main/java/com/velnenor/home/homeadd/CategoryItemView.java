@@ -1,0 +1,50 @@
+package com.velnenor.home.homeadd;
+
+import android.content.Context;
+
+final class CategoryItemView extends CategoryItem {
+    final AddWidgetView av;
+
+    CategoryItemView(AddWidgetView awv, Context context,
+                            CategoryInfo theInfo, float widthFactor) {
+        super(context, theInfo, widthFactor);
+        av = awv;
+    }
+
+    @Override
+    public final void onClick() {
+        // Clicks are ignored while the list is moving faster than velocityThreshold, or when no
+        // listener is set.
+        if (!av.scrolling && av.listener != null) {
+            av.listener.onItemClicked(getInfo());
+        }
+    }
+
+    @Override
+    public final void load(Context context) {
+        // postInvalidate allows the redraw request to be made from any thread.
+        super.load(context);
+        av.postInvalidate();
+    }
+
+    @Override
+    public final void setTag(String tag) {
+        av.tagListener.onTagSet(tag);
+    }
+
+    @Override
+    public final void onDrag() {
+        // Updates the shared scrolling flag that onClick checks, so a fast fling neither
+        // highlights nor clicks.
+        av.scrolling = Math.abs(av.scroller.getVelocity()) > av.velocityThreshold;
+        if (!av.scrolling) {
+            highlight();
+            av.invalidate();
+        }
+    }
+
+    @Override
+    public final void onRelease() {
+      clearHighlight();
+    }
+}
