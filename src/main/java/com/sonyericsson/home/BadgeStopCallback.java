@@ -1,11 +1,11 @@
 package com.sonyericsson.home;
 
-import com.sonyericsson.storage.Storage$OnWriteCompletedCallback;
+import com.sonyericsson.storage.Storage;
 
 /**
  * Callback used to stop BadgeService.
  */
-final class BadgeStopCallback implements Storage$OnWriteCompletedCallback {
+final class BadgeStopCallback implements Storage.OnWriteCompletedCallback {
 
 	final BadgeService service;
 	final int startId;

@@ -19,7 +19,7 @@ import com.sonyericsson.util.RectPool;
 final class DesktopCallbacks implements DesktopItemListener {
 
     /**
-     * Both animations are created once and reused, so onShowAnimations can tell by identity
+     * Both animations are created once and reused, so onTransformAnimationsStarted can tell by identity
      * whether one is already set and avoid restarting it.
      */
     private OffsetAnimation iconAnimation;
@@ -40,7 +40,7 @@ final class DesktopCallbacks implements DesktopItemListener {
     }
 
     @Override
-    public void onClearAnimations() {
+    public void onTransformAnimationsStopped() {
         // Desk animations are touched only when overlayView exists; the app tray animation is
         // always cleared.
         if (mActivity.overlayView != null) {
@@ -50,13 +50,13 @@ final class DesktopCallbacks implements DesktopItemListener {
     }
 
     @Override
-    public void onItemSelected(final Info item) {
-        mActivity.onInfoSelected(item);
+    public void onItemChanged(final Info item) {
+        HomeActivity.dispatchInfo(mActivity, item);
     }
 
     @Override
-    public void onItemOpened(final Info item, final int screen) {
-        mActivity.actionDispatcher.dispatch(item, 0,
+    public void onItemClicked(final Info item, final int screen) {
+        mActivity.actionDispatcher.launchInfo(item, 0,
                 Integer.valueOf(screen));
         if (item instanceof ActivityInfo) {
             mActivity.statistics.recordStart((ActivityInfo)item, 2);
@@ -80,11 +80,11 @@ final class DesktopCallbacks implements DesktopItemListener {
     }
 
     @Override
-    public void onFolderRefresh() {
+    public void onLayoutCompleted() {
         // Does nothing unless a group was open. The folder layer is shown again only when
         // folderOpenOnRestore is set.
         if (mActivity.openedGroup != null) {
-            mActivity.openFolder(mActivity.openedGroup,
+            HomeActivity.openFolder(mActivity, mActivity.openedGroup,
                     mActivity.folderLayerIndex, false);
             if (mActivity.folderOpenOnRestore) {
                 mActivity.folderLayer.setOpen(true);
@@ -94,7 +94,7 @@ final class DesktopCallbacks implements DesktopItemListener {
     }
 
     @Override
-    public void onPaneScroll(final float progress) {
+    public void onTransformProgress(final float progress) {
         // Offset runs along x in landscape and along y in portrait; for example, gridSetting 100
         // and progress 0.5 give 50.
         float transX = 0;
@@ -110,34 +110,34 @@ final class DesktopCallbacks implements DesktopItemListener {
     }
 
     @Override
-    public void onPaneTap() {
+    public void onWallpaperTap() {
         HomeScreenSettings.onActionBarShortPress();
     }
 
     @Override
-    public void onMenuRequested() {
+    public void onWallpaperLongPress() {
         HomeScreenSettings.showMenuDialog();
         HomeScreenSettings.vibrateForEvent(mActivity);
     }
 
     @Override
-    public void onAddWidgetRequested() {
+    public void onDismiss() {
         HomeScreenSettings.showWidgetPicker(mActivity);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void registerStatusListener(final StatusListener statusListener) {
+    public void waitForStatus(final StatusListener statusListener) {
         // Wraps statusListener so that create-folder callbacks from the dispatcher reach it.
-        mActivity.actionDispatcher.setCreateFolderListener(new DesktopActionForwarder(
+        mActivity.actionDispatcher.showCreateFolderDialog(new DesktopActionForwarder(
                 this, statusListener));
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onDragStart(final boolean widgetMenuMode) {
-        // Widget views are paused and detached for the drag, and onDragEnd resumes the host.
-        mActivity.advWidgetHost.pause();
+    public void onHidden(final boolean widgetMenuMode) {
+        // Widget views are paused and detached for the drag, and onShown resumes the host.
+        mActivity.advWidgetHost.pauseAllWidgets();
         mActivity.advWidgetHost.detachViews();
         // The rect goes back to the pool right after setOriginRect, so nothing may keep it. The
         // origin is the button's visible rect moved up 60 pixels; for example, top 1800 becomes
@@ -150,22 +150,22 @@ final class DesktopCallbacks implements DesktopItemListener {
         RectPool.recycle(startPosition);
 
         // The pane is handed to the settings before it is shown.
-        HomeScreenSettings.setAppTrayPane(mActivity.appTrayLayer);
+        HomeScreenSettings.resetAppTrayPane(mActivity.appTrayLayer);
         mActivity.appTrayLayer.show(widgetMenuMode);
 
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onDragEnd() {
+    public void onShown() {
         mActivity.advWidgetHost.resume();
         mActivity.appTrayButton.setEnabled(true);
     }
 
     @Override
-    public void onHideLayers() {
+    public void onTransformActivated() {
         mActivity.networkNameManager.hide();
-        mActivity.advWidgetHost.hide();
+        mActivity.advWidgetHost.pauseUpdates();
         // The desk bar is shown or hidden only when overlayView exists; the app tray bar always
         // is.
         if (mActivity.overlayView != null) {
@@ -176,7 +176,7 @@ final class DesktopCallbacks implements DesktopItemListener {
     }
 
     @Override
-    public void onShowLayers() {
+    public void onTransformDeactivated() {
         mActivity.networkNameManager.show();
         if (mActivity.overlayView != null) {
             HomeScreenSettings.showDeskBar();
@@ -185,7 +185,7 @@ final class DesktopCallbacks implements DesktopItemListener {
     }
 
     @Override
-    public void onShowAnimations() {
+    public void onTransformAnimationsStarted() {
         if (mActivity.overlayView != null) {
             if (mActivity.overlayView.getAnimation() != iconAnimation) {
                 HomeScreenSettings.animateDeskBar(iconAnimation);

@@ -44,12 +44,12 @@ final class FolderCallbacks implements HomeHost {
 
     @Override
     public Rect getIconBounds(int position, Object tag) {
-        return mActivity.getIconBounds(position, tag);
+        return HomeActivity.getIconBounds(mActivity, position, tag);
     }
 
     @Override
     public void showNoUninstallableAppsMessage() {
-        if (mActivity.decorViewTracker.isAccessibilityEnabled()) {
+        if (mActivity.decorViewTracker.isEnabled()) {
             String description =
                     mActivity.getString(R.string.home_accessibility_folder_created);
             mActivity.decorViewTracker.announce(description);
@@ -130,8 +130,8 @@ final class FolderCallbacks implements HomeHost {
     public void openFolder(final InfoGroup group, final int groupPosition) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("name", group.getName());
-        params.put("size", String.valueOf(mActivity.itemLayer.getItemCount(group)));
-        mActivity.openFolder(group, groupPosition, true);
+        params.put("size", String.valueOf(mActivity.itemLayer.getInfoCount(group)));
+        HomeActivity.openFolder(mActivity, group, groupPosition, true);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class FolderInfoTask implements Runnable {
     @Override
     public final void run() {
         Set<ActivityInfo> activities;
-        activities = activity.appStore.getActivities(category);
+        activities = activity.appStore.getActivitiesForPackage(category);
         // pkg is compared with each activity's class name. Only the first match is added, and a
         // null pkg adds nothing. The task leaves pendingItems even when nothing matches.
         for (ActivityInfo ai : activities) {

@@ -168,7 +168,7 @@ public class HomeActivity extends Activity {
 
     private OrientationReceiver visibilityController;
 
-    static void reloadLayers(HomeActivity activity) {
+    static void handleStateChange(HomeActivity activity) {
         activity.appTrayLayer.reload();
         activity.desktopLayer.reload();
         activity.folderLayer.reload();
@@ -184,7 +184,7 @@ public class HomeActivity extends Activity {
      * Returns the given rect, or looks up the rect of the given position
      * on the desktop (layer 0) or the stage (layer 1).
      */
-    static Rect getItemRect(HomeActivity activity, int layer, Object location) {
+    static Rect getIconBounds(HomeActivity activity, int layer, Object location) {
         if (location == null) {
             throw new IllegalArgumentException();
         }
@@ -209,11 +209,11 @@ public class HomeActivity extends Activity {
         return rect;
     }
 
-    static void requestBindWidget(HomeActivity activity, int appWidgetId) {
+    static void switchToScreen(HomeActivity activity, int appWidgetId) {
         activity.bindWidget(appWidgetId);
     }
 
-    static void dispatchInfoUpdate(HomeActivity activity, Info info) {
+    static void refreshInfo(HomeActivity activity, Info info) {
         activity.appTrayLayer.invalidateApps();
         activity.desktopLayer.updateInfo(info);
         activity.folderLayer.updateInfo(info);
@@ -224,7 +224,7 @@ public class HomeActivity extends Activity {
     }
 
     /**
-     * Uses the same layer numbering as getItemRect. The folder opens only if the group's position
+     * Uses the same layer numbering as getIconBounds. The folder opens only if the group's position
      * maps to a rect on that layer.
      */
     static void openFolder(HomeActivity activity, InfoGroup group, int layer, boolean animate) {
@@ -233,14 +233,16 @@ public class HomeActivity extends Activity {
         boolean found;
         switch (layer) {
             case 0:
-                found = activity.desktopLayer.getItemRect(group.getPosition(), rect);
+                activity.desktopLayer.getItemRect(group.getPosition(), rect);
                 break;
             case 1:
-                found = activity.stageLayer.getItemRect(group.getPosition(), rect);
+                activity.stageLayer.getItemRect(group.getPosition(), rect);
                 break;
             default:
                 throw new IllegalArgumentException();
         }
+        // The layers fill the rect without a result; an empty rect means the position has none.
+        found = !rect.isEmpty();
         // Focus is saved before the folder opens, and closeFolder gives it back to that view and
         // then clears it.
         activity.savedFocus = activity.getCurrentFocus();
@@ -249,7 +251,7 @@ public class HomeActivity extends Activity {
         }
     }
 
-    static void deleteInfo(HomeActivity activity, Info info) {
+    static void dispatchInfo(HomeActivity activity, Info info) {
         if (info instanceof WidgetInfo) {
             activity.widgetManager.deleteWidget(((WidgetInfo) info).getAppWidgetId());
         } else if (info instanceof AdvWidgetInfo) {
@@ -265,24 +267,24 @@ public class HomeActivity extends Activity {
         }
     }
 
-    static void hideAppTrayButtonAnimated(HomeActivity activity) {
+    static void endDrag(HomeActivity activity) {
         activity.hideAppTrayButton(true);
     }
 
-    static void hideLayersAnimated(HomeActivity activity) {
+    static void handleButtonClick(HomeActivity activity) {
         activity.hideLayers(true);
     }
 
-    static void closeAppTrayAnimated(HomeActivity activity) {
+    static void refreshAppTray(HomeActivity activity) {
         activity.closeAppTray(true);
     }
 
-    static boolean setInTouchMode(HomeActivity activity) {
+    static boolean updateTouchMode(HomeActivity activity) {
         activity.inTouchMode = true;
         return true;
     }
 
-    static void startAppTrayButtonAnimation(HomeActivity activity) {
+    static void onAppTrayClosed(HomeActivity activity) {
         Animation animation = AnimationFactory.create();
         activity.appTrayButton.startAnimation(animation);
         activity.switchShowAnim.setAnimationListener(null);
@@ -391,7 +393,7 @@ public class HomeActivity extends Activity {
     }
 
     public final void hideLayers(boolean animate) {
-        advWidgetHost.restoreAll();
+        advWidgetHost.pauseUpdates();
         desktopLayer.hideLayer(animate);
         if (stageLayer != null) {
             HomeScreenSettings.setStageVisibleIfAllowed(stageLayer, animate);
@@ -636,7 +638,7 @@ public class HomeActivity extends Activity {
         Context appContext = getApplicationContext();
         pendingItems = new ArrayList();
         appStore = ((HomeApplication)getApplication()).getPackageRegistry();
-        itemLayer = ((HomeApplication)getApplication()).getInfoGroupManager();
+        itemLayer = ((HomeApplication)getApplication()).getHomeLayer();
         Window window = getWindow();
         View decorView = window.getDecorView();
         decorViewTracker = new AccessibilityAnnouncer(decorView);
@@ -654,7 +656,7 @@ public class HomeActivity extends Activity {
             HomeApplication app = (HomeApplication) getApplication();
             itemModel = new IconCache(appContext,
                     appStore, itemLayer, app.getBadgeManager(),
-                    app.getIconLoader());
+                    app.getSimToolkit());
             statistics = new StatisticsManager(appContext, appStore);
         }
 
@@ -682,7 +684,7 @@ public class HomeActivity extends Activity {
         cfg = res.getConfiguration();
         landscape = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE;
         HomeApplication app = (HomeApplication) getApplication();
-        app.setLandscape(landscape);
+        app.setReady(landscape);
         HomeScreenSettings.initialize(getApplication(), this);
         HomeScreenSettings.isDefaultIntentSet();
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -741,7 +743,7 @@ public class HomeActivity extends Activity {
         advWidgetHost = new AdvWidgetManager(this, widgetCallback);
         DisplayMetrics mInfo = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mInfo);
-        desktopLayer = ((HomeApplication)getApplication()).getDesktopController();
+        desktopLayer = ((HomeApplication)getApplication()).getDesktopLayer();
         View masterLayerView = findViewById(R.id.desktop_master_layer);
         // The desktop must be attached before initStageLayer, which calls
         // desktopLayer.requestFocus(), and before the tray and folder layers that share
@@ -781,7 +783,7 @@ public class HomeActivity extends Activity {
             }
             boolean locked = lastState.mIsLocked;
             if (locked) {
-                int scale = lastState.mScale;
+                float scale = lastState.mScale;
                 desktopLayer.setScale(scale);
             }
             pendingLayerName = lastState.mName;

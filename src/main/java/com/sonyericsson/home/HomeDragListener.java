@@ -47,7 +47,7 @@ final class HomeDragListener implements TransferListener {
             mActivity.cancelNudge();
             mActivity.trashcanLayer.show();
             mActivity.active = false;
-            mActivity.endDrag();
+            HomeActivity.endDrag(mActivity);
         }
         if (!mActivity.appTrayLayer.isVisible()) {
             final Info info = IconViewFactory.getInfo(view);
@@ -61,7 +61,7 @@ final class HomeDragListener implements TransferListener {
         }
         // The item's description is substituted into the format string before the announcement is
         // sent.
-        if (mActivity.decorViewTracker.isAccessibilityEnabled()) {
+        if (mActivity.decorViewTracker.isEnabled()) {
             final String description = IconViewFactory.describe(view);
             final String output = String.format(
                     mActivity.getString(R.string.home_accessibility_item_dragged),
@@ -75,7 +75,7 @@ final class HomeDragListener implements TransferListener {
     public void onTransferEnd() {
         if (!mActivity.appTrayLayer.isVisible()) {
             if (!mActivity.active) {
-                HomeScreenSettings.setActionBarVisibility(true);
+                HomeScreenSettings.setActionBarVisible(true);
                 mActivity.trashcanLayer.hide();
             }
             mActivity.scheduleNudge();

@@ -27,7 +27,7 @@ final class HomeFolderListener implements FolderListener {
         // for activities, not for folders or widgets.
         activity.actionDispatcher.launchInfo(dropped, 2, bounds);
         if (dropped instanceof ActivityInfo) {
-            activity.statistics.logLaunch((ActivityInfo) dropped, 8);
+            activity.statistics.recordStart((ActivityInfo) dropped, 8);
         }
     }
 

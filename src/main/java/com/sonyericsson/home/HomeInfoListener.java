@@ -12,6 +12,6 @@ final class HomeInfoListener implements InfoChangeListener {
 
 	@Override
 	public final void onInfoChanged(final Info item) {
-		activity.handleInfoChanged(item);
+		HomeActivity.dispatchInfo(activity, item);
 	}
 }

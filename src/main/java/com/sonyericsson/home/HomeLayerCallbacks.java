@@ -33,7 +33,7 @@ final class HomeLayerCallbacks implements AppTrayCallbacks {
 
     @Override
     public void refresh() {
-        mActivity.refreshAppTray();
+        HomeActivity.refreshAppTray(mActivity);
     }
 
     @Override
@@ -45,14 +45,14 @@ final class HomeLayerCallbacks implements AppTrayCallbacks {
     public void close() {
         mActivity.trashcanLayer.setActive(false);
         mActivity.appTrayButton.setVisibility(View.VISIBLE);
-        mActivity.onAppTrayClosed();
+        HomeActivity.onAppTrayClosed(mActivity);
 
     }
 
     @Override
     public void startDrag(final Info info, final Rect initialBounds) {
         // Only ActivityInfo drags are recorded in statistics.
-        mActivity.actionDispatcher.dispatch(info, 3,
+        mActivity.actionDispatcher.launchInfo(info, 3,
                 initialBounds);
 
         // Record statistics for activities
@@ -66,20 +66,20 @@ final class HomeLayerCallbacks implements AppTrayCallbacks {
         // An installed activity is launched. An unknown package is added, saved, then loaded. A
         // known package lacking this activity is reloaded. A known package that already has it
         // does nothing.
-        if (mActivity.appStore.isInstalled(info)) {
+        if (mActivity.appStore.isActivityVisible(info)) {
             mActivity.actionDispatcher.launch(info);
-        } else if (!mActivity.appStore.getPackages().contains(info.getPackageName())) {
-            mActivity.appStore.addPackage(info.getPackageName());
-            mActivity.appStore.save();
-            mActivity.appStore.loadPackage(info.getPackageName());
-        } else if (!mActivity.appStore.hasActivity(info)) {
-            mActivity.appStore.reloadPackage(info.getPackageName());
+        } else if (!mActivity.appStore.getInstalledPackages().contains(info.getPackageName())) {
+            mActivity.appStore.markPending(info.getPackageName());
+            mActivity.appStore.saveState();
+            mActivity.appStore.notifyPackageAdded(info.getPackageName());
+        } else if (!mActivity.appStore.containsActivity(info)) {
+            mActivity.appStore.notifyPackageChanged(info.getPackageName());
         }
     }
 
     @Override
     public void removeItem(final Info info) {
-        mActivity.onInfoSelected(info);
+        HomeActivity.dispatchInfo(mActivity, info);
     }
 
     @Override
@@ -100,19 +100,19 @@ final class HomeLayerCallbacks implements AppTrayCallbacks {
         }
         // Action bar visibility is left alone while the trashcan is showing.
         if (!mActivity.trashcanLayer.isShowing()) {
-            HomeScreenSettings.setActionBarVisibility(dragging);
+            HomeScreenSettings.setActionBarVisible(dragging);
         }
     }
 
     @Override
     public void update() {
-        HomeScreenSettings.setActionBarVisibility(!mAllowSelection);
+        HomeScreenSettings.setActionBarVisible(!mAllowSelection);
 
         // Attached only when the manager is enabled. The cast requires apptray_network_name_view
         // to be a NetworkNameView.
         if (mActivity.networkNameManager.isEnabled()) {
             mActivity.networkNameManager
-                    .attach((NetworkNameView)mActivity.findViewById(R.id.apptray_network_name_view));
+                    .setView((NetworkNameView)mActivity.findViewById(R.id.apptray_network_name_view));
         }
 
     }

@@ -36,7 +36,7 @@ final class LauncherActions {
     /**
      * Displays that there are no apps that can be uninstalled.
      */
-    public final void showNoUninstallableAppsError() {
+    public final void notifyOpen() {
         // Errors are reported by switching to a message screen, identified by a string resource,
         // rather than by throwing.
         host.switchScreen(R.string.home_no_uninstallable_apps_txt);
@@ -148,7 +148,7 @@ final class LauncherActions {
     public final void transferInfo(InfoGroupInterface layer, Info dropped, DropListener relent) {
         // Only a folder with at least one item asks for confirmation. An empty folder, or any
         // other info, is placed at once. Cancelling the dialog places the item with false.
-        if (dropped instanceof InfoGroup && layer.getCount((InfoGroup) dropped) > 0) {
+        if (dropped instanceof InfoGroup && layer.getInfoCount((InfoGroup) dropped) > 0) {
             TransferDialogCallback cb = new TransferDialogCallback(this, relent);
             host.showDialog(cb);
         } else {
@@ -207,7 +207,7 @@ final class LauncherActions {
      * Uninstalls an installable activity.
      * @param info The activity to remove.
      */
-    public final void uninstallActivity(ActivityInfo info) {
+    public final void launch(ActivityInfo info) {
         // ACTION_DELETE takes the target as a URI in the form "package:" followed by the package
         // name.
         Uri packageUri = Uri.parse("package:" + info.getPackageName());

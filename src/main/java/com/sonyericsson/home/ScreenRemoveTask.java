@@ -14,7 +14,7 @@ final class ScreenRemoveTask implements Runnable {
     @Override
     public final void run() {
         // Removes the screen first, then drops this task from pendingItems.
-        activity.widgetManager.removeScreen(screen);
+        activity.widgetManager.deleteWidget(screen);
         activity.pendingItems.remove(this);
     }
 }

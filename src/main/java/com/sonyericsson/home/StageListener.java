@@ -34,7 +34,7 @@ final class StageListener implements StageCallback {
         // logged to statistics.
         activity.actionDispatcher.launchInfo(info, 1, bundle);
         if (info instanceof ActivityInfo) {
-            activity.statistics.logLaunch((ActivityInfo) info, 4);
+            activity.statistics.recordStart((ActivityInfo) info, 4);
         }
     }
 

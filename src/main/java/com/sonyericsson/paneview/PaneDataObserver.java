@@ -12,6 +12,6 @@ final class PaneDataObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         // onInvalidated is not overridden, so only onChanged reaches the pane.
-        pane.onDataChanged(pane.adapter.hasStableIds());
+        PaneView.refreshItems(pane, pane.adapter.hasStableIds());
     }
 }

@@ -29,11 +29,11 @@ final class PaneTouchHandler implements PaneTouchListener {
         if (!horizontal) {
             // The velocity is negated to match the drag handlers, which subtract the finger delta
             // from the position.
-            final float normalizedVel = pane.accumulateTouch(-velY);
-            final float currentPos = pane.verticalDynamics.getPosition();
-            pane.verticalDynamics.start(currentPos, normalizedVel, SystemClock.uptimeMillis());
-            pane.verticalDynamics.setMaxPosition(pane.maxScroll);
-            pane.verticalDynamics.setMinPosition(0);
+            final float normalizedVel = PaneView.pixelsToPaneOffset(pane, -velY);
+            final float currentPos = pane.scrollDynamics.getPosition();
+            pane.scrollDynamics.start(currentPos, normalizedVel, SystemClock.uptimeMillis());
+            pane.scrollDynamics.setMaxPosition(pane.maxScroll);
+            pane.scrollDynamics.setMinPosition(0);
 
             if (pane.dragEnabled) {
                 HomeScreenSettings.handleSwipe(velY);
@@ -41,7 +41,7 @@ final class PaneTouchHandler implements PaneTouchListener {
 
         } else {
 
-            final float normalizedVel = pane.accumulateTouch(-velX);
+            final float normalizedVel = PaneView.pixelsToPaneOffset(pane, -velX);
 
             final float currentPos = pane.paneDynamics.getPosition();
 
@@ -57,7 +57,7 @@ final class PaneTouchHandler implements PaneTouchListener {
             pane.paneDynamics.start(currentPos,  normalizedVel, SystemClock.uptimeMillis());
             final float roundPos = NumberUtils.clampInt(Math.round(currentPos), minPos,
                     maxPos);
-            float velToUse = pane.snap(velX, currentPos, roundPos);
+            float velToUse = PaneView.adjustFlingTarget(pane, velX, currentPos, roundPos);
             // A snap target below 0 wraps to the last pane. Dynamics restart one slot past it with
             // no velocity and settle on it. Example with 5 items: start at 5, settle at 4.
             if (velToUse < 0) {
@@ -98,11 +98,12 @@ final class PaneTouchHandler implements PaneTouchListener {
             // The resistance truncates to int. Example: a delta of 10 becomes 4, and 7 becomes 2.
             compensatedVel *= 0.4f;
         }
-        currentPos -= pane.accumulateTouch(compensatedVel);
+        currentPos -= PaneView.pixelsToPaneOffset(pane, compensatedVel);
         // Zero velocity makes the drag set the position directly.
         pane.paneDynamics.start(currentPos , 0, SystemClock.uptimeMillis());
+        pane.updateVisibleItems();
 
-        HomeScreenSettings.runAppTrayEntrance(pane);
+        HomeScreenSettings.initPaneViewOnce(pane);
     }
 
     @Override
@@ -130,7 +131,7 @@ final class PaneTouchHandler implements PaneTouchListener {
         // This also runs after every tap and fling, because the tracker always resets at the end
         // of a gesture.
         pane.selectedItem = null;
-        pane.releaseVelocityTracker();
+        PaneView.scheduleUpdate(pane);
     }
 
     @Override
@@ -141,14 +142,14 @@ final class PaneTouchHandler implements PaneTouchListener {
         pane.getParent().requestDisallowInterceptTouchEvent(true);
 
         horizontal = false;
-        final float currentPos = pane.verticalDynamics.getPosition();
+        final float currentPos = pane.scrollDynamics.getPosition();
         int compensatedVel = velY;
         // If someone scrolls way past first or last item, give the finger
         // a little more resistance
         if (currentPos < 0 || currentPos > pane.maxScroll) {
             compensatedVel *= 0.4f;
         }
-        pane.verticalDynamics.start(currentPos - pane.accumulateTouch(compensatedVel), 0, SystemClock
+        pane.scrollDynamics.start(currentPos - PaneView.pixelsToPaneOffset(pane, compensatedVel), 0, SystemClock
                 .uptimeMillis());
         pane.updateVisibleItems();
     }
@@ -178,7 +179,7 @@ final class PaneTouchHandler implements PaneTouchListener {
     @Override
     public void onPointerUp(final int x, final int y) {
         // This is reported only when a secondary pointer lifts over empty space.
-        if (pane.touchListener != null && pane.findSelectedItemAtPoint(x, y) == null) {
+        if (pane.touchListener != null && PaneView.findItemAt(pane, x, y) == null) {
             pane.touchListener.onPaneTouch(x, y);
         }
     }
@@ -187,7 +188,7 @@ final class PaneTouchHandler implements PaneTouchListener {
     public void onPressDown(final int x, final int y) {
         pane.cancelScheduledLayout();
         // The selection is fixed at press time. Later taps and long presses act on this item.
-        pane.selectedItem = pane.findSelectedItemAtPoint(x, y);
+        pane.selectedItem = PaneView.findItemAt(pane, x, y);
         pane.invalidate(pane.dirtyRect);
     }
 }

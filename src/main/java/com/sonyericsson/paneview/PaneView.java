@@ -21,7 +21,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.quadania.preferences.HomeScreenSettings;
-import com.sonyericsson.renderer.ItemRenderer;
+import com.sonyericsson.effects.OverlayEffect;
 import com.sonyericsson.util.ErrorLog;
 import com.sonyericsson.util.NumberUtils;
 import com.sonyericsson.util.RectPool;
@@ -122,7 +122,7 @@ public class PaneView extends AdapterView {
     /**
      * The focused enabled item, used for the highlight and the focused rect.
      */
-    PaneLayout selectedItem;
+    PaneItem selectedItem;
 
     private View.OnKeyListener itemKeyListener;
 
@@ -224,17 +224,17 @@ public class PaneView extends AdapterView {
         return target;
     }
 
-    static PaneLayout findItemAt(PaneView view, int x, int y) {
+    static PaneItem findItemAt(PaneView view, int x, int y) {
         Rect hitRect = RectPool.obtain();
         // The pooled rect is returned on both exits.
         Iterator it = view.items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout item = (PaneLayout) it.next();
-            if (item.view == null || !view.isItemEnabled(item)) {
+            PaneItem item = (PaneItem) it.next();
+            if (item.itemView == null || !view.isItemEnabled(item)) {
                 continue;
             }
 
-            item.view.getHitRect(hitRect);
+            item.itemView.getHitRect(hitRect);
             if (hitRect.contains(x, y)) {
                 RectPool.recycle(hitRect);
                 return item;
@@ -256,7 +256,7 @@ public class PaneView extends AdapterView {
     static void finishInteraction(PaneView view) {
         if (view.notifyPending && view.mInteractionListener != null) {
             view.notifyPending = false;
-            view.mInteractionListener.onInteractionEnd();
+            view.mInteractionListener.onAnimationStart();
         }
     }
 
@@ -345,27 +345,27 @@ public class PaneView extends AdapterView {
         Rect bounds = RectPool.obtain();
         Iterator it = this.items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout item = (PaneLayout) it.next();
+            PaneItem item = (PaneItem) it.next();
             if (adapter.isEnabled(item.position)) {
-                bounds.set(item.info.bounds);
+                bounds.set(item.paneInfo.bounds);
                 // Items are placed as if origin were the current pane, so the focus search sees
                 // the target pane on screen.
-                bounds.offset(pixelsBetween(origin, item.info.pane) + getPaddingLeft(), -paneScroll
+                bounds.offset(pixelsBetween(origin, item.paneInfo.index) + getPaddingLeft(), -paneScroll
                         + getPaddingTop());
                 if (bounds.right > 0 && bounds.left < getWidth()) {
-                    if (item.view != null) {
+                    if (item.itemView != null) {
                         // Existing views are shifted rather than relaid out, so their measured
                         // size is kept.
-                        item.view.offsetLeftAndRight(bounds.left - item.view.getLeft());
-                        item.view.offsetTopAndBottom(bounds.top - item.view.getTop());
+                        item.itemView.offsetLeftAndRight(bounds.left - item.itemView.getLeft());
+                        item.itemView.offsetTopAndBottom(bounds.top - item.itemView.getTop());
                     } else {
                         // Views bound here are positioned but not added as children.
                         // attachAncestor later adds only the one that actually receives focus.
                         bindItem(item, bounds, false);
                     }
 
-                    if (item.view != null) {
-                        item.view.addFocusables(items, direction, FOCUSABLES_ALL);
+                    if (item.itemView != null) {
+                        item.itemView.addFocusables(items, direction, FOCUSABLES_ALL);
                     }
                 }
             }
@@ -473,11 +473,11 @@ public class PaneView extends AdapterView {
         viewport.set(0, 0, r - l, b - t);
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout item = (PaneLayout) it.next();
+            PaneItem item = (PaneItem) it.next();
             // Items with a running renderer are always laid out, since the renderer may draw them
             // off their resting place. Others lose their view when out of view.
-            if (item.renderer == null && !isItemVisible(item.info, offset, viewport)) {
-                if (item.view != null) {
+            if (item.renderer == null && !isItemVisible(item.paneInfo, offset, viewport)) {
+                if (item.itemView != null) {
                     recycleItem(item);
                 }
 
@@ -495,10 +495,10 @@ public class PaneView extends AdapterView {
                 Rect bounds = RectPool.obtain();
                 it = items.values().iterator();
                 while (it.hasNext()) {
-                    PaneLayout item = (PaneLayout) it.next();
-                    bounds.set(item.info.bounds);
+                    PaneItem item = (PaneItem) it.next();
+                    bounds.set(item.paneInfo.bounds);
                     offset = paneDynamics.getPosition();
-                    bounds.offset(toPixels(item.info.pane - offset),
+                    bounds.offset(toPixels(item.paneInfo.index - offset),
                             -toPixels(scrollDynamics.getPosition()));
                     bounds.offset(getPaddingLeft(), getPaddingTop());
                     overlay.layoutItem(adapter.getItem(item.position), bounds);
@@ -520,17 +520,17 @@ public class PaneView extends AdapterView {
         }
     }
 
-    private void layoutItemAt(PaneLayout item, float offset) {
+    private void layoutItemAt(PaneItem item, float offset) {
         Rect bounds = RectPool.obtain();
-        bounds.set(item.info.bounds);
-        bounds.offset(toPixels(item.info.pane - offset) + getPaddingLeft(), -toPixels(scrollDynamics
+        bounds.set(item.paneInfo.bounds);
+        bounds.offset(toPixels(item.paneInfo.index - offset) + getPaddingLeft(), -toPixels(scrollDynamics
                 .getPosition()) + getPaddingTop());
         bindItem(item, bounds, true);
-        addDirtyRect(item.view);
+        addDirtyRect(item.itemView);
         RectPool.recycle(bounds);
     }
 
-    private void bindItem(PaneLayout item, Rect bounds, boolean stable) {
+    private void bindItem(PaneItem item, Rect bounds, boolean stable) {
         int relative = item.position;
         View view = null;
         boolean attached = false;
@@ -546,10 +546,10 @@ public class PaneView extends AdapterView {
 
         // The item's view is rebound as a convertView. If the adapter returns a different view,
         // the old one goes to the recycle pool and the new one replaces it.
-        if (item.view != null && !item.visible) {
-            view = adapter.getView(relative, item.view, this);
+        if (item.itemView != null && !item.visible) {
+            view = adapter.getView(relative, item.itemView, this);
             attached = isAttached(view);
-            if (view != item.view) {
+            if (view != item.itemView) {
                 ErrorLog.logError("PaneView", "convertView does not seem to be handled"
                         + " efficiently by the adaptor");
                 recycleItem(item);
@@ -558,7 +558,7 @@ public class PaneView extends AdapterView {
 
             changed = true;
             item.visible = true;
-        } else if (item.view == null) {
+        } else if (item.itemView == null) {
             int type = adapter.getItemViewType(relative);
             view = obtainRecycledView(type);
             view = adapter.getView(relative, view, this);
@@ -572,7 +572,7 @@ public class PaneView extends AdapterView {
             startRenderer(item);
         }
 
-        view = item.view;
+        view = item.itemView;
         if (view != null) {
             updateLayerType(item);
 
@@ -596,7 +596,7 @@ public class PaneView extends AdapterView {
                     // OR-ing the mode with the size builds the same value as
                     // MeasureSpec.makeMeasureSpec. It holds only while the size fits in the spec's
                     // size bits.
-                    view.measure(wspec | item.info.bounds.width(), hspec | item.info.bounds.height());
+                    view.measure(wspec | item.paneInfo.bounds.width(), hspec | item.paneInfo.bounds.height());
                 }
             }
 
@@ -608,9 +608,9 @@ public class PaneView extends AdapterView {
         return view != null && view.getWindowToken() != null;
     }
 
-    private void attachItemView(PaneLayout item, View view, boolean animate) {
+    private void attachItemView(PaneItem item, View view, boolean animate) {
         if (view != null) {
-            if (item.view != null) {
+            if (item.itemView != null) {
                 recycleItem(item);
             }
 
@@ -624,10 +624,10 @@ public class PaneView extends AdapterView {
                 removeDetachedView(view, false);
             }
 
-            item.view = view;
+            item.itemView = view;
             item.detachedView = null;
             // The drawing cache feeds the bitmap blit in dispatchDraw.
-            item.view.setDrawingCacheEnabled(true);
+            item.itemView.setDrawingCacheEnabled(true);
             if (itemViewListener != null) {
                 itemViewListener.onViewAttached(item.position, view);
             }
@@ -638,10 +638,10 @@ public class PaneView extends AdapterView {
         }
     }
 
-    private void detachItem(PaneHolder item) {
+    private void detachItem(RecycledItem item) {
         View view;
-        if (item.view != null) {
-            view = item.view;
+        if (item.itemView != null) {
+            view = item.itemView;
         } else {
             view = item.detachedView;
         }
@@ -652,7 +652,7 @@ public class PaneView extends AdapterView {
             removeViewInLayout(view);
         }
 
-        item.view = null;
+        item.itemView = null;
         item.detachedView = null;
     }
 
@@ -663,11 +663,11 @@ public class PaneView extends AdapterView {
             maxScroll = 0.0f;
             Iterator it = items.iterator();
             while (it.hasNext()) {
-                PaneLayout item = (PaneLayout) it.next();
-                if (item.info.bounds.bottom > maxHeight) {
+                PaneItem item = (PaneItem) it.next();
+                if (item.paneInfo.bounds.bottom > maxHeight) {
                     // maxScroll is measured in pane-width units. For example, a bottom at 1400
                     // with height 1000 and paneWidth 800 gives 0.5.
-                    float yoffset = toPaneOffset(item.info.bounds.bottom - maxHeight);
+                    float yoffset = toPaneOffset(item.paneInfo.bounds.bottom - maxHeight);
                     if (yoffset > maxScroll) {
                         maxScroll = yoffset;
                     }
@@ -686,9 +686,9 @@ public class PaneView extends AdapterView {
     private static void recycleAll(HashMap items) {
         Iterator itemIterator = items.values().iterator();
         while (itemIterator.hasNext()) {
-            PaneLayout item = (PaneLayout) itemIterator.next();
-            item.info.recycle();
-            item.info = null;
+            PaneItem item = (PaneItem) itemIterator.next();
+            item.paneInfo.onUpdate();
+            item.paneInfo = null;
         }
 
         items.clear();
@@ -710,7 +710,7 @@ public class PaneView extends AdapterView {
         removeCallbacks(updateRunnable);
     }
 
-    private boolean drawRenderer(Canvas canvas, PaneHolder item, float offset) {
+    private boolean drawRenderer(Canvas canvas, RecycledItem item, float offset) {
         if (item.renderer == null) {
             return false;
         }
@@ -720,10 +720,10 @@ public class PaneView extends AdapterView {
         // scroll, while the bounds use the absolute pane position.
         canvas.translate(-toPixels(offset - 0.0f), -toPixels(scrollDynamics.getPosition()));
         Rect bounds = RectPool.obtain();
-        bounds.set(item.info.bounds);
-        bounds.offset(toPixels(item.info.pane - 0.0f) + getPaddingLeft(), getPaddingTop());
+        bounds.set(item.paneInfo.bounds);
+        bounds.offset(toPixels(item.paneInfo.index - 0.0f) + getPaddingLeft(), getPaddingTop());
 
-        boolean active = item.renderer.draw(item.view, canvas, bounds, SystemClock
+        boolean active = item.renderer.draw(item.itemView, canvas, bounds, SystemClock
                 .uptimeMillis());
 
         RectPool.recycle(bounds);
@@ -734,21 +734,21 @@ public class PaneView extends AdapterView {
     private boolean isItemVisible(PaneInfo info, float xoffset, Rect viewport) {
         // A cheap reject for items more than one pane away comes before the pixel test. For
         // example, offset 2.0 and pane 3.5 return false at once.
-        if (info.pane - xoffset > 1.0f) {
+        if (info.index - xoffset > 1.0f) {
             return false;
-        } else if (xoffset - info.pane > 1.0f) {
+        } else if (xoffset - info.index > 1.0f) {
             return false;
         }
 
         Rect bounds = RectPool.obtain();
         bounds.set(info.bounds);
-        bounds.offset(toPixels(info.pane - xoffset), -toPixels(scrollDynamics.getPosition()));
+        bounds.offset(toPixels(info.index - xoffset), -toPixels(scrollDynamics.getPosition()));
         boolean hit = bounds.intersect(viewport);
         RectPool.recycle(bounds);
         return hit;
     }
 
-    private boolean isItemEnabled(PaneLayout item) {
+    private boolean isItemEnabled(PaneItem item) {
         return adapter != null && adapter.isEnabled(item.position);
     }
 
@@ -775,10 +775,10 @@ public class PaneView extends AdapterView {
     }
 
     // Views of ignored view types are kept detached instead of being recycled.
-    private void recycleIfSpacer(PaneLayout item) {
+    private void recycleIfSpacer(PaneItem item) {
         boolean isSpacer = adapter.getItemViewType(item.position) == PaneAdapter.IGNORE_ITEM_VIEW_TYPE;
         if (isSpacer) {
-            View view = item.view;
+            View view = item.itemView;
             if (isAttached(view) && !isDetached(view)) {
                 if (itemViewListener != null) {
                     itemViewListener.onViewDetached(item.position, view);
@@ -791,21 +791,21 @@ public class PaneView extends AdapterView {
                 view.setVisibility(View.GONE);
                 detachViewFromParent(view);
                 item.detachedView = view;
-                item.view = null;
+                item.itemView = null;
             }
         } else {
             recycleItem(item);
         }
     }
 
-    private void recycleItem(PaneLayout item) {
+    private void recycleItem(PaneItem item) {
         if (itemViewListener != null) {
-            itemViewListener.onViewDetached(item.position, item.view);
+            itemViewListener.onViewDetached(item.position, item.itemView);
         }
 
         // Detach the view from its parent
-        final View view = item.view;
-        // item.view is captured above because detachItem clears it.
+        final View view = item.itemView;
+        // item.itemView is captured above because detachItem clears it.
         detachItem(item);
 
         int type = adapter.getItemViewType(item.position);
@@ -860,19 +860,19 @@ public class PaneView extends AdapterView {
     }
 
     public final View getViewForId(long itemId) {
-        PaneHolder holder = (PaneHolder) items.get(itemId);
-        return holder != null ? holder.view : null;
+        RecycledItem holder = (RecycledItem) items.get(itemId);
+        return holder != null ? holder.itemView : null;
     }
 
     public final void stopAllRenderers() {
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            stopRenderer((PaneHolder) it.next());
+            stopRenderer((RecycledItem) it.next());
         }
 
         it = transientItems.iterator();
         while (it.hasNext()) {
-            stopRenderer((PaneHolder) it.next());
+            stopRenderer((RecycledItem) it.next());
         }
 
         invalidate();
@@ -938,8 +938,8 @@ public class PaneView extends AdapterView {
     public final boolean hasEnabledItemInPane(int index) {
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout holder = (PaneLayout) it.next();
-            if (holder.info.pane == index && adapter.isEnabled(holder.position)) {
+            PaneItem holder = (PaneItem) it.next();
+            if (holder.paneInfo.index == index && adapter.isEnabled(holder.position)) {
                 return true;
             }
         }
@@ -1052,18 +1052,18 @@ public class PaneView extends AdapterView {
             viewport.set(0, 0, getWidth(), getHeight());
             Iterator it = items.values().iterator();
             while (it.hasNext()) {
-                PaneLayout layout = (PaneLayout) it.next();
+                PaneItem layout = (PaneItem) it.next();
                 Object item = adapter.getItem(layout.position);
 
                 // While the overlay animates, the items inside it get views, laid out at their own
                 // pane offset if needed, and are attached to the overlay.
                 if (overlay.isInside(item, bounds) && Rect.intersects(viewport, bounds)) {
-                    if (layout.view == null) {
-                        layoutItemAt(layout, layout.info.pane);
+                    if (layout.itemView == null) {
+                        layoutItemAt(layout, layout.paneInfo.index);
                     }
 
-                    if (layout.view != null) {
-                        overlay.attachView(item, layout.view);
+                    if (layout.itemView != null) {
+                        overlay.attachView(item, layout.itemView);
                     }
                 }
             }
@@ -1075,13 +1075,13 @@ public class PaneView extends AdapterView {
             }
         } else {
             // The highlight is drawn first, so the item view paints over it.
-            if (selectedItem != null && selectedItem.view != null && !adapter.isPaneFixed(selectedItem.position) && adapter.isEnabled(selectedItem.position)) {
+            if (selectedItem != null && selectedItem.itemView != null && !adapter.isPaneFixed(selectedItem.position) && adapter.isEnabled(selectedItem.position)) {
                 Rect bounds = RectPool.obtain();
-                bounds.set(selectedItem.info.bounds);
+                bounds.set(selectedItem.paneInfo.bounds);
                 float paneOffset = paneDynamics.getPosition();
-                bounds.offset(toPixels(selectedItem.info.pane - paneOffset) + getPaddingLeft(),
+                bounds.offset(toPixels(selectedItem.paneInfo.index - paneOffset) + getPaddingLeft(),
                         -toPixels(scrollDynamics.getPosition()) + getPaddingTop());
-                if (selectedItem.view.isFocused()) {
+                if (selectedItem.itemView.isFocused()) {
                     drawDrawable(canvas, focusedItemDrawable, bounds);
                 } else {
                     drawDrawable(canvas, selectedItemDrawable, bounds);
@@ -1101,7 +1101,7 @@ public class PaneView extends AdapterView {
             if (!transientItems.isEmpty()) {
                 Iterator itemIterator = transientItems.iterator();
                 while (itemIterator.hasNext()) {
-                    PaneHolder item = (PaneHolder) itemIterator.next();
+                    RecycledItem item = (RecycledItem) itemIterator.next();
                     if (!drawRenderer(canvas, item, paneOffset)) {
                         detachItem(item);
                         rendererFactory.setPane(item.renderer);
@@ -1118,8 +1118,8 @@ public class PaneView extends AdapterView {
             boolean redraw = false;
             int size = sortedItems.size();
             for (int i = 0; i < size; i++) {
-                PaneLayout item = (PaneLayout) sortedItems.get(i);
-                if (item.view != null) {
+                PaneItem item = (PaneItem) sortedItems.get(i);
+                if (item.itemView != null) {
                     if (item.renderer != null) {
                         boolean active = drawRenderer(canvas, item, paneOffset);
                         // A finished, non-standard renderer hands the item back to normal drawing.
@@ -1127,7 +1127,7 @@ public class PaneView extends AdapterView {
                         // restarts when that mode is on.
                         if (!active && !item.standardRendered) {
                             stopRenderer(item);
-                            if (!isItemVisible(item.info, paneOffset, viewport)) {
+                            if (!isItemVisible(item.paneInfo, paneOffset, viewport)) {
                                 recycleIfSpacer(item);
                             }
 
@@ -1150,11 +1150,11 @@ public class PaneView extends AdapterView {
                     // pixels. It is used only in software drawing and only when no selection
                     // drawable was painted underneath, since the blit would erase it.
                     if (!canvas.isHardwareAccelerated() && srcBlit && !selectedDrawn) {
-                        cache = item.view.getDrawingCache(true);
+                        cache = item.itemView.getDrawingCache(true);
                     }
                     
                     if (cache != null) {
-                        View view = item.view;
+                        View view = item.itemView;
                         int l = view.getLeft();
                         int t = view.getTop();
                         int r = view.getRight();
@@ -1167,10 +1167,10 @@ public class PaneView extends AdapterView {
                             canvas.restoreToCount(count);
                         }
                     } else {
-                        drawChild(canvas, item.view, getDrawingTime());
+                        drawChild(canvas, item.itemView, getDrawingTime());
                     }
 
-                    addDirtyRect(item.view);
+                    addDirtyRect(item.itemView);
                 }
             }
 
@@ -1203,10 +1203,10 @@ public class PaneView extends AdapterView {
         Rect bounds = RectPool.obtain();
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout item = (PaneLayout) it.next();
-            if (item.view != null) {
-                bounds.set(item.info.bounds);
-                bounds.offset(pixelsBetween(offset, item.info.pane) + getPaddingLeft(), -paneScroll
+            PaneItem item = (PaneItem) it.next();
+            if (item.itemView != null) {
+                bounds.set(item.paneInfo.bounds);
+                bounds.offset(pixelsBetween(offset, item.paneInfo.index) + getPaddingLeft(), -paneScroll
                         + getPaddingTop());
                 if (bounds.intersects(0, 0, getWidth(), getHeight())) {
                     panes.add(Integer.valueOf(item.position));
@@ -1222,28 +1222,28 @@ public class PaneView extends AdapterView {
         return notifyPending;
     }
 
-    private void updateLayerType(PaneHolder holder) {
+    private void updateLayerType(RecycledItem holder) {
         int layer = View.LAYER_TYPE_NONE;
         if (holder.renderer != null) {
             // A running renderer dictates the layer type.
             layer = holder.renderer.getLayer();
-            if (holder.view.getLayerType() != layer) {
-                holder.view.setLayerType(layer, null);
+            if (holder.itemView.getLayerType() != layer) {
+                holder.itemView.setLayerType(layer, null);
             }
         } else  {
-            updateHardwareLayer(holder.view);
+            updateHardwareLayer(holder.itemView);
         }
     }
 
-    private void startRenderer(PaneLayout item) {
+    private void startRenderer(PaneItem item) {
         item.renderer = rendererFactory.getPaneAt(item.position);
         if (item.renderer != null) {
             Rect bounds = RectPool.obtain();
             // Marks the renderer as a standard one. dispatchDraw and updateVisibleItems treat such
             // items as releasable.
             item.standardRendered = true;
-            bounds.set(item.info.bounds);
-            bounds.offset(toPixels(item.info.pane - 0.0f) + getPaddingLeft(), getPaddingTop());
+            bounds.set(item.paneInfo.bounds);
+            bounds.offset(toPixels(item.paneInfo.index - 0.0f) + getPaddingLeft(), getPaddingTop());
             item.renderer.start(bounds, 0, 0, SystemClock.uptimeMillis());
             RectPool.recycle(bounds);
         }
@@ -1284,27 +1284,27 @@ public class PaneView extends AdapterView {
             float offset = paneDynamics.getPosition();
             for (int i = 0; i < adapter.getCount(); i++) {
                 adapter.fillPaneInfo(i, info);
-                PaneLayout item = null;
+                PaneItem item = null;
                 // Keys are adapter IDs when IDs are stable, otherwise the position itself.
                 // getViewForId looks items up by the same key.
                 long id = i;
                 if (stable) {
                     id = adapter.getItemId(i);
-                    item = (PaneLayout) snapshot.remove(id);
+                    item = (PaneItem) snapshot.remove(id);
                 }
 
                 // A matched item keeps its view and its itemId. Only its info and position change,
                 // and a visible move may get an animating renderer.
                 if (item != null) {
-                    if (rendererFactory != null && !info.equals(item.info)
+                    if (rendererFactory != null && !info.equals(item.paneInfo)
                             && item.renderer == null && animate) {
-                        boolean visible = isItemVisible(item.info, offset, viewport);
+                        boolean visible = isItemVisible(item.paneInfo, offset, viewport);
                         visible = visible ? true : isItemVisible(info, offset, viewport);
                         if (visible) {
                             item.renderer = rendererFactory.getNextPane();
                             if (item.renderer != null) {
-                                bounds.set(item.info.bounds);
-                                bounds.offset(toPixels(item.info.pane - 0.0f) + getPaddingLeft(),
+                                bounds.set(item.paneInfo.bounds);
+                                bounds.offset(toPixels(item.paneInfo.index - 0.0f) + getPaddingLeft(),
                                         getPaddingTop());
 
                                 item.renderer.start(bounds, 0, 0, SystemClock.uptimeMillis());
@@ -1312,24 +1312,24 @@ public class PaneView extends AdapterView {
                         }
                     }
 
-                    item.info.copyFrom(info);
+                    item.paneInfo.copyFrom(info);
                     item.position = i;
                     // Clearing visible makes bindItem rebind this view through getView as a
                     // convertView, because the data behind the position may have changed.
-                    if (item.view != null) {
+                    if (item.itemView != null) {
                         item.visible = false;
                     }
                 } else {
-                    item = new PaneLayout();
-                    item.info = PaneInfo.obtain();
-                    item.info.copyFrom(info);
+                    item = new PaneItem();
+                    item.paneInfo = PaneInfo.obtain();
+                    item.paneInfo.copyFrom(info);
                     item.position = i;
                     item.itemId = id;
                     if (rendererFactory != null && animate) {
                         item.renderer = rendererFactory.getPane(i);
                         if (item.renderer != null) {
-                            bounds.set(item.info.bounds);
-                            bounds.offset(toPixels(item.info.pane - 0.0f) + getPaddingLeft(),
+                            bounds.set(item.paneInfo.bounds);
+                            bounds.offset(toPixels(item.paneInfo.index - 0.0f) + getPaddingLeft(),
                                     getPaddingTop());
                             item.renderer.start(bounds, 0, 0, SystemClock.uptimeMillis());
                         }
@@ -1338,8 +1338,8 @@ public class PaneView extends AdapterView {
 
                 // This only lets maxScroll grow. updateMaxScroll below recomputes it from scratch
                 // unless the view is frozen, in which case only this growth applies.
-                if (item.info.bounds.bottom > getHeight()) {
-                    float bottomY = toPaneOffset(item.info.bounds.bottom - getHeight());
+                if (item.paneInfo.bounds.bottom > getHeight()) {
+                    float bottomY = toPaneOffset(item.paneInfo.bounds.bottom - getHeight());
                     if (bottomY > maxScroll) {
                         maxScroll = bottomY;
                     }
@@ -1351,7 +1351,7 @@ public class PaneView extends AdapterView {
             updateMaxScroll(target.values());
             RectPool.recycle(viewport);
 
-            info.recycle();
+            info.onUpdate();
 
             RectPool.recycle(bounds);
         } else {
@@ -1364,14 +1364,14 @@ public class PaneView extends AdapterView {
             Rect bounds = RectPool.obtain();
             Iterator itemIterator = snapshot.values().iterator();
             while (itemIterator.hasNext()) {
-                PaneLayout item = (PaneLayout) itemIterator.next();
+                PaneItem item = (PaneItem) itemIterator.next();
                 if (item == selectedItem) {
                     selectedItem = null;
                 }
 
                 if (item != null) {
-                    if (item.view != null) {
-                        ItemRenderer scroller = null;
+                    if (item.itemView != null) {
+                        OverlayEffect scroller = null;
                         if (rendererFactory != null && animate) {
                             scroller = rendererFactory.getCurrentPane();
                         }
@@ -1380,13 +1380,13 @@ public class PaneView extends AdapterView {
                         // holder gets its own copy of info because recycleAll(snapshot) below
                         // returns the original to the pool.
                         if (scroller != null) {
-                            PaneHolder holder = new PaneHolder();
-                            holder.info = PaneInfo.obtain();
-                            holder.info.copyFrom(item.info);
+                            RecycledItem holder = new RecycledItem();
+                            holder.paneInfo = PaneInfo.obtain();
+                            holder.paneInfo.copyFrom(item.paneInfo);
                             holder.renderer = scroller;
-                            holder.view = item.view;
-                            bounds.set(holder.info.bounds);
-                            bounds.offset(toPixels(holder.info.pane - 0.0f) + getPaddingLeft(),
+                            holder.itemView = item.itemView;
+                            bounds.set(holder.paneInfo.bounds);
+                            bounds.offset(toPixels(holder.paneInfo.index - 0.0f) + getPaddingLeft(),
                                     getPaddingTop());
                             holder.renderer.start(bounds, 0, 0, SystemClock.uptimeMillis());
                             transientItems.add(holder);
@@ -1425,7 +1425,7 @@ public class PaneView extends AdapterView {
         requestLayout();
     }
 
-    private void stopRenderer(PaneHolder item) {
+    private void stopRenderer(RecycledItem item) {
         if (item.renderer != null) {
             if (rendererFactory != null) {
                 rendererFactory.setPane(item.renderer);
@@ -1433,8 +1433,8 @@ public class PaneView extends AdapterView {
 
             item.renderer = null;
             // Restores the normal layer unless standard renderers are on and this item used one.
-            if (item.view != null && (!standardRenderers || standardRenderers && !item.standardRendered)) {
-                updateHardwareLayer(item.view);
+            if (item.itemView != null && (!standardRenderers || standardRenderers && !item.standardRendered)) {
+                updateHardwareLayer(item.itemView);
             }
 
             item.standardRendered = false;
@@ -1537,9 +1537,9 @@ public class PaneView extends AdapterView {
     public void getFocusedRect(Rect r) {
         // Reports the selected item's rect in this view's coordinates, so focus searches start
         // from the selected item.
-        if (selectedItem != null && selectedItem.view != null) {
-            selectedItem.view.getFocusedRect(r);
-            offsetDescendantRectToMyCoords(selectedItem.view, r);
+        if (selectedItem != null && selectedItem.itemView != null) {
+            selectedItem.itemView.getFocusedRect(r);
+            offsetDescendantRectToMyCoords(selectedItem.itemView, r);
         } else {
             super.getFocusedRect(r);
         }
@@ -1547,7 +1547,7 @@ public class PaneView extends AdapterView {
 
     @Override
     public View getSelectedView() {
-        return selectedItem != null ? selectedItem.view : null;
+        return selectedItem != null ? selectedItem.itemView : null;
     }
 
     public final boolean scrollToNextIndex() {
@@ -1569,32 +1569,32 @@ public class PaneView extends AdapterView {
         Rect bounds = RectPool.obtain();
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout item = (PaneLayout) it.next();
-            bounds.set(item.info.bounds);
-            bounds.offset(toPixels(item.info.pane - paneOffset) + getPaddingLeft(), -paneScroll
+            PaneItem item = (PaneItem) it.next();
+            bounds.set(item.paneInfo.bounds);
+            bounds.offset(toPixels(item.paneInfo.index - paneOffset) + getPaddingLeft(), -paneScroll
                     + getPaddingTop());
 
             if (bounds.intersects(0, 0, getWidth(), getHeight())) {
-                if (item.view != null) {
+                if (item.itemView != null) {
                     // A view that lost its parent, for example after recycleIfSpacer, is
                     // reattached before it is moved.
-                    if (item.view.getParent() == null) {
-                        attachView(item.view);
+                    if (item.itemView.getParent() == null) {
+                        attachView(item.itemView);
                         item.detachedView = null;
                         updateLayerType(item);
                     }
 
-                    item.view.offsetLeftAndRight(bounds.left - item.view.getLeft());
-                    item.view.offsetTopAndBottom(bounds.top - item.view.getTop());
+                    item.itemView.offsetLeftAndRight(bounds.left - item.itemView.getLeft());
+                    item.itemView.offsetTopAndBottom(bounds.top - item.itemView.getTop());
                 } else {
                     bindItem(item, bounds, true);
                 }
 
-                addDirtyRect(item.view);
+                addDirtyRect(item.itemView);
             } else {
                 // Views leaving the screen are released unless they hold focus or run a
                 // non-standard renderer. Releasing a focused view would drop focus.
-                if (item.view != null && (item.renderer == null || item.renderer != null && item.standardRendered) && !item.view.isFocused()) {
+                if (item.itemView != null && (item.renderer == null || item.renderer != null && item.standardRendered) && !item.itemView.isFocused()) {
                     stopRenderer(item);
                     recycleIfSpacer(item);
                 }
@@ -1655,11 +1655,11 @@ public class PaneView extends AdapterView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout item = (PaneLayout) it.next();
-            if (item.view != null) {
+            PaneItem item = (PaneItem) it.next();
+            if (item.itemView != null) {
                 // Children are always measured to exactly their pane bounds.
-                item.view.measure(MeasureSpec.EXACTLY | item.info.bounds.width(), MeasureSpec.EXACTLY
-                        | item.info.bounds.height());
+                item.itemView.measure(MeasureSpec.EXACTLY | item.paneInfo.bounds.width(), MeasureSpec.EXACTLY
+                        | item.paneInfo.bounds.height());
             }
         }
     }
@@ -1699,11 +1699,11 @@ public class PaneView extends AdapterView {
 
     @Override
     public void requestChildFocus(View child, View focused) {
-        PaneLayout pane = null;
+        PaneItem pane = null;
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout layout = (PaneLayout) it.next();
-            if (layout.view == child) {
+            PaneItem layout = (PaneItem) it.next();
+            if (layout.itemView == child) {
                 pane = layout;
                 break;
             }
@@ -1795,15 +1795,15 @@ public class PaneView extends AdapterView {
         if (standardRenderers) {
             Iterator it = items.values().iterator();
             while (it.hasNext()) {
-                PaneLayout layout = (PaneLayout) it.next();
-                if (layout.renderer == null && layout.view != null) {
+                PaneItem layout = (PaneItem) it.next();
+                if (layout.renderer == null && layout.itemView != null) {
                     startRenderer(layout);
                 }
             }
         } else {
             Iterator it = items.values().iterator();
             while (it.hasNext()) {
-                stopRenderer((PaneHolder) it.next());
+                stopRenderer((RecycledItem) it.next());
             }
         }
 
@@ -1921,7 +1921,7 @@ public class PaneView extends AdapterView {
 
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            PaneLayout item = (PaneLayout) it.next();
+            PaneItem item = (PaneItem) it.next();
             // If several enabled items share the position, the last one iterated wins. With no
             // match the selection stays.
             if (item.position == pos && isItemEnabled(item)) {

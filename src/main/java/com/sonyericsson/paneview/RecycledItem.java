@@ -9,11 +9,11 @@ import com.sonyericsson.effects.OverlayEffect;
  */
 class RecycledItem {
     protected View itemView;
-    protected View contentView;
-    protected OverlayEffect scroller;
+    protected View detachedView;
+    protected OverlayEffect renderer;
     /**
      * paneInfo supplies the order that PaneComparator sorts by.
      */
     protected PaneInfo paneInfo;
-    protected boolean measured;
+    protected boolean standardRendered;
 }

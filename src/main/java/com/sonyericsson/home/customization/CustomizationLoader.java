@@ -236,6 +236,12 @@ public abstract class CustomizationLoader
         {
             Log.w(logTag, "Failed to apply customization", e);
         }
+        catch(RuntimeException e)
+        {
+            // A resolver that cannot serve the uri must not stop the load: the waiting tasks
+            // run only once it finishes.
+            Log.w(logTag, "Failed to apply customization", e);
+        }
         return result;
     }
 

@@ -268,9 +268,9 @@ public final class IconCache implements InfoGroupListener {
             // the folder is queued again at the back so it is rebuilt later. It is still loaded
             // now with whatever is cached.
             if (info instanceof InfoGroup) {
-                int count = groupProvider.getInfoCount2((InfoGroup) info);
+                int count = groupProvider.getInfoCount((InfoGroup) info);
                 for (int i = 0; i < count && i < 4; i++) {
-                    Info subInfo = groupProvider.getInfo2((InfoGroup) info, i);
+                    Info subInfo = groupProvider.getInfo((InfoGroup) info, i);
                     if (subInfo != null) {
                         if (entries.get(subInfo) == null) {
                             pendingQueue.offerLast(info);
@@ -339,7 +339,7 @@ public final class IconCache implements InfoGroupListener {
         for (Info knownInfo : knownGroups) {
             if (knownInfo instanceof InfoGroup) {
                 InfoGroup group = (InfoGroup) knownInfo;
-                if (group.getOid().equals(groupOid)) {
+                if (group.getUuid().equals(groupOid)) {
                     enqueueLoad(knownInfo);
                     break;
                 }
@@ -353,7 +353,7 @@ public final class IconCache implements InfoGroupListener {
         for (Info knownInfo : knownGroups) {
             if (knownInfo instanceof InfoGroup) {
                 InfoGroup group = (InfoGroup) knownInfo;
-                if (group.getOid().equals(groupOid)) {
+                if (group.getUuid().equals(groupOid)) {
                     // The loop must break right after removing. Iterating the key set further
                     // would throw ConcurrentModificationException.
                     entries.remove(group);
@@ -393,7 +393,7 @@ public final class IconCache implements InfoGroupListener {
             // No icon, use folder and attempt load
             IconEntry tempEntry = new IconEntry();
             // Folders get the plain folder icon immediately. The callback is not kept; completion
-            // is announced through groupProvider.notifyAllListeners.
+            // is announced through groupProvider.reload.
             tempEntry.icon = folderDrawable;
             tempEntry.label = ((InfoGroup) info).getName();
             l.onIconLoaded(info, tempEntry.icon, tempEntry.label, tempEntry.badgeText);

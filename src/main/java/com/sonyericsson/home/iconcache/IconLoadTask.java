@@ -204,7 +204,7 @@ final class IconLoadTask extends AsyncTask<Void, Void, Void> {
             iconCache.pendingListeners.remove(info);
         }
         if (info instanceof InfoGroup) {
-            iconCache.groupProvider.notifyAllListeners();
+            iconCache.groupProvider.reload();
         } else {
             // Check if we have to reload folders
             Set<Info> entrySet = iconCache.entries.keySet();
@@ -236,12 +236,12 @@ final class IconLoadTask extends AsyncTask<Void, Void, Void> {
             resolveInfo = iconCache.infoSource.getResolveInfo((ActivityInfo) info);
         } else if (info instanceof InfoGroup) {
             InfoGroup group = (InfoGroup) info;
-            int infoCount = iconCache.groupProvider.getInfoCount2(group);
+            int infoCount = iconCache.groupProvider.getInfoCount(group);
             final int MINI_COUNT = 4;
             bitmaps = new ArrayList<Bitmap>(MINI_COUNT);
             // Uncached children add null, which still takes one of the four slots.
             for (int i = 0; i < infoCount && bitmaps.size() < MINI_COUNT; i++) {
-                Info subInfo = iconCache.groupProvider.getInfo2(group, i);
+                Info subInfo = iconCache.groupProvider.getInfo(group, i);
                 IconEntry entry = iconCache.entries.get(subInfo);
                 if (entry != null) {
                     Bitmap icon = IconCache.toBitmap(entry.icon);

@@ -30,9 +30,9 @@ public final class PackageRegistry
 
     private Context appContext;
     final PackageManager packageManager;
-    final ArrayList listeners = new ArrayList();
+    final ArrayList<PackageListener> listeners = new ArrayList<PackageListener>();
     final Worker workQueue;
-    HashMap resolveInfos;
+    HashMap<ActivityInfo, ResolveInfo> resolveInfos;
     HashSet installedPackages;
     /**
      * Saved under "packageloader". dirty marks changes not yet written by saveState.
@@ -297,6 +297,21 @@ public final class PackageRegistry
      * Writes only after a change. An empty pending set deletes the stored root rather than writing
      * it empty. Version 1 must match the check in PackageLoadCallback.
      */
+    /**
+     * Drops what a removed package leaves besides its activities: its widget receivers and its
+     * disabled mark.
+     */
+    static void notifyRemovedListeners(PackageRegistry registry, String packageName)
+    {
+        for(Iterator iterator = registry.widgetReceivers.iterator(); iterator.hasNext();)
+        {
+            ComponentName receiver = (ComponentName)iterator.next();
+            if(receiver.getPackageName().equals(packageName))
+                iterator.remove();
+        }
+        registry.disabledPackages.remove(packageName);
+    }
+
     public final void saveState()
     {
         if(dirty)

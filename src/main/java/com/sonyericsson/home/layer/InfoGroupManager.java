@@ -112,7 +112,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
             ErrorLog.logError("InfoGroupManager",
                     "getInfoCount() called before InfoGroupManager initialized.");
         } else {
-            final String uuid = group.getId().toString();
+            final String uuid = group.getUuid().toString();
             // Uses get rather than getList, so an unknown group counts 0 without adding an entry.
             LinkedList list = (LinkedList) infosByGroup.get(uuid);
             if (list != null) {
@@ -122,7 +122,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
         return result;
     }
 
-    public final void notifyAllListeners() {
+    public final void reload() {
         for (InfoGroupListener listener : listeners) {
             listener.onChanged();
         }
@@ -168,7 +168,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
             ErrorLog.logError("InfoGroupManager",
                     "remove() called before InfoGroupManager initialized.");
         } else {
-            final UUID groupId = group.getId();
+            final UUID groupId = group.getUuid();
             final String uuid = groupId.toString();
             LinkedList list = (LinkedList) infosByGroup.get(uuid);
             if (list != null) {
@@ -184,7 +184,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
         return result;
     }
 
-    public final void notifyInfoChanged(Info info) {
+    public final void updateInfo(Info info) {
         if (infosByGroup == null) {
             Log.w("InfoGroupManager",
                     "notifyChangedInfo() called before InfoGroupManager initialized.");
@@ -209,7 +209,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
             ErrorLog.logError("InfoGroupManager",
                     "add() called before InfoGroupManager initialized.");
         } else {
-            final UUID groupId = group.getId();
+            final UUID groupId = group.getUuid();
             final String uuid = groupId.toString();
             LinkedList list = getList(uuid);
             // The index may range from 0 to the list size; the size appends.
@@ -224,7 +224,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
         listeners.add(listener);
     }
 
-    public final void setChangeListener(InfoChangeListener listener) {
+    public final void setListener(InfoChangeListener listener) {
         changeListener = listener;
     }
 
@@ -248,7 +248,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
             ErrorLog.logError("InfoGroupManager",
                     "contains() called before InfoGroupManager initialized.");
         } else {
-            final UUID groupId = group.getId();
+            final UUID groupId = group.getUuid();
             final String uuid = groupId.toString();
             LinkedList list = getList(uuid);
             result = list.contains(info);
@@ -262,14 +262,14 @@ public final class InfoGroupManager implements InfoGroupInterface {
             ErrorLog.logError("InfoGroupManager",
                     "getInfo() called before InfoGroupManager initialized.");
         } else {
-            final String uuid = group.getId().toString();
+            final String uuid = group.getUuid().toString();
             LinkedList list = (LinkedList) infosByGroup.get(uuid);
             result = (Info) list.get(index);
         }
         return result;
     }
 
-    public final void notifyAllGroupsChanged() {
+    public final void update() {
         if (infosByGroup == null) {
             Log.w("InfoGroupManager",
                     "notifyChangedInfos() called before InfoGroupManager initialized.");
@@ -291,7 +291,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
             ErrorLog.logError("InfoGroupManager",
                     "addLast() called before InfoGroupManager initialized.");
         } else {
-            final UUID groupId = group.getId();
+            final UUID groupId = group.getUuid();
             final String uuid = groupId.toString();
             LinkedList list = getList(uuid);
             list.addLast(info);
@@ -310,7 +310,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
             ErrorLog.logError("InfoGroupManager",
                     "remove() called before InfoGroupManager initialized.");
         } else {
-            final UUID groupId = group.getId();
+            final UUID groupId = group.getUuid();
             final String uuid = groupId.toString();
             // Listeners hear onGroupRemoved only if the group had an entry, and only after saving.
             LinkedList removedList = (LinkedList) infosByGroup.remove(uuid);
@@ -335,7 +335,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
                     "contains() called before InfoGroupManager initialized.");
         } else {
             int index = 0;
-            final UUID groupId = group.getId();
+            final UUID groupId = group.getUuid();
             final String uuid = groupId.toString();
             LinkedList list = getList(uuid);
             Iterator iterator = list.iterator();

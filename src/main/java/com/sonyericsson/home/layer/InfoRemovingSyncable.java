@@ -26,7 +26,7 @@ final class InfoRemovingSyncable implements SyncHelper.Syncable {
     }
 
     @Override
-    public boolean onInfoUpdated(Info oldInfo) {
+    public boolean onInfoAdded(Info oldInfo) {
         return false;
     }
 

@@ -24,7 +24,7 @@ final class InfoRemovingSyncableAlt implements SyncHelper.Syncable {
     }
 
     @Override
-    public boolean onInfoUpdated(Info oldInfo) {
+    public boolean onInfoAdded(Info oldInfo) {
         return false;
     }
 

@@ -20,7 +20,7 @@ final class InfoRemovingSyncableForGroup implements SyncHelper.Syncable {
     }
 
     @Override
-    public boolean onInfoUpdated(Info oldInfo) {
+    public boolean onInfoAdded(Info oldInfo) {
         return false;
     }
 

@@ -71,6 +71,9 @@ public class PaneIndicator extends View {
     /** The runnable posted to run once the indicator has been inactive. */
     private Runnable hideRunnable;
 
+    /** True between activate and deactivate: the inactivity timeout is not posted. */
+    private boolean active;
+
     /** Should the indicator be left to right (false - normal) or right to left (true - mirrored)? */
     private boolean doMirror;
 
@@ -159,10 +162,40 @@ public class PaneIndicator extends View {
             setVisibility(View.VISIBLE);
         }
         // Every show restarts the one-second inactivity timer, so hideRunnable runs only after a
-        // full second without calls.
+        // full second without calls. While activated there is no timeout.
+        removeCallbacks(hideRunnable);
+        if (!active) {
+            postDelayed(hideRunnable, 1000L);
+        }
+        invalidate();
+    }
+
+    /**
+     * Keeps the indicator shown, without the inactivity timeout, until deactivate is called. Used
+     * while the desktop overview is shown.
+     *
+     * @param animated true to fade the indicator in if it is hidden.
+     */
+    public final void activate(boolean animated) {
+        active = true;
+        removeCallbacks(hideRunnable);
+        if (getVisibility() != View.VISIBLE) {
+            clearAnimation();
+            if (animated) {
+                startAnimation(fadeInAnimation);
+            }
+            setVisibility(View.VISIBLE);
+        }
+        invalidate();
+    }
+
+    /**
+     * Ends activate: the inactivity timeout runs again from now.
+     */
+    public final void deactivate() {
+        active = false;
         removeCallbacks(hideRunnable);
         postDelayed(hideRunnable, 1000L);
-        invalidate();
     }
 
     @Override

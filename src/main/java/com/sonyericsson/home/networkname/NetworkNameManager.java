@@ -64,9 +64,9 @@ public class NetworkNameManager {
 
     /**
      * Loads a key that can be used to read the carrier name from a received broadcast intent.
-     * The key is read from the Telephony Intents class using reflection.
+     * The key is read from the TelephonyManager class using reflection.
      *
-     * @see android.provider.Telephony.Intents#EXTRA_PLMN
+     * @see android.telephony.TelephonyManager#EXTRA_PLMN
      *
      * @return Intent extra key, or null
      */
@@ -75,7 +75,7 @@ public class NetworkNameManager {
         // null, which disables the whole manager.
         String extraPlmn = null;
         try {
-            Class<?> klass = Class.forName("android.provider.Telephony$Intents");
+            Class<?> klass = Class.forName("android.telephony.TelephonyManager");
             Field f = klass.getField("EXTRA_PLMN");
             extraPlmn = (String)f.get(null);
         } catch (Exception e) {
@@ -85,18 +85,18 @@ public class NetworkNameManager {
     }
 
     /**
-     * Looks up the constant SPN_STRINGS_UPDATED_ACTION using reflection. The broadcast intent
+     * Looks up the constant ACTION_SERVICE_PROVIDERS_UPDATED using reflection. The broadcast intent
      * which will be sent after a carrier name change will have this constant as its action.
      *
-     * @see android.provider.Telephony.Intents#SPN_STRINGS_UPDATED_ACTION
+     * @see android.telephony.TelephonyManager#ACTION_SERVICE_PROVIDERS_UPDATED
      *
      * @return SPN_STRINGS_UPDATED_ACTION, or null
      */
     private static String lookupSpnUpdatedAction() {
         String action = null;
         try {
-            Class<?> klass = Class.forName("android.provider.Telephony$Intents");
-            Field f = klass.getField("SPN_STRINGS_UPDATED_ACTION");
+            Class<?> klass = Class.forName("android.telephony.TelephonyManager");
+            Field f = klass.getField("ACTION_SERVICE_PROVIDERS_UPDATED");
             action = (String)f.get(null);
         } catch (Exception e) {
             Log.e(TAG, "Failed to get spn string update action", e);
@@ -131,7 +131,7 @@ public class NetworkNameManager {
     /**
      * Hides all the registered views.
      */
-    public final void hideAllViews() {
+    public final void hide() {
         if (enabled) {
             for (NetworkNameView view : views) {
                 // Views that are already invisible are skipped, so a repeated hide does not
@@ -151,7 +151,7 @@ public class NetworkNameManager {
      * creation.
      * @param view Receives carrier name change
      */
-    public final void addView(NetworkNameView view) {
+    public final void setView(NetworkNameView view) {
         if (enabled && view != null) {
             // Views are never removed, and adding the same view twice lists it twice, so it is
             // updated twice per broadcast.
@@ -197,7 +197,7 @@ public class NetworkNameManager {
     /**
      * Show the network name at all registered views.
      */
-    public final void showAllViews() {
+    public final void show() {
         if (enabled) {
             for (NetworkNameView view : views) {
                 // Only views that are not already visible fade in, so a repeated show does not

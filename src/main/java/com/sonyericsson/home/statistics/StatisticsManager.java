@@ -50,7 +50,7 @@ public final class StatisticsManager {
         this.dataStore = dataStore;
         // The listener is added before the read starts, so package events can arrive before stored
         // stats are loaded.
-        dataStore.addPackageListener(syncListener);
+        dataStore.addListener(syncListener);
 
         // Load database to create ActivityStats objects
         OnReadCompletedCallback callback = new StorageReadCallback(this);
@@ -106,7 +106,7 @@ public final class StatisticsManager {
      * StatisticsManager object must be created after this.
      */
     public final void destroy() {
-        dataStore.removePackageListener(syncListener);
+        dataStore.removeListener(syncListener);
         if (storageHandle != null) {
             // Only a pending read is cancelled; current stats are not saved here.
             Storage.cancelTask(storageHandle);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sonyericsson.advancedwidget.framework.AdvWidgetHost;
 import com.sonyericsson.advancedwidget.framework.AdvWidgetProxy;
@@ -245,10 +246,10 @@ implements ViewRenderer {
     }
 
     public final AdvWidgetInfo addWidget(String packageName, WidgetFilter filter) {
-        return addWidget(packageName, null, filter);
+        return addContainerWidget(packageName, null, filter);
     }
 
-    public final AdvWidgetInfo addWidget(String pkg, String clazz, WidgetFilter filter) {
+    public final AdvWidgetInfo addContainerWidget(String pkg, String clazz, WidgetFilter filter) {
         // A fresh UUID on each call, so every add loads a new widget instance.
         AdvWidgetInfo info = new AdvWidgetInfo(pkg, clazz, UUID.randomUUID());
         AdvWidgetInfo added = null;
@@ -263,7 +264,7 @@ implements ViewRenderer {
                 removeWidget(info);
                 break;
             case 0:
-                // The widget stays loaded in entries while pending; onPendingResult or
+                // The widget stays loaded in entries while pending; dispatch or
                 // clearPending settles it.
                 PendingWidget pendingWidget = new PendingWidget(info, filter);
                 pendingWidgets.put(info.getUuid(), pendingWidget);
@@ -309,7 +310,7 @@ implements ViewRenderer {
      * @param guid The guid of the pending widget.
      * @param requestId The result of the pending configuration.
      */
-    public final void onPendingResult(UUID guid, int requestId) {
+    public final void dispatch(UUID guid, int requestId) {
         PendingWidget pending = pendingWidgets.get(guid);
         if (pending == null) {
             ErrorLog.logError(TAG, "Pending info not found for widget " + guid);
@@ -338,7 +339,7 @@ implements ViewRenderer {
         }
     }
 
-    public final boolean configureWidget(AdvWidgetInfo info, Bundle data) {
+    public final boolean applySettings(AdvWidgetInfo info, Bundle data) {
         WidgetEntry entry  = getOrLoadEntry(info);
         boolean result = false;
         if (entry != null) {
@@ -358,7 +359,7 @@ implements ViewRenderer {
     /**
      * Calls defocus() on all widgets.
      */
-    public final void restoreAll() {
+    public final void pauseUpdates() {
         for (WidgetEntry entry : entries.values()) {
             entry.widget.defocus();
         }
@@ -374,8 +375,8 @@ implements ViewRenderer {
         }
     }
 
-    public final void onPendingConfigured(UUID guid, int requestCode) {
-        // The pending record is kept here; only onPendingResult or clearPending drops it. After a
+    public final void dispatchPage(UUID guid, int requestCode) {
+        // The pending record is kept here; only dispatch or clearPending drops it. After a
         // -1, the later result finds no entry to notify.
         PendingWidget pendingWidget = pendingWidgets.get(guid);
         if (pendingWidget == null) {
@@ -404,7 +405,7 @@ implements ViewRenderer {
     /**
      * Pause all the widgets.
      */
-    public final void pauseAll() {
+    public final void resumeUpdates() {
         for (WidgetEntry entry : entries.values()) {
             entry.widget.focus();
         }
@@ -473,7 +474,7 @@ implements ViewRenderer {
     /**
      * Calls moved() for all widgets.
      */
-    public final void stopAll() {
+    public final void refresh() {
         for (WidgetEntry entry : entries.values()) {
             entry.widget.moved();
         }
@@ -484,7 +485,7 @@ implements ViewRenderer {
      *
      * @param info Info about the widget to load.
      */
-    public final void loadWidgetAsync(AdvWidgetInfo info) {
+    public final void bindWidget(AdvWidgetInfo info) {
         WidgetEntry entry = entries.get(info);
 
         // Only load the widget if it is not already cached.
@@ -499,9 +500,33 @@ implements ViewRenderer {
     /**
      * Resumes all the widgets.
      */
-    public final void resumeAll() {
+    public final void pauseAllWidgets() {
         for (WidgetEntry entry : entries.values()) {
             entry.widget.pause();
+        }
+    }
+
+    /**
+     * Resumes the widgets whose views are in the window; the others were stopped when their
+     * views left it.
+     */
+    public final void resume() {
+        for (WidgetEntry entry : entries.values()) {
+            if (entry.view != null && entry.view.getWindowToken() != null) {
+                entry.widget.resume();
+            }
+        }
+    }
+
+    /**
+     * Takes the widget views out of their parents. The desktop attaches them again the next time
+     * it lays out its panes.
+     */
+    public final void detachViews() {
+        for (WidgetEntry entry : entries.values()) {
+            if (entry.view != null && entry.view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) entry.view.getParent()).removeView(entry.view);
+            }
         }
     }
 
@@ -537,7 +562,7 @@ implements ViewRenderer {
     /**
      * Releases the specified widget.
      */
-    public final void releaseWidget(AdvWidgetInfo info) {
+    public final void onWidgetDetached(AdvWidgetInfo info) {
         WidgetEntry entry = getOrLoadEntry(info);
         if (entry != null) {
             entry.widget.stop();

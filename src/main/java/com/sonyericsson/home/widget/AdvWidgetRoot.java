@@ -64,7 +64,7 @@ public class AdvWidgetRoot extends FrameLayout {
      * Gets the widget label.
      * @return The widget label.
      */
-    public final String getName() {
+    public final String getWidgetLabel() {
         return mName;
     }
 

@@ -123,7 +123,7 @@ public final class WidgetManager {
     /**
      * Starts widget updates.
      */
-    public final void start() {
+    public final void runPendingUpdate() {
         host.startListening();
     }
 

@@ -176,8 +176,8 @@ public class AddWidgetActivity extends Activity {
             providerInfo.provider = new ComponentName(info.packageName, info.name);
             WidgetItemInfo widgetInfo = new WidgetItemInfo(2, providerInfo);
             // -1 means the activity declared no default span.
-            widgetInfo.defaultSpanX = metaData.getInt("com.sonyericsson.advwidget.defaultspanx", -1);
-            widgetInfo.defaultSpanY = metaData.getInt("com.sonyericsson.advwidget.defaultspany", -1);
+            widgetInfo.spanX = metaData.getInt("com.sonyericsson.advwidget.defaultspanx", -1);
+            widgetInfo.spanY = metaData.getInt("com.sonyericsson.advwidget.defaultspany", -1);
             widgets.add(widgetInfo);
         }
     }
@@ -188,7 +188,7 @@ public class AddWidgetActivity extends Activity {
      * constructor and asked isAvailable(Context, ComponentName). Any failure along the way counts
      * as not available.
      */
-    private boolean isConfigAvailable(ActivityInfo info) {
+    boolean isConfigAvailable(ActivityInfo info) {
         boolean configAvailable = true;
         Bundle metaData = info.metaData;
         if (metaData != null) {

@@ -67,6 +67,16 @@ public class AddWidgetView extends View {
 
     protected float longPressSlop;
 
+    /**
+     * Tiles ignore presses and clicks while the list moves faster than velocityThreshold; dragging
+     * marks a touch that landed on still-moving content.
+     */
+    float velocityThreshold;
+
+    boolean scrolling;
+
+    boolean dragging;
+
     protected PagedLoader pagedLoader;
 
     protected FrameScheduler frameScheduler;
@@ -79,7 +89,7 @@ public class AddWidgetView extends View {
 
     boolean isRtl;
 
-    float lastScroll;
+    float lastPosition;
 
     AccessibilityAnnouncer announcer;
 
@@ -205,6 +215,14 @@ public class AddWidgetView extends View {
         return this.scrollRange;
     }
 
+    /**
+     * Lets the scroll listener show the scrollbar.
+     */
+    @Override
+    protected boolean awakenScrollBars() {
+        return super.awakenScrollBars();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         // Frames are dispatched before drawing so animated nodes advance first.
@@ -277,6 +295,8 @@ public class AddWidgetView extends View {
             // Example: h = 1600 gives a touch slop of 16 px and a long-press slop of 40 px.
             touchSlop = h * 0.01f;
             longPressSlop = h * 0.025f;
+            // Same limit GestureHandler uses: content moving faster than touchSlop is not tapped.
+            velocityThreshold = touchSlop;
 
             // The listener is notified only now because layoutItem needs listLayout, scroller and
             // the sizes set above.
@@ -427,7 +447,7 @@ public class AddWidgetView extends View {
      * row's first column, or last column in RTL. Example: 4 columns and nearest 6 give 4, or 7 in
      * RTL.
      */
-    protected final void snapToNearest() {
+    protected final void selectDefaultItem() {
         if (scroller.getPosition() < 0.01f * listLayout.getHeight()) {
             selectedIndex = 0;
         } else {

@@ -6,5 +6,5 @@ package com.velnenor.home.homeadd;
 public interface Callback {
     void onComplete();
 
-    void onResult(Object obj);
+    void onItemClicked(Object obj);
 }

@@ -14,7 +14,7 @@ import com.sonyericsson.xhome.R;
  */
 public class CategoryActivity extends AddWidgetActivity {
 
-    final String simpleName = CategoryActivity.class.getSimpleName();
+    final String tag = CategoryActivity.class.getSimpleName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

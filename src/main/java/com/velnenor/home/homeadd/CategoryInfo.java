@@ -71,7 +71,7 @@ public class CategoryInfo implements Parcelable {
      * Fields are read in exactly the order writeToParcel writes them: id, title, previewPackage,
      * previewResId, count, then components. A change to one method must be made in both.
      */
-    private CategoryInfo(Parcel in) {
+    CategoryInfo(Parcel in) {
         this(in.readString());
         title = in.readString();
         previewPackage = in.readString();

@@ -10,7 +10,7 @@ final class CategoryInfoCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
         // Field order comes from CategoryInfo's parcel constructor.
-        return new CategoryInfo(parcel, (byte) 0);
+        return new CategoryInfo(parcel);
     }
 
     @Override // android.os.Parcelable.Creator

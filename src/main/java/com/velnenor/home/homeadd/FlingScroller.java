@@ -83,6 +83,7 @@ public final class FlingScroller implements GestureListener {
         springSimulation.setLastTime(time);
         // From here the spring moves position through moveBy on each frame until it settles.
         animator.register(springCallback);
+        velocityTracker.setVelocity(0.0f);
         // Listeners are only looked up here, none is notified.
         synchronized (listeners) {
             int count = listeners.size();
@@ -268,6 +269,15 @@ public final class FlingScroller implements GestureListener {
         animator.unregister(flingCallback);
         animator.unregister(springCallback);
         lastDelta = 0.0f;
+        // Read by GestureHandler and the pressed tile before this call; the touch stops the list.
+        velocityTracker.setVelocity(0.0f);
+    }
+
+    /**
+     * Fling velocity in pixels per second; 0 once a touch or a spring has taken over.
+     */
+    public final float getVelocity() {
+        return velocityTracker.getVelocity();
     }
 
     public final float getMaxPosition() {

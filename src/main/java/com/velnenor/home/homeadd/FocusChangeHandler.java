@@ -13,10 +13,10 @@ final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         if (v == av) {
             if (hasFocus) {
-                av.focusIndicator.setVisible(true);
+                av.ninePatchNode.setVisible(true);
                 av.selectDefaultItem();
             } else {
-                av.focusIndicator.setVisible(false);
+                av.ninePatchNode.setVisible(false);
                 // -1 marks "no selection", which makes the next key press select the default item
                 // instead of moving.
                 av.selectedIndex = -1;

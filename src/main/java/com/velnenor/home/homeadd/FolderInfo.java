@@ -29,7 +29,7 @@ public class FolderInfo implements Parcelable {
         this.label = label;
     }
 
-    private FolderInfo(Parcel in) {
+    FolderInfo(Parcel in) {
         // Java evaluates arguments left to right, so the reads follow the write order: type,
         // iconRes, label.
         this(in.readInt(), in.readInt(), in.readString());

@@ -7,7 +7,7 @@ final class FolderInfoCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
         // Field order comes from FolderInfo's parcel constructor.
-        return new FolderInfo(parcel, (byte) 0);
+        return new FolderInfo(parcel);
     }
 
     @Override // android.os.Parcelable.Creator

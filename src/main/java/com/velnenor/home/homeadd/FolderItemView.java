@@ -29,11 +29,11 @@ final class FolderItemView extends FolderIcon {
 
     @Override
     public final void setTag(String tag) {
-        av.tagListener.onTagSet(tag);
+        av.announcer.announce(tag);
     }
 
     @Override
-    public final void onDrag() {
+    public final void onPress() {
         // Updates the shared scrolling flag that onClick checks, so a fast fling neither
         // highlights nor clicks.
         av.scrolling = Math.abs(av.scroller.getVelocity()) > av.velocityThreshold;

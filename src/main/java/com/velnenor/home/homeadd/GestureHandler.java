@@ -16,19 +16,19 @@ public final class GestureHandler implements GestureListener {
 
     @Override
     public final void onDrag(float distancePixelX, float distancePixelY) {
-        this.view.dynamics.drag(distancePixelX, distancePixelY);
+        this.view.scroller.onDrag(distancePixelX, distancePixelY);
     }
 
     @Override
     public final void onFling(float velocityInchesX, float velocityInchesY) {
-        this.view.dynamics.fling(velocityInchesX, velocityInchesY);
+        this.view.scroller.onFling(velocityInchesX, velocityInchesY);
     }
 
     @Override
     public final void onDown(float xPixels, float yPixels) {
         // This is decided before touchDown, from velocity left over from an earlier fling. A touch
         // on content still moving faster than touchSlop counts as a drag, not a tap.
-        this.view.dragging = Math.abs(this.view.dynamics.getVelocity()) > this.view.touchSlop;
-        this.view.dynamics.touchDown(xPixels, yPixels);
+        this.view.dragging = Math.abs(this.view.scroller.getVelocity()) > this.view.touchSlop;
+        this.view.scroller.onDown(xPixels, yPixels);
     }
 }

@@ -20,7 +20,7 @@ final class ItemUpdateAction extends Task {
     public final void onComplete() {
         // After layout, the item is shown and selection is recomputed at the current scroll
         // position, so the item joins the visible range.
-        av.loadListener.onItemLoaded(i);
+        av.pagedLoader.addItem(i);
         i.setVisible(true);
         av.listLayout.selectAt(av.scroller.getPosition());
         av.invalidate();

@@ -17,7 +17,7 @@ final class KeyNavigationHandler implements View.OnKeyListener {
             // The first key press with nothing selected only selects the default item and consumes
             // the key.
             if (av.selectedIndex == -1) {
-                av.focusIndicator.setVisible(true);
+                av.ninePatchNode.setVisible(true);
                 av.selectDefaultItem();
                 return hasKey;
             }

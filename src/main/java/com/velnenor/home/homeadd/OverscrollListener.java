@@ -20,8 +20,8 @@ final class OverscrollListener implements ScrollListener {
     public final void onPositionChanged(float pixelPos) {
         // The minimum is the end edge and the maximum the start edge. A position outside them is
         // overscroll: the offset is clamped and the excess feeds the edge glow.
-        float startEdge = this.view.dynamics.getMaxPosition();
-        float endEdge = this.view.dynamics.getMinPosition();
+        float startEdge = this.view.scroller.getMaxPosition();
+        float endEdge = this.view.scroller.getMinPosition();
         // The delta must be taken before lastPosition is overwritten.
         float delta = pixelPos - this.view.lastPosition;
         this.view.lastPosition = pixelPos;
@@ -54,10 +54,10 @@ final class OverscrollListener implements ScrollListener {
         }
         // The positioner and translation always get the clamped offset, so content never moves
         // beyond either edge.
-        this.view.positioner.setPosition(this.view.scrollOffset);
-        this.view.contentTransform.setTranslation(0.0f, -this.view.scrollOffset);
-        if (this.view.positionListener != null) {
-            this.view.positionListener.onScrollPositionChanged(this.view.positioner.getPosition(), false);
+        this.view.listLayout.selectAt(this.view.scrollOffset);
+        this.view.contentNode.setLocation(0.0f, -this.view.scrollOffset);
+        if (this.view.pagedLoader != null) {
+            this.view.pagedLoader.setPosition(this.view.listLayout.getAbsoluteX(), false);
         }
         this.view.invalidate();
     }

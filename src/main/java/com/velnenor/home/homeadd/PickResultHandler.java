@@ -17,7 +17,7 @@ final class PickResultHandler implements Callback {
     }
 
     @Override
-    public final void onResult(Object pickedItem) {
+    public final void onItemClicked(Object pickedItem) {
         // Built before the branches so that a null pick can still return it, empty, with
         // RESULT_CANCELED.
         Intent result = new Intent();

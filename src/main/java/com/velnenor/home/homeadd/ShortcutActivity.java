@@ -68,6 +68,7 @@ public class ShortcutActivity extends AddWidgetActivity {
             fetchType = 2;
         } else {
             finish();
+            return;
         }
         loadTask = new ShortcutQueryTask(this, fetchType, view);
         loadTask.execute(intent);

@@ -123,7 +123,7 @@ public abstract class ShortcutIconProvider extends BaseAddItem {
     protected final float computeMaxWidth() {
         float width = super.computeMaxWidth();
         float max = context.getResources().getDimension(
-                R.dimen.homeadd_icon_image_max_height);
+                R.dimen.homeadd_icon_image_max_width);
         return Math.min(max, width);
     }
 
@@ -131,7 +131,7 @@ public abstract class ShortcutIconProvider extends BaseAddItem {
     protected final float computeMaxHeight() {
         float height = super.computeMaxHeight();
         float max = context.getResources().getDimension(
-                R.dimen.homeadd_icon_image_max_width);
+                R.dimen.homeadd_icon_image_max_height);
         return Math.min(max, height);
     }
 }

@@ -30,7 +30,7 @@ public class ShortcutInfo implements Parcelable {
      * Fields are read in the same order writeToParcel writes them: flags, packageName,
      * resolveInfo. ResolveInfo is read with the framework class loader.
      */
-    private ShortcutInfo(Parcel in) {
+    ShortcutInfo(Parcel in) {
         flags = in.readInt();
         packageName = in.readString();
         resolveInfo = in.readParcelable(ResolveInfo.class.getClassLoader());

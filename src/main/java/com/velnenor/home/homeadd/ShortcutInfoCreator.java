@@ -13,7 +13,7 @@ final class ShortcutInfoCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new ShortcutInfo(source, (byte) 0);
+        return new ShortcutInfo(source);
     }
 
     @Override

@@ -117,10 +117,10 @@ final class WidgetLoadTask extends AsyncTask {
                             // Bundle.getFloat returns 0 when the key is missing, so such
                             // activities count as below 3.0.
                             float v = act.metaData.getFloat("com.sonyericsson.advwidget.frameworkversion");
-                            if (!AddWidgetActivity.isConfigAvailable(activity, act)) {
+                            if (!activity.isConfigAvailable(act)) {
                                 hasActivity = false;
                             } else if (3.0f <= v) {
-                                AddWidgetActivity.addFromActivity(act, manager, categories, w);
+                                AddWidgetActivity.addAdvWidget(act, manager, categories, w);
                                 hasActivity = false;
                             }
                         }

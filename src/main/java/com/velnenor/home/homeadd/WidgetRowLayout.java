@@ -29,10 +29,10 @@ final class WidgetRowLayout extends DividedListLayout {
             }
         }
         // Keeps the focus indicator the same size as the selected item.
-        if (av.focusIndicator.isVisible()) {
+        if (av.ninePatchNode.isVisible()) {
             BaseAddItem item = av.getItemAt(av.selectedIndex);
             if (item != null) {
-                av.focusIndicator.setSize(item.getWidth(), item.getHeight());
+                av.ninePatchNode.setSize(item.getWidth(), item.getHeight());
             }
         }
     }

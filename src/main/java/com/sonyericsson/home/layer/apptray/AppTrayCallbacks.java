@@ -9,13 +9,13 @@ import com.sonyericsson.home.data.Info;
  * Listener the tray controller notifies. Callers check that it is set before calling it.
  */
 public interface AppTrayCallbacks {
-	void onChanged();
+	void update();
 
 	void addItem(ActivityInfo item);
 
 	void removeItem(Info info);
 
-	void onItemSelected(Info info, Rect bounds);
+	void startDrag(Info info, Rect bounds);
 
 	void setDragging(boolean dragging);
 

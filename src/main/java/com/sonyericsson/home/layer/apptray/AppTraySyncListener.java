@@ -16,7 +16,7 @@ final class AppTraySyncListener implements SyncHelper.Syncable {
 	}
 
 	@Override
-	public boolean filterInfo(final Info info) {
+	public boolean onInfoAdded(final Info info) {
 		// Assumes every filtered info is an ActivityInfo; any other Info type throws
 		// ClassCastException here.
 		ActivityInfo activityInfo = (ActivityInfo)info;
@@ -25,7 +25,7 @@ final class AppTraySyncListener implements SyncHelper.Syncable {
 	}
 
 	@Override
-	public boolean onInfoAdded(final Info info) {
+	public boolean onInfoRemoved(final Info info) {
 		om.appList.getInfoSync().handleInfo(info);
 		// The callbacks may not be attached yet, so the remove is skipped when there are none.
 		if (om.callbacks != null) {

@@ -15,15 +15,15 @@ final class AppTraySyncable implements SyncHelper.Syncable {
     }
 
     @Override
-    public boolean filterInfo(Info item) {
-        return owner.appList.getSyncListener().filterInfo(item);
+    public boolean onInfoAdded(Info item) {
+        return owner.appList.getSyncListener().onInfoAdded(item);
     }
 
     @Override
-    public boolean onInfoAdded(Info item) {
+    public boolean onInfoRemoved(Info item) {
         // Hands the new item to the app list and asks the callbacks to remove the same item. The
         // add is always reported as handled.
-        owner.appList.getSyncListener().onInfoAdded(item);
+        owner.appList.getSyncListener().onInfoRemoved(item);
         if (owner.callbacks != null) {
             owner.callbacks.removeItem(item);
         }

@@ -16,7 +16,7 @@ final class ItemSyncListener implements Syncable {
     }
 
     @Override
-    public boolean onItemAdded(Info info) {
+    public boolean onInfoAdded(Info info) {
         if (owner.backupPages != null) {
             owner.backupPages.addLast((ActivityInfo)info);
         }
@@ -25,7 +25,7 @@ final class ItemSyncListener implements Syncable {
     }
 
     @Override
-    public boolean onItemRemoved(Info info) {
+    public boolean onInfoRemoved(Info info) {
         if (owner.backupPages != null) {
             owner.backupPages.remove((ActivityInfo)info);
         }

@@ -1,12 +1,12 @@
 package com.sonyericsson.home.layer.apptray;
 
 import com.sonyericsson.home.data.SyncHelper;
-import com.sonyericsson.home.layer.QueueReadyCallback;
+import com.sonyericsson.home.layer.ResourceReadyCallback;
 
 /**
  * Syncs the tray with a package that became available.
  */
-final class ResortCallback implements QueueReadyCallback {
+final class ResortCallback implements ResourceReadyCallback {
     ResortCallback(ControllerListener controllerListener, String n) {
         listener = controllerListener;
         packageName = n;

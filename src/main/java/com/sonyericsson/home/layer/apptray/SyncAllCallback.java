@@ -1,12 +1,12 @@
 package com.sonyericsson.home.layer.apptray;
 
 import com.sonyericsson.home.data.SyncHelper;
-import com.sonyericsson.home.layer.QueueReadyCallback;
+import com.sonyericsson.home.layer.ResourceReadyCallback;
 
 /**
  * Syncs the tray with the visible activities of an added package.
  */
-final class SyncAllCallback implements QueueReadyCallback {
+final class SyncAllCallback implements ResourceReadyCallback {
     SyncAllCallback(ControllerListener controllerListener, String n) {
         listener = controllerListener;
         packageName = n;

@@ -1,12 +1,12 @@
 package com.sonyericsson.home.layer.apptray;
 
 import com.sonyericsson.home.data.SyncHelper;
-import com.sonyericsson.home.layer.QueueReadyCallback;
+import com.sonyericsson.home.layer.ResourceReadyCallback;
 
 /**
  * Handles package removal.
  */
-final class SyncPackageCallback implements QueueReadyCallback {
+final class SyncPackageCallback implements ResourceReadyCallback {
 
     final ControllerListener listener;
     final String packageName;

@@ -23,20 +23,20 @@ final class AdapterSetupTask implements Runnable {
         // finalizeWidgets runs and the shortcut store is added only while the customization flag
         // in "desktop_preferences" is false or absent.
         if (!desktop.context.getSharedPreferences("desktop_preferences", 0).getBoolean("preference_desktop_widget_customization_done", false)) {
-            desktop.finalizeWidgets();
-            desktop.layerManager.addStore(desktop.shortcutStore);
+            DesktopController.applyWidgetCustomizations(desktop);
+            desktop.layerManager.sendAllInfos(desktop.shortcutStore);
         }
-        desktop.paneAdapter = new DesktopAdapter(desktop.context, desktop.desktopModel, layer, desktop.widgetManager, desktop.advWidgetManager, desktop.gridCalculator);
+        desktop.paneAdapter = new DesktopAdapter(desktop.context, desktop.desktopModel, layer, desktop.widgetManager, desktop.advWidgetManager, desktop.cellGrid);
         desktop.paneView.setAdapter(desktop.paneAdapter);
         desktop.paneView.setScrollListener(desktop.paneListener);
-        desktop.modelTask = new DesktopResizeController(desktop.paneAdapter, desktop.desktopModel, desktop.gridCalculator, desktop.paneView, desktop.rendererFactory, desktop.advWidgetManager);
+        desktop.resizeController = new DesktopResizeController(desktop.paneAdapter, desktop.desktopModel, desktop.cellGrid, desktop.paneView, desktop.rendererFactory, desktop.advWidgetManager);
         // The shortcut store, the info-group listener and the shortcut notification get the
         // model's infos before the state becomes INITIALIZED and checkState runs.
         Collection<Info> infos = desktop.desktopModel.getInfos();
-        desktop.shortcutStore.setInfos(infos);
-        desktop.layerManager.addInfoGroupListener((InfoGroupListener) desktop.layerListener);
-        desktop.notifyShortcutChanged(infos);
+        desktop.shortcutStore.refreshShortcuts(infos);
+        desktop.layerManager.addListener((InfoGroupListener) desktop.layerListener);
+        DesktopController.loadWidgets(desktop, infos);
         desktop.initState = InitState.INITIALIZED;
-        desktop.checkState(desktop.paneView);
+        DesktopController.listenForLayout(desktop, desktop.paneView);
     }
 }

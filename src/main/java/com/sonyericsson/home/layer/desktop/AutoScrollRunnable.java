@@ -16,8 +16,8 @@ final class AutoScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (handler.desktop.transferTarget.isTransferEnabled()
-                && handler.desktop.transferTarget.canAcceptView(handler.desktop.contentView)) {
+        if (handler.desktop.transferTarget.isDragging()
+                && handler.desktop.transferTarget.isDraggingView(handler.desktop.contentView)) {
             if (handler.scrollRight
                     && handler.desktop.paneView.getCurrentPane()
                             < handler.desktop.paneView.getPaneCount() - 1) {

@@ -18,6 +18,6 @@ final class DelayedViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        handler.desktop.modelTask.handleDropped(view);
+        handler.desktop.resizeController.startResize(view);
     }
 }

@@ -159,7 +159,7 @@ public final class DesktopAdapter extends BaseAdapter implements PaneAdapter {
 
 	@Override
 	public final int getPaneCount() {
-		return desktopmodel.paneCount;
+		return desktopmodel.pane;
 	}
 
 	@Override

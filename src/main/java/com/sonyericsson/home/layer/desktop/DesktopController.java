@@ -341,7 +341,7 @@ public final class DesktopController implements WidgetFilter {
             String className = info.getClassName();
             WidgetReloadCallback callback = new WidgetReloadCallback(controller, packageName,
                     className, item);
-            controller.widgetLoader.requestWidget(packageName, className, callback);
+            controller.widgetLoader.allocateWidget(className, packageName, callback);
         }
     }
 
@@ -541,7 +541,7 @@ public final class DesktopController implements WidgetFilter {
      * Converts the item's cell rect to pane pixels, then to screen coordinates by adding the pane
      * view's screen location and its padding.
      */
-    public final void getPaneItemRect(int position, Rect pos) {
+    public final void getItemRect(int position, Rect pos) {
         CellRect rect = new CellRect(paneAdapter.getDesktopItem(position).getRect());
         cellGrid.toPixelRect(rect, pos);
         int[] origin = new int[] {
@@ -766,7 +766,7 @@ public final class DesktopController implements WidgetFilter {
         runWhenInitialized(pendingCallback);
     }
 
-    public final void refreshInfo(Info info) {
+    public final void updateInfo(Info info) {
         if (desktopModel != null && desktopModel.containsInfo(info) && paneAdapter != null) {
             paneAdapter.notifyDataSetChanged();
         }
@@ -778,7 +778,7 @@ public final class DesktopController implements WidgetFilter {
     public final void placeInfoGroup(InfoGroup group) {
         DesktopItem item = desktopModel.findItem(group);
         if (item != null) {
-            group.update();
+            group.refresh();
             rendererFactory.skipNextAnimation();
             rendererFactory.cacheAnimation(new ScaleBounceEffect(), desktopModel.indexOf(item));
             paneAdapter.notifyDataSetChanged();
@@ -1011,10 +1011,10 @@ public final class DesktopController implements WidgetFilter {
      */
     public final boolean placeDefaultItem(int position) {
         DesktopRect rect = new DesktopRect();
-        rect.left = 0;
-        rect.top = 0;
-        rect.right = displayConfig.columns;
-        rect.bottom = displayConfig.rows;
+        rect.column = 0;
+        rect.row = 0;
+        rect.columnSpan = displayConfig.columns;
+        rect.rowSpan = displayConfig.rows;
         rect.pane = position;
         return desktopModel != null ? desktopModel.isFree(rect) : false;
     }
@@ -1079,7 +1079,7 @@ public final class DesktopController implements WidgetFilter {
         workerHandler.post(new WallpaperCommandRunnable(this, token, action, event, x, y));
     }
 
-    public final float getScale() {
+    public final float getPaneScale() {
         return touchHandler.getScale();
     }
 
@@ -1098,23 +1098,23 @@ public final class DesktopController implements WidgetFilter {
         return initialized;
     }
 
-    public final boolean isTransforming() {
+    public final boolean isTouchActive() {
         return touchHandler.isActive();
     }
 
-    public final void showPreviousPane() {
+    public final void showLeftHint() {
         if (!paneView.scrollToPreviousPane()) {
             paneIndicator.show();
         }
     }
 
-    public final void showNextPane() {
+    public final void showRightHint() {
         if (!paneView.scrollToNextPane()) {
             paneIndicator.show();
         }
     }
 
-    public final void refreshItems() {
+    public final void reload() {
         if (paneAdapter != null) {
             paneAdapter.notifyDataSetChanged();
         }
@@ -1123,7 +1123,7 @@ public final class DesktopController implements WidgetFilter {
     /**
      * Keeps the first saved item. Later pauses don't overwrite restoredItem while it is set.
      */
-    public final void pause() {
+    public final void onPaneDragBegin() {
         touchHandler.pause();
         if (initialized && restoredItem == null) {
             restoredItem = savedItem;
@@ -1137,7 +1137,7 @@ public final class DesktopController implements WidgetFilter {
     /**
      * Widget host updates resume only when the desktop layer is visible.
      */
-    public final void resume() {
+    public final void onPaneDragEnd() {
         touchHandler.resume();
         refreshAdvWidgets();
         if (desktopLayer.getVisibility() == View.VISIBLE) {
@@ -1150,13 +1150,13 @@ public final class DesktopController implements WidgetFilter {
     /**
      * Finishing is posted rather than run inline, and only while a resize is in progress.
      */
-    public final void finishResize() {
-        if (resizeController != null && resizeController.isResizing()) {
+    public final void requestRefresh() {
+        if (resizeController != null && resizeController.isActive()) {
             uiHandler.post(new FinishResizeRunnable(this));
         }
     }
 
-    public final void enableFocus() {
+    public final void requestFocus() {
         paneView.setFocusable(true);
     }
 

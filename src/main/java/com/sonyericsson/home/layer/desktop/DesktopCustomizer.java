@@ -263,9 +263,9 @@ public final class DesktopCustomizer extends CustomizationLoader {
             DesktopItem item = (DesktopItem) folderItems.get(folderId);
             if (item != null) {
                 InfoGroup folder = (InfoGroup) item.getInfo();
-                int infoCount = layer.getInfoCount2(folder);
+                int infoCount = layer.getInfoCount(folder);
                 for (int i = 0; i < infoCount; i++) {
-                    Info info = layer.getInfo2(folder, i);
+                    Info info = layer.getInfo(folder, i);
                     if (info instanceof ActivityInfo) {
                         ActivityInfo activityInfo = (ActivityInfo) info;
                         if (activityInfo.getClassName().equals(name)

@@ -29,6 +29,6 @@ final class DesktopDataListener implements InfoGroupListener {
             // The adapter is refreshed before the controller is told.
             owner.paneAdapter.notifyDataSetChanged();
         }
-        DesktopController.access$4000(owner);
+        DesktopController.writeDesktop(owner);
     }
 }

@@ -66,16 +66,16 @@ final class DesktopDragHandler implements TransferTarget {
      * view's centre; for example, left 100 and right 200 give x 150.
      */
     final void onItemDropped(View view, DropListener dragEvent) {
-        desktop.desktopModel.clearDragState();
+        desktop.desktopModel.clearHint();
         desktop.paneView.setSrcBlit(true);
-        desktop.refreshPanes();
+        DesktopController.writeDesktop(desktop);
         desktop.paneAdapter.notifyDataSetChanged();
-        desktop.sendWindowEvent("android.home.drop",
+        DesktopController.sendWallpaperCommand(desktop, "android.home.drop",
                 (view.getLeft() + view.getRight()) / 2,
                 (view.getTop() + view.getBottom()) / 2);
         // 1 reports a completed drop to the source; onDropCancelled reports 0.
         dragEvent.onDrop(1);
-        desktop.endDrag();
+        DesktopController.hideNudgeHints(desktop);
         // Without this, a pending pane switch could fire after the drag has ended.
         desktop.paneView.removeCallbacks(autoScroll);
         desktop.lastRect = null;
@@ -83,7 +83,7 @@ final class DesktopDragHandler implements TransferTarget {
         desktop.contentView = null;
         desktop.layoutEnabled = true;
         // handleDropped runs 30 ms later on the UI handler, after this refresh has returned.
-        if (desktop.modelTask.isDroppable(view)) {
+        if (desktop.resizeController.canResize(view)) {
             desktop.uiHandler.postDelayed(new DelayedViewRunnable(this, view), 30L);
         }
     }
@@ -93,12 +93,12 @@ final class DesktopDragHandler implements TransferTarget {
      * the source is told the drop failed.
      */
     void onDropCancelled(DropListener dragEvent) {
-        desktop.desktopModel.clearDragState();
+        desktop.desktopModel.clearHint();
         desktop.paneView.setSrcBlit(true);
-        desktop.rendererFactory.reset();
+        desktop.rendererFactory.skipNextAnimation();
         desktop.paneAdapter.notifyDataSetChanged();
         dragEvent.onDrop(0);
-        desktop.endDrag();
+        DesktopController.hideNudgeHints(desktop);
         desktop.paneView.removeCallbacks(autoScroll);
         desktop.lastRect = null;
         desktop.savedItem = null;
@@ -114,7 +114,7 @@ final class DesktopDragHandler implements TransferTarget {
         desktop.paneView.removeCallbacks(autoScroll);
         boolean dropped = true;
         // Drag state 1 means the drop is cancelled here.
-        if (desktop.desktopModel.getDragState() == 1) {
+        if (desktop.desktopModel.getHintMode() == 1) {
             desktop.lastRect = null;
             dropped = false;
         }
@@ -136,15 +136,15 @@ final class DesktopDragHandler implements TransferTarget {
         if (dropped) {
             // Drag state 2 drops onto the pending item. An existing group absorbs the item;
             // anything else needs a new folder.
-            if (desktop.desktopModel.getDragState() == 2) {
-                desktop.pendingItem = desktop.desktopModel.getPendingItem();
+            if (desktop.desktopModel.getHintMode() == 2) {
+                desktop.pendingItem = desktop.desktopModel.getSwapTarget();
                 Info info = desktop.pendingItem.getInfo();
                 if (info instanceof InfoGroup) {
                     InfoGroup mergeGroup = (InfoGroup) info;
-                    desktop.layerManager.addToGroup(mergeGroup, desktop.savedItem.getInfo());
+                    desktop.layerManager.addInfoLast(mergeGroup, desktop.savedItem.getInfo());
                     mergeGroup.refresh();
-                    desktop.rendererFactory.reset();
-                    desktop.rendererFactory.attachOverlay(new ScaleBounceEffect(),
+                    desktop.rendererFactory.skipNextAnimation();
+                    desktop.rendererFactory.cacheAnimation(new ScaleBounceEffect(),
                             desktop.desktopModel.indexOf(desktop.pendingItem));
                     desktop.paneAdapter.notifyDataSetChanged();
                 } else if (desktop.desktopListener != null) {
@@ -161,7 +161,7 @@ final class DesktopDragHandler implements TransferTarget {
             } else {
                 // lastRect must be set here. The effect is moved into pane-local coordinates so
                 // the overlay lands on the target pane.
-                int targetIndex = desktop.desktopModel.placeDragItem(desktop.savedItem);
+                int targetIndex = desktop.desktopModel.addAtHint(desktop.savedItem);
                 if (effect != null) {
                     Rect paneRect = RectPool.obtain();
                     desktop.paneView.getGlobalVisibleRect(paneRect);
@@ -170,7 +170,7 @@ final class DesktopDragHandler implements TransferTarget {
                             -paneRect.top,
                             SystemClock.uptimeMillis());
                     RectPool.recycle(paneRect);
-                    desktop.rendererFactory.attachOverlay(effect, targetIndex);
+                    desktop.rendererFactory.cacheAnimation(effect, targetIndex);
                     desktop.paneAdapter.setSelectedIndex(targetIndex);
                     desktop.paneAdapter.notifyDataSetChanged();
                 }
@@ -195,14 +195,14 @@ final class DesktopDragHandler implements TransferTarget {
 
     @Override
     public final void onTransferMove(OverlayEffect effect) {
-        desktop.desktopModel.clearDragState();
+        desktop.desktopModel.clearHint();
         desktop.paneView.setSrcBlit(true);
-        desktop.rendererFactory.reset();
+        desktop.rendererFactory.skipNextAnimation();
         desktop.paneAdapter.notifyDataSetChanged();
         desktop.lastRect = null;
         desktop.contentView = null;
         desktop.layoutEnabled = true;
-        desktop.endDrag();
+        DesktopController.hideNudgeHints(desktop);
         desktop.paneView.removeCallbacks(autoScroll);
     }
 
@@ -216,7 +216,7 @@ final class DesktopDragHandler implements TransferTarget {
         }
         desktop.paneView.removeCallbacks(this.autoScroll);
         desktop.contentView = view;
-        if (desktop.isInDragArea(x)) {
+        if (DesktopController.showPaneSwitchNudge(desktop, x)) {
             if (x < desktop.leftNudgeMargin) {
                 scrollRight = false;
                 scroll = true;
@@ -246,10 +246,10 @@ final class DesktopDragHandler implements TransferTarget {
                 }
             }
             if (scroll) {
-                desktop.endDrag();
+                DesktopController.hideNudgeHints(desktop);
             }
         } else {
-            desktop.endDrag();
+            DesktopController.hideNudgeHints(desktop);
         }
         Info info = IconViewFactory.getInfo(view);
 
@@ -258,10 +258,10 @@ final class DesktopDragHandler implements TransferTarget {
         view.getHitRect(hitRect);
         hitRect.offset(desktop.paneView.getPaneOffset(desktop.paneView.getCurrentPane())
                 - desktop.paneView.getPaddingLeft(), -desktop.paneView.getPaddingTop());
-        desktop.gridMapper.rectToCells(hitRect, desktop.lastRect);
+        desktop.cellGrid.toCellRect(hitRect, desktop.lastRect);
         desktop.lastRect.pane = desktop.paneView.getCurrentPane();
         if (desktop.desktopListener != null) {
-            DesktopListener listener = desktop.desktopListener;
+            DesktopItemListener listener = desktop.desktopListener;
             DesktopRect rect = desktop.lastRect;
             GridSize gridSize = desktop.displayConfig;
         } else if (desktop.desktopListener != null) {
@@ -271,15 +271,15 @@ final class DesktopDragHandler implements TransferTarget {
         // drag index.
         if (desktop.layoutEnabled) {
             desktop.paneView.setSrcBlit(false);
-            desktop.rendererFactory.attachOverlay(null,
-                    desktop.desktopModel.beginDrag(desktop.layerHost));
+            desktop.rendererFactory.cacheAnimation(null,
+                    desktop.desktopModel.addHint(desktop.layerHost));
         }
         // The list is refreshed only when placeItem reports a change. In drag state 2 the
         // announcement is the group title, or a hint that dropping creates a folder.
-        if (desktop.desktopModel.placeItem(info, desktop.lastRect)) {
+        if (desktop.desktopModel.moveHint(info, desktop.lastRect)) {
             if (desktop.accessibilityManager != null && desktop.accessibilityManager.isEnabled()
-                    && desktop.desktopModel.getDragState() == 2) {
-                Info infoTmp = desktop.desktopModel.getPendingItem().getInfo();
+                    && desktop.desktopModel.getHintMode() == 2) {
+                Info infoTmp = desktop.desktopModel.getSwapTarget().getInfo();
                 String text;
                 if (infoTmp instanceof InfoGroup) {
                     InfoGroup infoGroup = (InfoGroup) infoTmp;

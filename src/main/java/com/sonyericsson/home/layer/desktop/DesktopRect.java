@@ -35,7 +35,7 @@ public class DesktopRect extends CellRect {
      *            The rectangle from which to copy the values.
      */
     public final void copyFrom(final DesktopRect other) {
-        super.set(other);
+        super.copyFrom(other);
         pane = other.pane;
     }
 

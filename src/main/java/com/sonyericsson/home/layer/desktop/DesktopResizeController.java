@@ -96,11 +96,11 @@ public final class DesktopResizeController implements TouchInterceptor {
     private void resizeFrameBy(int deltaX, int deltaY) {
         resizeFrame.applyResize(deltaX, deltaY);
         View targetView = resizeFrame.getTargetView();
-        int minWidth = resizeFrame.getMinWidth();
-        int minHeight = resizeFrame.getMinHeight();
+        int minWidth = resizeFrame.getMaximumSize();
+        int minHeight = resizeFrame.getMinimumSize();
         DesktopRect rect = resizeFrame.getTargetRect();
         DesktopRect tempRect = new DesktopRect();
-        Rect border = resizeFrame.getEdgeDelta();
+        Rect border = resizeFrame.getDeltaRect();
         // Move one edge at a time and keep the move only if the rect is still valid
         tempRect.copyFrom(rect);
         // Moving the left edge changes column and span by the same amount, so the right edge stays
@@ -150,8 +150,8 @@ public final class DesktopResizeController implements TouchInterceptor {
         boolean valid = true;
         // Last allowed start cell that keeps the span inside the grid. For example, 4 columns with
         // span 2 allow columns 0 to 2.
-        int maxColumn = grid.gridSize.column - rect.columnSpan;
-        int maxRow = grid.gridSize.columnSpan - rect.rowSpan;
+        int maxColumn = grid.gridSize.columns - rect.columnSpan;
+        int maxRow = grid.gridSize.rows - rect.rowSpan;
 
         // is the rect inside the grid bounds
         if ((rect.columnSpan <= 0 || rect.rowSpan <= 0) || rect.column < 0 || rect.column > maxColumn
@@ -290,7 +290,7 @@ public final class DesktopResizeController implements TouchInterceptor {
                         // The handle test takes coordinates relative to the frame.
                         int frameX = x - resizeFrame.getLeft();
                         int frameY = y - resizeFrame.getTop();
-                        if (resizeFrame.isOnHandle(frameX, frameY)) {
+                        if (resizeFrame.hitTestEdges(frameX, frameY)) {
                             downX = x;
                             downY = y;
                             hit = true;

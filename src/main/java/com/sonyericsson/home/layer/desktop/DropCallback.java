@@ -17,15 +17,15 @@ final class DropCallback implements TransferStarter {
     @Override
     public final OverlayEffect onTransferStart(View view, OverlayEffect effect) {
         // A model drag is started first if none is in progress.
-        if (!desktop.desktopModel.isDragging()) {
-            desktop.desktopModel.beginDrag(desktop.layerHost);
+        if (!desktop.desktopModel.hasHint()) {
+            desktop.desktopModel.addHint(desktop.layerHost);
         }
 
-        desktop.desktopModel.placeItem(null, desktop.savedItem.getRect());
-        desktop.desktopModel.placeDragItem(desktop.savedItem);
-        desktop.desktopModel.clearDragState();
+        desktop.desktopModel.moveHint(null, desktop.savedItem.getRect());
+        desktop.desktopModel.addAtHint(desktop.savedItem);
+        desktop.desktopModel.clearHint();
         desktop.paneView.setSrcBlit(true);
-        desktop.rendererFactory.reset();
+        desktop.rendererFactory.skipNextAnimation();
         int targetIndex = desktop.desktopModel.indexOf(desktop.savedItem);
         desktop.paneAdapter.setSelectedIndex(targetIndex);
 
@@ -35,13 +35,13 @@ final class DropCallback implements TransferStarter {
             effect.onCommand("reset_closest_vertex", 0, 0, null);
             effect.move(desktop.paneView.getPaneLeft(desktop.paneView
                     .getCurrentPane()), 0, SystemClock.uptimeMillis());
-            desktop.rendererFactory.attachOverlay(effect,
+            desktop.rendererFactory.cacheAnimation(effect,
                     desktop.desktopModel.indexOf(desktop.savedItem));
         }
         desktop.savedItem = null;
         desktop.contentView = null;
         desktop.paneAdapter.notifyDataSetChanged();
-        desktop.endDrag();
+        DesktopController.hideNudgeHints(desktop);
         desktop.layoutEnabled = true;
         return null;
     }
@@ -50,6 +50,6 @@ final class DropCallback implements TransferStarter {
     public final void onTransferCancel() {
         desktop.savedItem = null;
         desktop.contentView = null;
-        desktop.refreshPanes();
+        DesktopController.writeDesktop(desktop);
     }
 }

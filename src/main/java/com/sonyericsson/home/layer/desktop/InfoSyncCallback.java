@@ -1,9 +1,9 @@
 package com.sonyericsson.home.layer.desktop;
 
 import com.sonyericsson.home.data.Info;
-import com.sonyericsson.home.data.SyncHelper$Syncable;
+import com.sonyericsson.home.data.SyncHelper;
 
-final class InfoSyncCallback implements SyncHelper$Syncable {
+final class InfoSyncCallback implements SyncHelper.Syncable {
 
     final DesktopController desktop;
 
@@ -12,13 +12,13 @@ final class InfoSyncCallback implements SyncHelper$Syncable {
     }
 
     @Override
-    public final boolean isSyncNeeded(Info info) {
+    public final boolean onInfoAdded(Info info) {
         return false;
     }
 
     @Override
-    public final boolean onSync(Info info) {
-        desktop.desktopModel.removeInfo(info);
+    public final boolean onInfoRemoved(Info info) {
+        desktop.desktopModel.removeFirstInfo(info);
         if (desktop.desktopListener != null) {
             desktop.desktopListener.onItemChanged(info);
         }

@@ -20,15 +20,15 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
         if (!HomeScreenSettings.isDesktopLocked) {
             // No second drag starts while one is running, but the click is still consumed.
             if (!owner.transferTarget.isDragging()) {
-                owner.itemViewListener.setDraggedItem(position, v);
+                owner.itemViewListener.onViewDetached(position, v);
                 // The renderer is paused, and the item saved and the adapter refreshed, before the
                 // drag starts.
-                owner.rendererFactory.pause();
-                owner.savedItem = owner.desktopModel.getItem(position);
+                owner.rendererFactory.skipNextAnimation();
+                owner.savedItem = owner.desktopModel.removeAt(position);
                 owner.paneAdapter.notifyDataSetChanged();
-                owner.transferTarget.startDrag(owner.transferCallback, v, owner.paneView);
+                owner.transferTarget.beginTransfer(owner.transferCallback, v, owner.paneView);
                 if (owner.desktopListener != null) {
-                    DesktopListener listener = owner.desktopListener;
+                    DesktopItemListener listener = owner.desktopListener;
                 }
             }
             drag = true;

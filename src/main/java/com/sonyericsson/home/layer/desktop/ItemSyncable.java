@@ -15,12 +15,12 @@ final class ItemSyncable implements SyncHelper.Syncable {
     }
 
     @Override
-    public boolean acceptsInfo(Info info) {
+    public boolean onInfoAdded(Info info) {
         return false;
     }
 
     @Override
-    public boolean syncItemInfo(Info info) {
+    public boolean onInfoRemoved(Info info) {
         // Every info is handled here: the first desktop item holding it is removed and true is
         // always returned.
         owner.removeFirstInfo(info);

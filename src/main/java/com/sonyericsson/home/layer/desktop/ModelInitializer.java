@@ -3,13 +3,13 @@ package com.sonyericsson.home.layer.desktop;
 import android.appwidget.AppWidgetManager;
 import android.net.Uri;
 
-import com.quadania.preferences.HomeScreenSettings;
 import com.sonyericsson.home.data.Info;
 import com.sonyericsson.home.data.SyncHelper;
 import com.sonyericsson.home.data.WidgetInfo;
 import com.sonyericsson.home.widget.WidgetHost;
 import com.sonyericsson.storage.NodeManager;
 import com.sonyericsson.storage.Root;
+import com.sonyericsson.xhome.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,17 +44,21 @@ final class ModelInitializer implements Runnable {
         if (items == null) {
             items = new ArrayList<>();
             holder.owner.appWidgetHost.deleteHost();
-            new DesktopCustomizer(holder.owner.context, items, holder.owner.layerManager, holder.owner.appWidgetManager, holder.owner.appWidgetHost, holder.owner.dataStore);
-            HomeScreenSettings.isSearchEnabled();
-            HomeScreenSettings.isLegacyHomeKeyHandled();
+            DesktopCustomizer customizer = new DesktopCustomizer(holder.owner.context, items, holder.owner.layerManager, holder.owner.appWidgetManager, holder.owner.appWidgetHost, holder.owner.internalStore);
+            // Default items come from the system file, or the bundled resource if that fails.
+            // Custom items then come from the provider URI, or the bundled custom resource.
+            if (!customizer.loadFromFile("/etc/customization/settings/com/sonyericsson/home/default_settings_desktop.xml")) {
+                customizer.loadFromResource(R.xml.default_settings_desktop, false);
+            }
             Uri uri = DesktopController.customSettingsUri;
-            HomeScreenSettings.isStageSwipeEnabled();
-            HomeScreenSettings.isLegacyHomeKeyHandled();
-            holder.owner.dataStore.markDefaultDesktopCreated();
+            if (!customizer.loadFromUri(uri, true)) {
+                customizer.loadFromResource(R.xml.custom_settings_desktop, true);
+            }
+            holder.owner.internalStore.saveState();
             changed = true;
         }
         holder.owner.desktopModel.setItems(items);
-        if (SyncHelper.sync(holder.owner.desktopModel.getLayoutSyncable(), holder.owner.desktopModel.getInfos(), holder.owner.dataStore)) {
+        if (SyncHelper.sync(holder.owner.desktopModel.getLayoutSyncable(), holder.owner.desktopModel.getInfos(), holder.owner.internalStore)) {
             changed = true;
         }
         int count = holder.owner.desktopModel.getItemCount();
@@ -62,8 +66,8 @@ final class ModelInitializer implements Runnable {
             Info info = holder.owner.desktopModel.getItem(i).getInfo();
             // A widget whose id is still 0 and whose provider is not in the known providers is
             // handed to addNewWidget.
-            if ((info instanceof WidgetInfo) && ((WidgetInfo) info).getAppWidgetId() == 0 && !holder.owner.dataStore.getKnownProviders().contains(((WidgetInfo) info).getProviderName())) {
-                holder.owner.addNewWidget((WidgetInfo) info);
+            if ((info instanceof WidgetInfo) && ((WidgetInfo) info).getAppWidgetId() == 0 && !holder.owner.internalStore.getWidgetReceivers().contains(((WidgetInfo) info).getProviderName())) {
+                DesktopController.postWidgetUpdate(holder.owner, (WidgetInfo) info);
             }
         }
         if (holder.owner.paneAdapter != null) {
@@ -71,7 +75,7 @@ final class ModelInitializer implements Runnable {
         }
         // onModelChanged runs once, even when both default creation and sync reported changes.
         if (changed) {
-            holder.owner.onModelChanged();
+            DesktopController.writeDesktop(holder.owner);
         }
         // The state is set before the pending runnables run, so they see MODEL_INITIALIZED.
         holder.owner.initState = InitState.MODEL_INITIALIZED;
@@ -79,6 +83,6 @@ final class ModelInitializer implements Runnable {
         while (it.hasNext()) {
             ((Runnable) it.next()).run();
         }
-        holder.owner.startModelUpdater();
+        DesktopController.clearPendingRunnables(holder.owner);
     }
 }

@@ -40,13 +40,13 @@ final class NewFolderCallback implements StatusListener {
             // The message becomes the folder title. The pending item is replaced by a group
             // holding both infos, which is placed at the drag position.
             InfoGroup newGroup = new InfoGroup(message);
-            handler.desktop.desktopModel.remove(handler.desktop.pendingItem);
-            handler.desktop.layerManager.addToGroup(newGroup,
+            handler.desktop.desktopModel.removeItem(handler.desktop.pendingItem);
+            handler.desktop.layerManager.addInfoLast(newGroup,
                     handler.desktop.pendingItem.getInfo());
-            handler.desktop.layerManager.addToGroup(newGroup,
+            handler.desktop.layerManager.addInfoLast(newGroup,
                     handler.desktop.savedItem.getInfo());
             DesktopItem item = new DesktopItem(newGroup, new DesktopRect());
-            handler.desktop.desktopModel.placeDragItem(item);
+            handler.desktop.desktopModel.addAtHint(item);
             handler.onItemDropped(view, dragEvent);
             handler.desktop.initialized = false;
         }

@@ -22,7 +22,7 @@ final class PackageChangeListener implements PackageListener {
         // Every package is synced, even after one has reported a change. The adapter is refreshed
         // at most once.
         for (String pack : packages) {
-            boolean handle = SyncHelper.syncRemovedPackage(owner.desktopModel.getSyncListener(),
+            boolean handle = SyncHelper.syncRemovedPackage(owner.desktopModel.getItemSyncable(),
                     owner.desktopModel.getInfos(), pack);
             if (handle) {
                 handleChange = true;
@@ -39,9 +39,9 @@ final class PackageChangeListener implements PackageListener {
         // the sync result.
         Collection items = owner.desktopModel.getInfos();
         boolean handleChange = SyncHelper.syncAvailablePackage(owner.syncListener, items,
-                owner.dataStore, pack);
+                owner.internalStore, pack);
         if (handleChange) {
-            DesktopController.access$4000(owner);
+            DesktopController.writeDesktop(owner);
         }
         if (owner.widgetManager != null) {
             Iterator info = items.iterator();
@@ -49,7 +49,7 @@ final class PackageChangeListener implements PackageListener {
                 Info winfo = (Info)info.next();
                 if ((winfo instanceof WidgetInfo) && winfo.getPackageName().equals(pack)) {
                     WidgetInfo widgetInfo = (WidgetInfo)winfo;
-                    owner.widgetManager.refreshWidget(widgetInfo.getAppWidgetId());
+                    owner.widgetManager.removeWidget(widgetInfo.getAppWidgetId());
                 }
             }
         }
@@ -65,7 +65,7 @@ final class PackageChangeListener implements PackageListener {
                 owner.desktopModel.getInfos(), pack);
         // The controller and adapter are told only when the sync changed something.
         if (handleChange) {
-            DesktopController.access$4000(owner);
+            DesktopController.writeDesktop(owner);
             if (owner.paneAdapter != null) {
                 owner.paneAdapter.notifyDataSetChanged();
             }
@@ -84,7 +84,7 @@ final class PackageChangeListener implements PackageListener {
             if ((i instanceof WidgetInfo) && i.getPackageName().equals(pack)) {
                 WidgetInfo widget = (WidgetInfo)i;
                 if (widget.getAppWidgetId() == 0) {
-                    DesktopController.access$3300(owner, widget);
+                    DesktopController.postWidgetUpdate(owner, widget);
                 }
             }
         } while (true);

@@ -19,6 +19,6 @@ final class ReloadAnimationListener implements Animation.AnimationListener {
     }
 
     public final void onAnimationEnd(Animation animation) {
-        desktop.createAdapter();
+        DesktopController.finishHideAnimated(desktop);
     }
 }

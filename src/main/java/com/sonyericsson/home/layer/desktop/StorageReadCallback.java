@@ -12,14 +12,14 @@ final class StorageReadCallback implements Storage.OnReadCompletedCallback {
 	 */
 	@Override
 	public final void onRootRead(final Root root) {
-		om.dataStore.post(new ModelInitializer(this, root));
+		owner.internalStore.runWhenReady(new ModelInitializer(this, root));
 	}
 
 	StorageReadCallback(final DesktopController ctrl, final Context ctx) {
-		om = ctrl;
+		owner = ctrl;
 		context = ctx;
 	}
 
 	final Context context;
-	final DesktopController om;
+	final DesktopController owner;
 }

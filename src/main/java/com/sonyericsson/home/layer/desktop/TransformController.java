@@ -137,6 +137,15 @@ final class TransformController implements View.OnTouchListener, TouchHandler {
         desktop.paneView.removeCallbacks(animationRunnable);
     }
 
+    /**
+     * Called when the activity detaches: stops the shake sensor and drops any queued spring step,
+     * since the pane view is about to be let go.
+     */
+    static void release(TransformController controller) {
+        controller.pause();
+        controller.removeAnimationCallbacks();
+    }
+
     public final float getScale() {
         return spring.getPosition();
     }
@@ -232,7 +241,7 @@ final class TransformController implements View.OnTouchListener, TouchHandler {
                 touchedItem = null;
             }
             if (motionEvent.getAction() == MotionEvent.ACTION_UP && pendingTap && spring.getPosition() > 0.9f && touchedItem != null) {
-                int index = touchedItem.getRect().paneIndex;
+                int index = touchedItem.getRect().pane;
                 int offsetToIndex = desktop.paneView.getOffsetToIndex(index);
                 // Springs back toward the plain desktop and switches to the tapped item's pane.
                 // The perspective is shifted by the negated offset to that pane.

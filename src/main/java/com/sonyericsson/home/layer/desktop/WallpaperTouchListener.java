@@ -15,20 +15,20 @@ final class WallpaperTouchListener implements PaneClickListener {
     public final void onPaneClick(int x, int y) {
         if (desktop.desktopListener != null) {
             CellPoint point = new CellPoint();
-            desktop.gridMapper.pointToCell(x - desktop.paneView.getPaddingLeft(),
+            desktop.cellGrid.toCell(x - desktop.paneView.getPaddingLeft(),
                     y - desktop.paneView.getPaddingTop(), point);
             desktop.desktopListener.onWallpaperTap();
             desktop.paneView.requestDisallowInterceptTouchEvent(true);
         }
         // The wallpaper receives the tap whether or not a listener exists.
-        desktop.sendWindowEvent("android.wallpaper.tap", x, y);
+        DesktopController.sendWallpaperCommand(desktop, "android.wallpaper.tap", x, y);
     }
 
     @Override
     public final boolean onPaneLongClick(int x, int y) {
         if (desktop.desktopListener != null) {
             CellPoint point = new CellPoint();
-            desktop.gridMapper.pointToCell(x - desktop.paneView.getPaddingLeft(),
+            desktop.cellGrid.toCell(x - desktop.paneView.getPaddingLeft(),
                     y - desktop.paneView.getPaddingTop(), point);
             desktop.desktopListener.onWallpaperLongPress();
             desktop.paneView.requestDisallowInterceptTouchEvent(true);

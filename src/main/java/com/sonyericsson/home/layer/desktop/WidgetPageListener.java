@@ -18,8 +18,8 @@ final class WidgetPageListener implements PaneViewCallback {
     public final void onViewAttached(int page, View view) {
         if (view instanceof AdvWidgetRoot) {
             AdvWidgetInfo info = (AdvWidgetInfo) desktop.desktopModel.getItem(page).getInfo();
-            desktop.advWidgetManager.onWidgetAttached(info);
-            desktop.advWidgetManager.onWidgetVisible(info);
+            desktop.advWidgetManager.resumeWidget(info);
+            desktop.advWidgetManager.startWidget(info);
             // The widget is started only when the panes are not animating and no touch is active.
             if (!desktop.paneView.isAnimating() && !desktop.isTouchActive()) {
                 desktop.advWidgetManager.startWidget(info);

@@ -18,12 +18,12 @@ final class WidgetSyncable implements SyncHelper.Syncable {
     }
 
     @Override
-    public boolean acceptsInfo(Info info) {
+    public boolean onInfoAdded(Info info) {
         return false;
     }
 
     @Override
-    public boolean syncItemInfo(Info info) {
+    public boolean onInfoRemoved(Info info) {
         // Only widget infos are handled: the first desktop item holding the info is removed and
         // true returned. Any other info returns false.
         if (info instanceof WidgetInfo || info instanceof AdvWidgetInfo) {

@@ -4,9 +4,9 @@ package com.sonyericsson.home.layer.folder;
  * Clears the controller's animating flag so that animateClose accepts later requests.
  */
 final class AnimationEndHandler implements AnimationEndListener {
-    final FolderController2 controller;
+    final FolderPresenter controller;
 
-    AnimationEndHandler(FolderController2 folderController) {
+    AnimationEndHandler(FolderPresenter folderController) {
         this.controller = folderController;
     }
 

@@ -21,7 +21,7 @@ final class FolderGroupListener implements InfoGroupListener {
     public final void onGroupChanged(UUID groupId) {
         // Only the group shown in an open folder needs a redraw; changes to other groups are
         // ignored.
-        if (this.layer.folderPresenter.isOpen() && this.layer.folderPresenter.getGroup().getId().equals(groupId)) {
+        if (this.layer.folderPresenter.isOpen() && this.layer.folderPresenter.getGroup().getUuid().equals(groupId)) {
             this.layer.folderPresenter.invalidateIfOpen();
         }
     }
@@ -30,7 +30,7 @@ final class FolderGroupListener implements InfoGroupListener {
     public final void onGroupRemoved(UUID groupId) {
         InfoGroup group = this.layer.folderPresenter.getGroup();
         // No group may be set; only removal of the group being shown dismisses it.
-        if (group != null && groupId.equals(group.getId())) {
+        if (group != null && groupId.equals(group.getUuid())) {
             this.layer.folderPresenter.dismiss();
         }
     }

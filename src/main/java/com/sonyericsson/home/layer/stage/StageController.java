@@ -427,7 +427,7 @@ public final class StageController {
     public void refreshFolder(InfoGroup group) {
         final int index = items.indexOfItem(group);
         if (index != -1) {
-            group.refreshIcon();
+            group.refresh();
             // The regular change animation is skipped, and a bounce is played on the folder's slot
             // instead.
             rendererFactory.skipNextAnimation();

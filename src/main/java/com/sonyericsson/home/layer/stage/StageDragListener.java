@@ -92,7 +92,7 @@ final class StageDragListener implements TransferTarget {
                     // placing it on the stage.
                     stage.layerManager.addInfoLast(group, stage.draggedInfo);
 
-                    group.refreshIcon();
+                    group.refresh();
                     stage.rendererFactory.skipNextAnimation();
                     stage.rendererFactory
                             .cacheAnimation(new ScaleBounceEffect(), stage.items

@@ -15,13 +15,13 @@ final class StageSyncCallback implements SyncHelper.Syncable {
     }
 
     @Override
-    public boolean updateInfo(Info info) {
+    public boolean onInfoAdded(Info info) {
         // Items are never updated, only removed.
         return false;
     }
 
     @Override
-    public boolean removeInfo(Info element) {
+    public boolean onInfoRemoved(Info element) {
         // The removed item is reported through onItemSelected. Returning true marks the list as
         // changed, which makes the caller save.
         stage.items.removeItem(element);

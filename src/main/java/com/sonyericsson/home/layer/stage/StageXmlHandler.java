@@ -191,9 +191,9 @@ public final class StageXmlHandler extends CustomizationLoader {
         if (folderId != null) {
             InfoGroup infoGroup = getFolder(folderId);
             if (infoGroup != null) {
-                int size = folderLayer.getInfoCount2(infoGroup);
+                int size = folderLayer.getInfoCount(infoGroup);
                 for (int i = 0; i < size; i++) {
-                    Info info = folderLayer.getInfo2(infoGroup, i);
+                    Info info = folderLayer.getInfo(infoGroup, i);
                     if (info instanceof ActivityInfo) {
                         ActivityInfo ai = (ActivityInfo)info;
                         if (ai.getClassName().equals(className)

@@ -2,17 +2,17 @@ package com.sonyericsson.home.layer.desktop;
 
 import com.sonyericsson.home.data.WidgetInfo;
 
-final class DesktopWidgetRunnable implements Runnable {
+final class DelayedWidgetTask implements Runnable {
 
 	/**
 	 * Binds the widget through the controller when this is run, not when it is created.
 	 */
 	@Override
 	public final void run() {
-		DesktopController.bindWidget(om, widgetInfo);
+		DesktopController.reloadWidget(om, widgetInfo);
 	}
 
-	DesktopWidgetRunnable(final DesktopController ctrl, final WidgetInfo widget) {
+	DelayedWidgetTask(final DesktopController ctrl, final WidgetInfo widget) {
 		om = ctrl;
 		widgetInfo = widget;
 	}

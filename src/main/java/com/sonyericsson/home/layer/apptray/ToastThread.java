@@ -5,9 +5,9 @@ import android.widget.Toast;
 /**
  * Re-shows one toast on its own thread so it stays up longer than a single show.
  */
-final class ToastRepeater extends Thread {
+final class ToastThread extends Thread {
 
-	ToastRepeater(final AppTrayController ctrl, final Toast toastMessage) {
+	ToastThread(final AppTrayController ctrl, final Toast toastMessage) {
 		om = ctrl;
 		toast = toastMessage;
 	}

@@ -9,13 +9,13 @@ import com.sonyericsson.home.widget.WidgetIdListener;
  * Completes a placeholder desktop item once a widget id has been allocated for providerName and
  * className.
  */
-final class PendingWidgetCallback implements WidgetIdListener {
+final class WidgetReloadCallback implements WidgetIdListener {
     final String className;
     final DesktopController desktop;
     final DesktopItem item;
     final String providerName;
 
-    PendingWidgetCallback(DesktopController desktopController, String str, String str2, DesktopItem desktopItem) {
+    WidgetReloadCallback(DesktopController desktopController, String str, String str2, DesktopItem desktopItem) {
         desktop = desktopController;
         providerName = str;
         className = str2;
@@ -26,7 +26,7 @@ final class PendingWidgetCallback implements WidgetIdListener {
         // A nonzero id gives the item a real WidgetInfo. Id 0 means failure: a warning is logged
         // and the item is removed. In both cases onModelChanged runs.
         if (appWidgetId != 0) {
-            item.setInfo(new WidgetInfo(appWidgetId, providerName, className));
+            item.setInfo(new WidgetInfo(appWidgetId, className, providerName));
             if (desktop.paneAdapter != null) {
                 desktop.paneAdapter.notifyDataSetChanged();
             }
@@ -37,6 +37,6 @@ final class PendingWidgetCallback implements WidgetIdListener {
                 desktop.paneAdapter.notifyDataSetChanged();
             }
         }
-        desktop.onModelChanged();
+        DesktopController.writeDesktop(desktop);
     }
 }

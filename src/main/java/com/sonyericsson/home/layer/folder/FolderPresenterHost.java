@@ -7,10 +7,10 @@ import com.sonyericsson.home.data.Info;
 import com.sonyericsson.home.data.InfoGroup;
 
 /**
- * View operations driven by FolderController2. setScrollDirection gets 0 for none, 1 near the low
+ * View operations driven by FolderPresenter. setScrollDirection gets 0 for none, 1 near the low
  * edge and 2 near the high edge.
  */
-public interface FolderView2 {
+public interface FolderPresenterHost {
     void animateClose(boolean z);
 
     void animateOpen(Rect rect, int i, boolean z);

@@ -19,7 +19,7 @@ import com.sonyericsson.util.RectPool;
  * Drives an open folder: reordering by drag, drops from outside, opening and closing. Results are
  * reported to an optional FolderListener.
  */
-public final class FolderController2 {
+public final class FolderPresenter {
     boolean animating;
     /**
      * Set in open to the folder's placement; endDrag lays the dragged icon out to it.
@@ -33,14 +33,14 @@ public final class FolderController2 {
     private int dragPosition;
     private int edgeSize;
     private final FolderGrid grid;
-    private final FolderView2 folderView;
+    private final FolderPresenterHost folderView;
     private final InfoGroupInterface groups;
     private FolderListener listener;
     private final FolderModel model;
     private final PaneAnimationProvider layer;
     private boolean open;
 
-    public FolderController2(FolderView2 folderView, FolderModel model, FolderGrid grid,
+    public FolderPresenter(FolderPresenterHost folderView, FolderModel model, FolderGrid grid,
                              InfoGroupInterface groups, PaneAnimationProvider layer) {
         this.folderView = folderView;
         this.model = model;
@@ -66,7 +66,7 @@ public final class FolderController2 {
     public final void endDrag(View iconView, OverlayEffect overlayEffect) {
         // Put a dragged item back at the position it was taken from
         if (this.draggedInfo != null) {
-            this.groups.insertInfo(this.model.getGroup(), this.dragPosition, this.draggedInfo);
+            this.groups.addInfo(this.model.getGroup(), this.dragPosition, this.draggedInfo);
         }
         this.model.resetIndex();
         this.draggedInfo = null;
@@ -108,7 +108,7 @@ public final class FolderController2 {
                 RectPool.recycle(tempRect);
                 this.layer.cacheAnimation(overlayEffect, index);
             }
-            this.groups.insertInfo(this.model.getGroup(), index, this.draggedInfo);
+            this.groups.addInfo(this.model.getGroup(), index, this.draggedInfo);
         }
         // Reset happens on both valid and refused drops, so a later endDrag does not reinsert the
         // item.

@@ -1,22 +1,22 @@
 package com.sonyericsson.home.layer.desktop;
 
-import com.sonyericsson.home.data.AdvWidgetInfo;
 import com.sonyericsson.home.data.Info;
+import com.sonyericsson.home.data.WidgetInfo;
 
-final class AdvWidgetBindRunnable implements Runnable {
+final class WidgetLoadTask implements Runnable {
 
     final DesktopController desktop;
 
     final Info info;
 
-    AdvWidgetBindRunnable(DesktopController desktop, Info info) {
+    WidgetLoadTask(DesktopController desktop, Info info) {
         this.desktop = desktop;
         this.info = info;
     }
 
     @Override
     public final void run() {
-        desktop.advWidgetManager.bindWidget((AdvWidgetInfo) info);
+        desktop.widgetManager.getView(((WidgetInfo) info).getAppWidgetId());
         desktop.runDeferredTasks();
     }
 }
