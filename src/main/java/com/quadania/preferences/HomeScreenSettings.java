@@ -1235,7 +1235,7 @@ public final class HomeScreenSettings {
 	public static void setAppTrayPane(View entityView) {
         appTrayView = entityView;
         ((PaneView)appTrayView).setInfiniteScroll(isDesktopInfiniteScroll());
-        ((PaneView) appTrayView).setDragEnabled(hasSwipeActions());
+        ((PaneView) appTrayView).setVerticalDragEnabled(hasSwipeActions());
 	}
 
 	public static void showWidgetPicker(HomeActivity home) {
@@ -1370,7 +1370,7 @@ public final class HomeScreenSettings {
 				} catch (NullPointerException e) {}
 				homeActivity.desktopLayer.refreshLayout();
 				((PaneView)appTrayView).setInfiniteScroll(isDesktopInfiniteScroll());
-				((PaneView)appTrayView).setDragEnabled(hasSwipeActions());
+				((PaneView)appTrayView).setVerticalDragEnabled(hasSwipeActions());
 				needsAppTrayReset = false;
 			}
 			if (needsAppTrayRefresh && desktopPane != null && appTrayIndicator != null) {

@@ -40,7 +40,7 @@ import com.quadania.preferences.WidgetPickerDialog;
 import com.quadania.preferences.AppPickerDialog;
 import com.quadania.preferences.ShortcutPicker;
 import com.sonyericsson.advancedwidget.framework.AdvWidgetHost;
-import com.sonyericsson.animation.AnimationFactory;
+import com.sonyericsson.effects.ScaleBounceEffect;
 import com.sonyericsson.home.data.AdvWidgetInfo;
 import com.sonyericsson.home.data.Info;
 import com.sonyericsson.home.data.InfoGroup;
@@ -176,7 +176,7 @@ public class HomeActivity extends Activity {
         // stageLayer is null when the stage was not inflated, so it is the only layer that is
         // checked.
         if (activity.stageLayer != null) {
-            activity.stageLayer.reload();
+            activity.stageLayer.refresh();
         }
     }
 
@@ -214,7 +214,7 @@ public class HomeActivity extends Activity {
     }
 
     static void refreshInfo(HomeActivity activity, Info info) {
-        activity.appTrayLayer.invalidateApps();
+        activity.appTrayLayer.refreshList();
         activity.desktopLayer.updateInfo(info);
         activity.folderLayer.updateInfo(info);
         activity.itemLayer.updateInfo(info);
@@ -224,8 +224,8 @@ public class HomeActivity extends Activity {
     }
 
     /**
-     * Uses the same layer numbering as getIconBounds. The folder opens only if the group's position
-     * maps to a rect on that layer.
+     * Uses the same layer numbering as getIconBounds. The folder opens only if the group's icon
+     * is shown on that layer.
      */
     static void openFolder(HomeActivity activity, InfoGroup group, int layer, boolean animate) {
         activity.folderLayerIndex = layer;
@@ -233,16 +233,14 @@ public class HomeActivity extends Activity {
         boolean found;
         switch (layer) {
             case 0:
-                activity.desktopLayer.getItemRect(group.getPosition(), rect);
+                found = activity.desktopLayer.getItemIconRect(group.getId(), rect);
                 break;
             case 1:
-                activity.stageLayer.getItemRect(group.getPosition(), rect);
+                found = activity.stageLayer.getIconRect(group.getId(), rect);
                 break;
             default:
                 throw new IllegalArgumentException();
         }
-        // The layers fill the rect without a result; an empty rect means the position has none.
-        found = !rect.isEmpty();
         // Focus is saved before the folder opens, and closeFolder gives it back to that view and
         // then clears it.
         activity.savedFocus = activity.getCurrentFocus();
@@ -285,7 +283,7 @@ public class HomeActivity extends Activity {
     }
 
     static void onAppTrayClosed(HomeActivity activity) {
-        Animation animation = AnimationFactory.create();
+        Animation animation = ScaleBounceEffect.createScaleAnimation();
         activity.appTrayButton.startAnimation(animation);
         activity.switchShowAnim.setAnimationListener(null);
     }

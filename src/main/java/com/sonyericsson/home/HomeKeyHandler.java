@@ -28,7 +28,7 @@ final class HomeKeyHandler implements FocusHandler {
         // and stageLayer exists; otherwise the result is false.
         if (mActivity.folderLayer.isOpen()) {
             result = mActivity.folderLayer.requestFolderFocus();
-        } else if (!mActivity.appTrayLayer.isOpen()
+        } else if (!mActivity.appTrayLayer.isVisible()
                 && mActivity.stageLayer != null) {
             result = mActivity.stageLayer.requestStageFocus();
         }
@@ -40,7 +40,7 @@ final class HomeKeyHandler implements FocusHandler {
         boolean result = false;
         // Only left and right are handled. Every other direction, and every state not matched
         // below, returns false.
-        if (mActivity.appTrayLayer.isOpen()) {
+        if (mActivity.appTrayLayer.isVisible()) {
             // App tray is open, so let the user move within it.
             if (direction == View.FOCUS_RIGHT) {
                 mActivity.appTrayLayer.scrollRight();

@@ -32,6 +32,8 @@ public class ShortcutService extends Service {
 
 		if (isDefaultHome) {
 			desktopLayer.runWhenInitialized(new ShortcutInstallTask(this, intent, desktopLayer, startId));
+		} else {
+			stopSelfResult(startId);
 		}
 		return START_REDELIVER_INTENT;
 	}

@@ -1,6 +1,7 @@
 package com.sonyericsson.util;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 
 /**
@@ -12,10 +13,12 @@ public final class RtlUtils {
     }
 
     /**
-     * True when the context's configuration lays text and views out right to left.
+     * True when the context's configuration lays text and views out right to left. Layout
+     * direction exists from API 17 on; before that, layouts are always left to right.
      */
     public static boolean isRtl(Context context) {
-        return context.getResources().getConfiguration().getLayoutDirection()
-                == View.LAYOUT_DIRECTION_RTL;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                && context.getResources().getConfiguration().getLayoutDirection()
+                        == View.LAYOUT_DIRECTION_RTL;
     }
 }

@@ -14,7 +14,7 @@ final class IndicatorScaleRunnable implements Runnable {
         // Advances the position spring to now and re-posts every 16 ms until it settles; the
         // indicator is shown on every step, including the last.
         indicator.positionSpring.update(SystemClock.uptimeMillis());
-        if (!indicator.positionSpring.isSettled(0.01F, 0.003921569F)) {
+        if (!indicator.positionSpring.isNear(0.01F, 0.003921569F)) {
             indicator.postDelayed(this, 16);
         }
         indicator.show();

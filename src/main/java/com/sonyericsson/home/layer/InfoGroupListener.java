@@ -15,7 +15,7 @@ public interface InfoGroupListener {
     void onGroupChanged(UUID groupId);
 
     /**
-     * Fired by notifyAllListeners, with no group given.
+     * Fired by reload, with no group given.
      */
     void onChanged();
 

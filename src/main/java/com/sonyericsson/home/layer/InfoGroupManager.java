@@ -269,7 +269,7 @@ public final class InfoGroupManager implements InfoGroupInterface {
         return result;
     }
 
-    public final void update() {
+    public final void notifyAllGroupsChanged() {
         if (infosByGroup == null) {
             Log.w("InfoGroupManager",
                     "notifyChangedInfos() called before InfoGroupManager initialized.");

@@ -91,12 +91,21 @@ public class ActivityStats {
     }
 
     /**
+     * Gets the time of the last start recorded by {@code recordStart}.
+     *
+     * @return the time of the last start, or {@code 0} if the activity was never started.
+     */
+    public final long getLastLaunchTime() {
+        return lastStartedTime;
+    }
+
+    /**
      * Gets how many times the activity has been started, regardless of location
      * for example, desktop, fixed items or apptray.
      *
      * @return the number of times the activity has been started.
      */
-    public final int getStartCount() {
+    public final int getLaunchCount() {
         // Sum of the four location counters, e.g. 3 apptray + 2 desktop + 0 fixed + 1 folder = 6.
         return apptrayStartCount + 0 + desktopStartCount + fixedItemStartCount + folderStartCount;
     }

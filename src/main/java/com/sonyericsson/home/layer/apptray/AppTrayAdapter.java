@@ -152,13 +152,13 @@ public final class AppTrayAdapter extends BaseAdapter implements PaneAdapter {
 
         if (!reversed) {
             // gridSize.column must be non-zero, since it is used as a divisor.
-            gridPosition.column = items % gridMetrics.gridSize.column;
+            gridPosition.column = items % gridMetrics.gridSize.columns;
         } else {
-            gridPosition.column = gridMetrics.gridSize.column
-                    - (items % gridMetrics.gridSize.column) - 1;
+            gridPosition.column = gridMetrics.gridSize.columns
+                    - (items % gridMetrics.gridSize.columns) - 1;
         }
 
-        gridPosition.row = items / gridMetrics.gridSize.column;
+        gridPosition.row = items / gridMetrics.gridSize.columns;
         gridPosition.columnSpan = 1;
         gridPosition.rowSpan = 1;
 

@@ -218,7 +218,7 @@ public final class AppTrayController {
         }
         // Read once here. populate reuses the flag to mirror the edit controller, the indicator
         // and the pane.
-        rtl = Utils.isRightToLeft(context);
+        rtl = Utils.isRtl(context);
         adapter.setReversed(rtl);
 
         // Closing speeds up and opening slows down, both with a factor of 2.5.
@@ -262,6 +262,14 @@ public final class AppTrayController {
         if (callbacks != null) {
             callbacks.setDragging(visible);
         }
+    }
+
+    /**
+     * End of the close animation. The hide is reported as animated, where a hide without
+     * animation reports it at once with false.
+     */
+    static void finishAnimation(AppTrayController controller) {
+        controller.notifyVisibility(true);
     }
 
     /**
@@ -431,7 +439,7 @@ public final class AppTrayController {
      *
      * @param effectiveBounds The application bounds inner bounds.
      */
-    public final void updateEditBounds(Rect effectiveBounds) {
+    public final void setOriginRect(Rect effectiveBounds) {
         editController.setBounds(effectiveBounds);
     }
 
@@ -440,7 +448,7 @@ public final class AppTrayController {
      *
      * @param menu The menu object to bind to.
      */
-    public final void addMenuItems(Menu menu) {
+    public final void populateMenu(Menu menu) {
         actionBarHelper.bindMenu(menu);
         HomeScreenSettings.bindMenuItems(menu);
         HomeScreenSettings.refreshMenuState();
@@ -525,7 +533,7 @@ public final class AppTrayController {
             callbacks.setVisible(true);
         }
 
-        if (!paneView.hasEnabledItemAt(paneView.getCurrentIndex())
+        if (!paneView.hasEnabledItemInPane(paneView.getCurrentIndex())
                 && callbacks != null && sortComparator != null) {
             callbacks.open();
         }
@@ -581,7 +589,7 @@ public final class AppTrayController {
 
             // All items are detached and the adapter is notified, so the pages are rebuilt in the
             // new order.
-            paneView.detachAllItems();
+            paneView.stopAllRenderers();
 
             paneView.setRendererFactory(null);
             adapter.notifyDataSetChanged();
@@ -660,20 +668,20 @@ public final class AppTrayController {
                 new ReadCompletedCallback(this));
     }
 
-    public final void onPageLeft() {
+    public final void scrollLeft() {
         // When there is no further page, the indicator is shown instead.
         if (!paneView.scrollToNextVisual()) {
             indicator.show();
         }
     }
 
-    public final void onPageRight() {
+    public final void scrollRight() {
         if (!paneView.scrollToPreviousVisual()) {
             indicator.show();
         }
     }
 
-    public final void refresh() {
+    public final void reload() {
         adapter.notifyDataSetChanged();
     }
 

@@ -62,7 +62,7 @@ public final class AppTrayLayer extends CustomizationLoader {
         // the app instead of duplicating it.
         if (activity != null) {
             // Remove already added entry before changing position
-            list.removeEntry(activity);
+            list.remove(activity);
         }
 
         activity = new ActivityInfo(packageName, className);

@@ -27,10 +27,10 @@ final class AppTrayPaneListener implements PaneAnimationCallback {
 		// silent.
 		if (currentItem != om.position) {
 			om.position = currentItem;
-			if (om.handler.isAccessibilityEnabled()) {
+			if (om.handler.isEnabled()) {
 				// The pane number is 1-based for the user: pane 0 of 3 is read as "1" of "3".
 				om.handler
-						.sendAccessibilityEvent(
+						.sendEvent(
 								AccessibilityEvent.TYPE_VIEW_SCROLLED,
 								String.format(
 										om.context

@@ -20,13 +20,13 @@ final class AppTraySyncListener implements SyncHelper.Syncable {
 		// Assumes every filtered info is an ActivityInfo; any other Info type throws
 		// ClassCastException here.
 		ActivityInfo activityInfo = (ActivityInfo)info;
-		om.appList.getActivitySync().handleActivity(activityInfo);
+		om.appList.getSyncListener().onInfoAdded(activityInfo);
 		return true;
 	}
 
 	@Override
 	public boolean onInfoRemoved(final Info info) {
-		om.appList.getInfoSync().handleInfo(info);
+		om.appList.getSyncListener().onInfoRemoved(info);
 		// The callbacks may not be attached yet, so the remove is skipped when there are none.
 		if (om.callbacks != null) {
 			om.callbacks.removeItem(info);

@@ -51,9 +51,9 @@ final class DragMoveHandler implements TransferTarget {
 
 		if (controller.appModel.isPageFull(controller.currentPage)) {
 			if (effect != null) {
-				effect.move(controller.paneView.getPixelOffsetFor(controller.currentPage), 0,
+				effect.move(controller.paneView.getAbsoluteOffset(controller.currentPage), 0,
 						SystemClock.uptimeMillis());
-				controller.rendererFactory.animateToPosition(
+				controller.rendererFactory.cacheAnimation(
 						effect, controller.appModel.getPickedPosition());
 			}
 			controller.appModel.cancelPick();
@@ -64,11 +64,11 @@ final class DragMoveHandler implements TransferTarget {
 				// Converts to screen coordinates: the page offset minus the pane's on-screen
 				// origin.
 				effect.move(
-						controller.paneView.getPixelOffsetFor(controller.currentPage)
+						controller.paneView.getAbsoluteOffset(controller.currentPage)
 								- scratch.left,
 						-scratch.top, SystemClock.uptimeMillis());
 				RectPool.recycle(scratch);
-				controller.rendererFactory.animateToPosition(
+				controller.rendererFactory.cacheAnimation(
 						effect, controller.appModel.getDropPosition());
 			}
 			controller.appModel.drop();
@@ -111,7 +111,7 @@ final class DragMoveHandler implements TransferTarget {
 
 			int w = controller.paneView.getRight();
 			int index = controller.paneView.getCurrentIndex();
-			int maxIndex = controller.paneView.getItemCount();
+			int maxIndex = controller.paneView.getPaneCount();
 
 			boolean shouldScroll = false;
 			// The edge zone is the margin plus nudgeOffset, but only the bare margin scrolls. E.g.
@@ -169,11 +169,11 @@ final class DragMoveHandler implements TransferTarget {
 			// Same slot math as AppTrayAdapter.fillPaneInfo. E.g. with 4 columns, row 1 column 0
 			// is slot 4, or slot 7 when reversed.
 			if (!controller.reversed) {
-				slot = (cellPosition.row * controller.gridMetrics.gridSize.column)
+				slot = (cellPosition.row * controller.gridMetrics.gridSize.columns)
 						+ cellPosition.column;
 			} else {
-				slot = (cellPosition.row * controller.gridMetrics.gridSize.column)
-						+ (controller.gridMetrics.gridSize.column
+				slot = (cellPosition.row * controller.gridMetrics.gridSize.columns)
+						+ (controller.gridMetrics.gridSize.columns
 								- cellPosition.column - 1);
 			}
 
@@ -182,7 +182,7 @@ final class DragMoveHandler implements TransferTarget {
 			if (currentPage != controller.currentPage || slot != lastSlot) {
 				if (controller.appModel.extractLast(currentPage)) {
 					// Views are reset only when extractLast reports true.
-					controller.rendererFactory.resetViews();
+					controller.rendererFactory.skipNextAnimation();
 				}
 
 				controller.currentPage = currentPage;

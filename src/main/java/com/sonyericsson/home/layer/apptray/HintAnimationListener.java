@@ -37,7 +37,7 @@ final class HintAnimationListener implements Animation.AnimationListener {
 							0,
 							0);
 
-			AppTrayController.showToast(om, toast);
+			om.showToast(toast);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.quadania.preferences.HomeScreenSettings;
 import com.sonyericsson.storage.NodeManager;
 import com.sonyericsson.storage.Root;
 import com.sonyericsson.util.PagedList;
+import com.sonyericsson.xhome.R;
 
 /**
  * Loads data if it exists otherwise create an empty paged list.
@@ -39,13 +40,18 @@ final class LoadRunnable implements Runnable {
             int rows = HomeScreenSettings.getAppTrayGridSize();
             int columns = HomeScreenSettings.getAppTrayColumns();
             apps = new PagedList(rows * columns);
-            new AppTrayLayer(callback.owner.context, apps,
+            AppTrayLayer customizer = new AppTrayLayer(callback.owner.context, apps,
                             callback.owner.dataSource);
-            HomeScreenSettings.isSearchEnabled();
-            HomeScreenSettings.isLegacyHomeKeyHandled();
+            // Default apps come from the system file, or the bundled resource if that fails.
+            // Custom apps then come from the provider URI, or the bundled custom resource.
+            if (!customizer.loadFromFile(
+                    "/etc/customization/settings/com/sonyericsson/home/default_settings_apptray.xml")) {
+                customizer.loadFromResource(R.xml.default_settings_apptray, false);
+            }
             Uri settingsUri = AppTrayController.SETTINGS_URI;
-            HomeScreenSettings.isStageSwipeEnabled();
-            HomeScreenSettings.isLegacyHomeKeyHandled();
+            if (!customizer.loadFromUri(settingsUri, true)) {
+                customizer.loadFromResource(R.xml.custom_settings_apptray, true);
+            }
             callback.owner.saveSortOrder(HomeScreenSettings.getAppTraySortOrder());
             callback.owner.dataSource.saveState();
             callback.owner.populate(apps, callback.owner.remoteSyncable, true);

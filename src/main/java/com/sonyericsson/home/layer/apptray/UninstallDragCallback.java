@@ -29,9 +29,9 @@ final class UninstallDragCallback implements TransferStarter {
 
 		if (c.appModel.isPageFull(c.currentPage)) {
 			if (effect != null) {
-			    effect.move(c.paneView.getPixelOffsetFor(c.currentPage), 0,
+			    effect.move(c.paneView.getAbsoluteOffset(c.currentPage), 0,
                         SystemClock.uptimeMillis());
-			    c.rendererFactory.animateToPosition(
+			    c.rendererFactory.cacheAnimation(
 						effect, c.appModel.getPickedPosition());
 			}
 			c.appModel.cancelPick();
@@ -39,11 +39,11 @@ final class UninstallDragCallback implements TransferStarter {
 			if (effect != null) {
 				final Rect scratch = RectPool.obtain();
 				c.paneView.getGlobalVisibleRect(scratch);
-				effect.move(c.paneView.getPixelOffsetFor(c.currentPage)
+				effect.move(c.paneView.getAbsoluteOffset(c.currentPage)
                                 - scratch.left,
                         -scratch.top, SystemClock.uptimeMillis());
 				RectPool.recycle(scratch);
-				c.rendererFactory.animateToPosition(effect, c.appModel.getDropPosition());
+				c.rendererFactory.cacheAnimation(effect, c.appModel.getDropPosition());
 			}
 			c.appModel.drop();
 		}

@@ -32,7 +32,7 @@ final class UninstallLongClickListener implements
 					.isPlaceable(controller.badgeInfo,
 							controller.adapter.getActivityInfo(index));
 
-			controller.rendererFactory.resetViews();
+			controller.rendererFactory.skipNextAnimation();
 			controller.appModel.pickUpItem(index);
 			controller.appModel.notifyListeners();
 

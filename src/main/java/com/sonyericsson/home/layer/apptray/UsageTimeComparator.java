@@ -6,7 +6,7 @@ import com.sonyericsson.home.statistics.StatisticsManager;
 import java.util.Comparator;
 
 /**
- * Sorts the most recently launched activities first.
+ * Sorts the most recently installed activities first.
  */
 final class UsageTimeComparator implements Comparator {
 
@@ -22,8 +22,8 @@ final class UsageTimeComparator implements Comparator {
 
 		firstApp = (ActivityInfo)first;
 		secondApp = (ActivityInfo)second;
-		delta = usageStatistics.getOrAddStats(secondApp).getLastLaunchTime()
-			- usageStatistics.getOrAddStats(firstApp).getLastLaunchTime();
+		delta = usageStatistics.getOrAddStats(secondApp).getInstallTime()
+			- usageStatistics.getOrAddStats(firstApp).getInstallTime();
 
 		// Reduces the long difference to its sign, because casting it to int could drop high bits
 		// and flip the order.

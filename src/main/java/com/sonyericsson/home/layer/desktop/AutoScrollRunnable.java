@@ -19,18 +19,18 @@ final class AutoScrollRunnable implements Runnable {
         if (handler.desktop.transferTarget.isDragging()
                 && handler.desktop.transferTarget.isDraggingView(handler.desktop.contentView)) {
             if (handler.scrollRight
-                    && handler.desktop.paneView.getCurrentPane()
+                    && handler.desktop.paneView.getCurrentIndex()
                             < handler.desktop.paneView.getPaneCount() - 1) {
-                handler.desktop.paneView.scrollNext();
-            } else if (!handler.scrollRight && handler.desktop.paneView.getCurrentPane() != 0) {
-                handler.desktop.paneView.scrollPrevious();
+                handler.desktop.paneView.scrollToNextIndex();
+            } else if (!handler.scrollRight && handler.desktop.paneView.getCurrentIndex() != 0) {
+                handler.desktop.paneView.scrollToPreviousIndex();
             }
             handler.lastScrollTime = SystemClock.uptimeMillis();
             handler.desktop.paneView.removeCallbacks(this);
             // Repeats only strictly between pane 1 and paneCount - 2. For example, with 7 panes it
             // reposts from panes 2, 3 and 4.
-            if (handler.desktop.paneView.getCurrentPane() > 1
-                    && handler.desktop.paneView.getCurrentPane()
+            if (handler.desktop.paneView.getCurrentIndex() > 1
+                    && handler.desktop.paneView.getCurrentIndex()
                             < handler.desktop.paneView.getPaneCount() - 2) {
                 handler.desktop.paneView.postDelayed(this,
                         handler.desktop.minPaneSwitchDuration);

@@ -468,7 +468,7 @@ public final class DesktopController implements WidgetFilter {
                 AdvWidgetInfo awi = (AdvWidgetInfo)info;
                 advWidgetManager.resumeWidget(awi);
                 advWidgetManager.startWidget(awi);
-                if (!paneView.isNotifyPending() && !touchHandler.isActive()) {
+                if (!paneView.isInteracting() && !touchHandler.isActive()) {
                     advWidgetManager.pauseWidget(awi);
                 }
             }
@@ -1103,13 +1103,13 @@ public final class DesktopController implements WidgetFilter {
     }
 
     public final void showLeftHint() {
-        if (!paneView.scrollToPreviousPane()) {
+        if (!paneView.scrollToPreviousIndex()) {
             paneIndicator.show();
         }
     }
 
     public final void showRightHint() {
-        if (!paneView.scrollToNextPane()) {
+        if (!paneView.scrollToNextIndex()) {
             paneIndicator.show();
         }
     }

@@ -166,7 +166,7 @@ final class DesktopDragHandler implements TransferTarget {
                     Rect paneRect = RectPool.obtain();
                     desktop.paneView.getGlobalVisibleRect(paneRect);
                     effect.move(
-                            (desktop.paneView.getPaneLeft(desktop.lastRect.pane) - paneRect.left),
+                            (desktop.paneView.getAbsoluteOffset(desktop.lastRect.pane) - paneRect.left),
                             -paneRect.top,
                             SystemClock.uptimeMillis());
                     RectPool.recycle(paneRect);
@@ -256,10 +256,10 @@ final class DesktopDragHandler implements TransferTarget {
         // Converts the hit rect to grid space of the current pane. For example, pane offset 480,
         // padding left 10 and hit left 20 give 490.
         view.getHitRect(hitRect);
-        hitRect.offset(desktop.paneView.getPaneOffset(desktop.paneView.getCurrentPane())
+        hitRect.offset(desktop.paneView.getOffsetToIndex(desktop.paneView.getCurrentIndex())
                 - desktop.paneView.getPaddingLeft(), -desktop.paneView.getPaddingTop());
         desktop.cellGrid.toCellRect(hitRect, desktop.lastRect);
-        desktop.lastRect.pane = desktop.paneView.getCurrentPane();
+        desktop.lastRect.pane = desktop.paneView.getCurrentIndex();
         if (desktop.desktopListener != null) {
             DesktopItemListener listener = desktop.desktopListener;
             DesktopRect rect = desktop.lastRect;

@@ -254,7 +254,7 @@ public final class DesktopResizeController implements TouchInterceptor {
                 // order keys a 300 ms fade from alpha 0 to 255 at a fixed scale of 1.
                 desktopLayer.clearPending();
                 ResizeFrameInfo resizeInfo = new ResizeFrameInfo(resizeFrame);
-                int order = desktopLayer.addPending(resizeInfo, paneView.getCurrentPane());
+                int order = desktopLayer.addPending(resizeInfo, paneView.getCurrentIndex());
                 FadeScaleEffect animEffect = FadeScaleEffect.obtain();
                 animEffect.configure(300,
                         new AccelerateInterpolator(1.5f), 0, 255, 1.0f, 1.0f);

@@ -33,8 +33,8 @@ final class DropCallback implements TransferStarter {
         // item's index.
         if (effect != null) {
             effect.onCommand("reset_closest_vertex", 0, 0, null);
-            effect.move(desktop.paneView.getPaneLeft(desktop.paneView
-                    .getCurrentPane()), 0, SystemClock.uptimeMillis());
+            effect.move(desktop.paneView.getAbsoluteOffset(desktop.paneView
+                    .getCurrentIndex()), 0, SystemClock.uptimeMillis());
             desktop.rendererFactory.cacheAnimation(effect,
                     desktop.desktopModel.indexOf(desktop.savedItem));
         }

@@ -23,7 +23,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener{
             if (item instanceof InfoGroup) {
                 // Group clicks count only when the current page has offset 0. Other items always
                 // count.
-                if (owner.paneView.getPageOffset(owner.paneView.getCurrentPage()) == 0) {
+                if (owner.paneView.getOffsetToIndex(owner.paneView.getCurrentIndex()) == 0) {
                     owner.desktopListener.onItemClicked(item, position);
                 }
             } else {

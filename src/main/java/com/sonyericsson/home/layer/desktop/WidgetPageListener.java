@@ -21,7 +21,7 @@ final class WidgetPageListener implements PaneViewCallback {
             desktop.advWidgetManager.resumeWidget(info);
             desktop.advWidgetManager.startWidget(info);
             // The widget is started only when the panes are not animating and no touch is active.
-            if (!desktop.paneView.isAnimating() && !desktop.isTouchActive()) {
+            if (!desktop.paneView.isInteracting() && !desktop.isTouchActive()) {
                 desktop.advWidgetManager.startWidget(info);
             }
         }

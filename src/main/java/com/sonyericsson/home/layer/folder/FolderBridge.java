@@ -146,7 +146,7 @@ final class FolderBridge implements FolderPresenterHost {
 
     @Override
     public int getScrollY() {
-        return owner.paneView.getScrollPixels();
+        return owner.paneView.getVerticalScrollPixels();
     }
 
     @Override

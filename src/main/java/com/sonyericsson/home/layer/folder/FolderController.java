@@ -158,7 +158,7 @@ public final class FolderController implements View.OnHoverListener {
      * Invalidates the folder if the specified item is in the folder.
      * @param info the info object
      */
-    public void onInfoChanged(Info info) {
+    public void updateInfo(Info info) {
 
         // Only refreshes when the changed item belongs to the open folder.
         if (folderPresenter.isOpen() && folderPresenter.containsInfo(info)) {
@@ -226,7 +226,7 @@ public final class FolderController implements View.OnHoverListener {
     /**
      * Invalidates the folder if a folder is open.
      */
-    public void focusIfOpen() {
+    public void reload() {
         if (folderPresenter.isOpen()) {
             folderPresenter.invalidateIfOpen();
         }

@@ -28,7 +28,7 @@ public final class FolderGrid {
         this.reversed = reversed;
     }
 
-    public final int getRows() {
+    public final int getCellHeight() {
         return this.rows;
     }
 
@@ -86,7 +86,7 @@ public final class FolderGrid {
         this.listener = listener;
     }
 
-    public final int getColumns() {
+    public final int getCellWidth() {
         return this.columns;
     }
 }

@@ -17,7 +17,7 @@ final class FolderItemLongClickListener implements AdapterView.OnItemLongClickLi
         boolean dragged;
         // While the desktop is locked no drag starts and false is returned, so the long press is
         // not consumed.
-        if (!HomeScreenSettings.desktopLocked) {
+        if (!HomeScreenSettings.isDesktopLocked) {
             HomeScreenSettings.layoutAppTrayPane(view);
             dragged = this.layer.folderPresenter.startDrag(view, position);
         } else {

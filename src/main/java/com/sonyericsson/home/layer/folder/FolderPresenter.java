@@ -186,7 +186,7 @@ public final class FolderPresenter {
         boolean started = true;
         if (this.open) {
             this.layer.skipNextAnimation();
-            this.draggedInfo = this.groups.getInfo(this.model.getGroup(), index);
+            this.draggedInfo = this.groups.removeInfo(this.model.getGroup(), index);
             this.dragPosition = index;
             this.folderView.setDragging(true);
             this.folderView.invalidate();

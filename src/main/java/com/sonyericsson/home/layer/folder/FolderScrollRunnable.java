@@ -12,7 +12,7 @@ final class FolderScrollRunnable implements Runnable {
         // Keeps re-posting itself while a scroll step is set
         if (this.layer.scrollStep != 0.0f) {
             // Setting scrollStep to 0 stops the loop at the next run.
-            this.layer.paneView.scroll(this.layer.scrollStep);
+            this.layer.paneView.scrollByDistance(this.layer.scrollStep);
             this.layer.paneView.post(this);
         }
     }

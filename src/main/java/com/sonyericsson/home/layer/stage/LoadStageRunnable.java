@@ -47,12 +47,12 @@ final class LoadStageRunnable implements Runnable {
             // Default items come from the system file, or the bundled resource if that fails.
             // Custom items then come from the provider URI, or the bundled custom resource if that
             // fails.
-            if (!parser.parseFile(
+            if (!parser.loadFromFile(
                     "/etc/customization/settings/com/sonyericsson/home/default_settings_stage.xml")) {
-                parser.parseResource(R.xml.default_settings_stage, false);
+                parser.loadFromResource(R.xml.default_settings_stage, false);
             }
-            if (!parser.parseUri(StageController.stageSettingsUri, true)) {
-                parser.parseResource(R.xml.custom_settings_stage, true);
+            if (!parser.loadFromUri(StageController.stageSettingsUri, true)) {
+                parser.loadFromResource(R.xml.custom_settings_stage, true);
             }
 
             // New infos are sent to the icon cache and the registry state is saved before the

@@ -412,7 +412,7 @@ public final class StageController {
      *
      * @param info Info to refresh.
      */
-    public void refreshInfo(Info info) {
+    public void updateInfo(Info info) {
         // The adapter is null until initViews has run.
         if (items.containsItem(info) && adapter != null) {
             adapter.notifyDataSetChanged();
@@ -424,7 +424,7 @@ public final class StageController {
      *
      * @param group Info to refresh.
      */
-    public void refreshFolder(InfoGroup group) {
+    public void updateGroup(InfoGroup group) {
         final int index = items.indexOfItem(group);
         if (index != -1) {
             group.refresh();

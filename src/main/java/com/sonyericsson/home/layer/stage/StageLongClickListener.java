@@ -36,17 +36,17 @@ final class StageLongClickListener implements AdapterView.OnItemLongClickListene
         if (!HomeScreenSettings.isDesktopLocked) {
             HomeScreenSettings.layoutAppTrayPane(v);
             // A transfer is already running: the press is consumed but no second drag starts.
-            if (mOwner.mTransferManager.isTransferring()) {
+            if (mOwner.transferManager.isDragging()) {
                 ret = true;
             } else {
                 // The slot index must be read before removeItemAt empties the slot, because
                 // positions count only filled slots and shift afterwards.
-                mOwner.mDropItemIndex = mOwner.mItemList.getIndexForPosition(index);
-                mOwner.mDraggedInfo = mOwner.mItemList.removeItemAt(index);
+                mOwner.dropIndex = mOwner.items.getIndexForPosition(index);
+                mOwner.draggedInfo = mOwner.items.removeItemAt(index);
                 // The renderer and adapter are refreshed so the pane lays out without the removed
                 // item.
-                mOwner.mRendererFactory.invalidate();
-                mOwner.mAdapter.notifyDataSetChanged();
+                mOwner.rendererFactory.skipNextAnimation();
+                mOwner.adapter.notifyDataSetChanged();
                 ImageView icon = (ImageView)v.findViewById(R.id.icon_image);
                 if (icon != null) {
                     Drawable d = icon.getDrawable();
@@ -54,9 +54,9 @@ final class StageLongClickListener implements AdapterView.OnItemLongClickListene
                         ((ReflectionDrawable)d).disableReflection();
                     }
                 }
-                mOwner.mTransferManager.startTransfer(mOwner.mDropListener, v, mOwner.mStagePane);
-                if (mOwner.mStageListener != null) {
-                    StageCallback listener = mOwner.mStageListener;
+                mOwner.transferManager.beginTransfer(mOwner.dropListener, v, mOwner.paneView);
+                if (mOwner.stageListener != null) {
+                    StageCallback listener = mOwner.stageListener;
                 }
                 ret = true;
             }

@@ -26,7 +26,7 @@ final class TrashcanDropTarget implements TransferTarget {
     public void onTransferOver(final View draggedIcon, final OverlayEffect dragCallback,
             final DropListener dropCallback) {
         manager.draggedView = draggedIcon;
-        // dropAccepted is reset so getDraggedInfo() stays null until a result of 1 arrives.
+        // dropAccepted is reset so getInfo() stays null until a result of 1 arrives.
         manager.draggedInfo = IconViewFactory.getInfo(draggedIcon);
         manager.dropAccepted = false;
         if (manager.callback != null) {

@@ -170,7 +170,7 @@ public final class TrashcanManager {
      */
     void onDrop(final View view, final OverlayEffect effect, final DropListener dropListener,
             final int result) {
-        // Only 1 accepts; any other value cancels, and getDraggedInfo() then returns null.
+        // Only 1 accepts; any other value cancels, and getInfo() then returns null.
         if (result == 1) {
             dropAccepted = true;
             if (effect != null) {
@@ -178,7 +178,7 @@ public final class TrashcanManager {
                 // used after recycling.
                 Rect rect = RectPool.obtain();
                 trashcanView.getGlobalVisibleRect(rect);
-                effect.setOffset(-rect.left, -rect.top, SystemClock.uptimeMillis());
+                effect.move(-rect.left, -rect.top, SystemClock.uptimeMillis());
                 RectPool.recycle(rect);
                 // Without an effect the drop is accepted, but nothing animates and trashcanActive
                 // stays false, so no vibration follows.
@@ -198,7 +198,7 @@ public final class TrashcanManager {
      * @return The info that has been confirmed to be dropped on the trashcan,
      *         or {@code null} if a drop was cancelled or not yet started.
      */
-    public Info getDraggedInfo() {
+    public Info getInfo() {
         return dropAccepted ? draggedInfo : null;
     }
 
@@ -215,7 +215,7 @@ public final class TrashcanManager {
      * @param animated Animated hide if {@code true}.
      */
     public void hideTrashcan(final boolean animated) {
-        // Repeated calls do nothing until showTrashcan() runs again.
+        // Repeated calls do nothing until show() runs again.
         if (shown) {
             trashcanView.setVisibility(View.INVISIBLE);
             // Cancels a show animation still in progress.
@@ -231,14 +231,14 @@ public final class TrashcanManager {
     /**
      * Hide with animation
      */
-    public void hideTrashcanAnimated() {
+    public void hide() {
         hideTrashcan(true);
     }
 
     /**
      * @return {@code true} if the trashcan is visible.
      */
-    public boolean isShown() {
+    public boolean isShowing() {
         return shown;
     }
 
@@ -259,7 +259,7 @@ public final class TrashcanManager {
     /**
      * Shows the trashcan.
      */
-    public void showTrashcan() {
+    public void show() {
         if (!shown) {
             trashcanView.setVisibility(View.VISIBLE);
             // Cancels a hide animation still in progress.
