@@ -48,8 +48,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quadania.preferences.dialogs.MenuDialog;
-import com.quadania.preferences.dialogs.UnlockDialog;
+import com.quadania.preferences.homeadd.MenuDialog;
+import com.quadania.preferences.homeadd.UnlockDialog;
 import com.sonyericsson.effects.OffsetAnimation;
 import com.sonyericsson.home.HomeActivity;
 import com.sonyericsson.home.HomeApplication;
@@ -342,8 +342,8 @@ public final class HomeScreenSettings {
 		homeActivity.hideAppTrayButton(true);
 		initializeLayout(application, context, false);
 		layoutStageAndAppTray();
-		homeActivity.desktopLayer.layout.cellHeight = getStageCellHeight();
-		homeActivity.desktopLayer.layout.cellWidth = getStageCellWidth();
+		homeActivity.desktopLayer.cellGrid.cellHeight = getStageCellHeight();
+		homeActivity.desktopLayer.cellGrid.cellWidth = getStageCellWidth();
 		homeActivity.desktopLayer.refreshLayout();
 		return false;
 	}
@@ -500,8 +500,8 @@ public final class HomeScreenSettings {
 				String label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
 				catInfo = new CategoryInfo(label.toLowerCase());
 				catInfo.setTitle(label);
-				catInfo.setPackageName(packageInfo.packageName);
-				catInfo.setIconResId(packageInfo.applicationInfo.icon);
+				catInfo.setPreviewPackage(packageInfo.packageName);
+				catInfo.setPreviewResId(packageInfo.applicationInfo.icon);
 				for (int i = 0; i < activityCount; i++) {
 					if (activities[i].metaData == null || !activities[i].metaData.containsKey("com.sonyericsson.advwidget.frameworkversion")) continue;
 					catInfo.addComponent(new ComponentName(packageInfo.packageName, activities[i].name));
@@ -524,8 +524,8 @@ public final class HomeScreenSettings {
 				String label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
 				catInfo = new CategoryInfo(label.toLowerCase());
 				catInfo.setTitle(label);
-				catInfo.setPackageName(packageInfo.packageName);
-				catInfo.setIconResId(packageInfo.applicationInfo.icon);
+				catInfo.setPreviewPackage(packageInfo.packageName);
+				catInfo.setPreviewResId(packageInfo.applicationInfo.icon);
 				for (int i = 0; i < activityCount; i++) {
 					if (activities[i].metaData == null || !activities[i].metaData.containsKey("com.sonyericsson.advwidget.frameworkversion")) continue;
 					catInfo.addComponent(new ComponentName(packageInfo.packageName, activities[i].name));
@@ -599,8 +599,8 @@ public final class HomeScreenSettings {
                 }
                 initializeLayout(application, context, false);
                 layoutStageAndAppTray();
-                homeActivity.desktopLayer.layout.cellHeight = getStageCellHeight();
-                homeActivity.desktopLayer.layout.cellWidth = getStageCellWidth();
+                homeActivity.desktopLayer.cellGrid.cellHeight = getStageCellHeight();
+                homeActivity.desktopLayer.cellGrid.cellWidth = getStageCellWidth();
                 homeActivity.desktopLayer.refreshLayout();
                 homeActivity.appTrayLayer.gridLayout.cellHeight = getDesktopCellHeight();
                 homeActivity.appTrayLayer.gridLayout.cellWidth = getDesktopCellWidth();
@@ -615,7 +615,7 @@ public final class HomeScreenSettings {
                 }
                 if (homeActivity.stageLayer != null) {
                     if (homeActivity.stageLayer.items != null) {
-                        homeActivity.stageLayer.items.portraitInset = getAppTrayLayoutSize();
+                        homeActivity.stageLayer.items.cellHeight = getAppTrayLayoutSize();
                     }
                     homeActivity.stageLayer.refresh();
                 }
@@ -684,7 +684,7 @@ public final class HomeScreenSettings {
     }
 
     public static void handleLauncherIntent(Intent intent) {
-		if (intent.getAction().equals("com.sonyericsson.xhome.LAUNCHER_ACTION")) {
+		if ("com.sonyericsson.xhome.LAUNCHER_ACTION".equals(intent.getAction())) {
             runLauncherAction(intent.getIntExtra("Action", 0),
                     intent.getStringExtra("PackageName"),
                     intent.getStringExtra("ClassName"),
@@ -727,11 +727,11 @@ public final class HomeScreenSettings {
 		}
 	}
 
-	public static void addWidget(String className, String packageName) {
+	public static void bindWidgetToPackage(String className, String packageName) {
 		boolean bound = false;
 		ComponentName provider = new ComponentName(packageName, className);
 		if (Build.VERSION.SDK_INT < 16) {
-			int appWidgetId = homeActivity.appWidgetHost.allocateAppWidgetId();
+			int appWidgetId = homeActivity.widgetRegistry.allocateAppWidgetId();
 			try {
 				homeActivity.appWidgetManager.bindAppWidgetId(appWidgetId, provider);
 				bound = true;
@@ -742,7 +742,7 @@ public final class HomeScreenSettings {
 				homeActivity.placeItem(appWidgetId);
 			}
 		} else {
-			int appWidgetId = homeActivity.appWidgetHost.allocateAppWidgetId();
+			int appWidgetId = homeActivity.widgetRegistry.allocateAppWidgetId();
 			if (homeActivity.appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, provider)) {
 				homeActivity.placeItem(appWidgetId);
 			} else {
@@ -933,6 +933,11 @@ public final class HomeScreenSettings {
 		initializeLayout(app, ctx, true);
 	}
 
+	// Recomputes the layout sizes, e.g. after the desktop changed size
+	public static void reload() {
+		initializeLayout(application, context, false);
+	}
+
 	private static void initializeLayout(Application app, Context ctx, boolean inflate) {
     	application = app;
     	context = ctx;
@@ -1036,7 +1041,7 @@ public final class HomeScreenSettings {
         return false;
     }
 
-	public static void addIfWidgetsEnabled(List widgetList, Object widgetInfo) {
+	public static void addThemeItem(List widgetList, Object widgetInfo) {
         if (isSonyThemeAvailable()) {
             widgetList.add(widgetInfo);
         }
@@ -1166,6 +1171,11 @@ public final class HomeScreenSettings {
         }
 	}
 
+	// Label visibility depends on the orientation, which may have changed since the last bind
+	public static void refreshLabelSettings() {
+		isLandscape = ((HomeApplication)application).isReady();
+	}
+
 	private static boolean isStageTitlesShown() {
         return !isLandscape ? isStageTitles() : false;
 	}
@@ -1179,7 +1189,7 @@ public final class HomeScreenSettings {
 		lps.setMargins(0, 0, 0, dockOffset);
 	}
 
-	public static void applyParentDockMargin(View view) {
+	public static void applyBottomMarginToParent(View view) {
 		applyDockMargin((View) view.getParent());
 	}
 
@@ -1226,9 +1236,9 @@ public final class HomeScreenSettings {
 		}
 	}
 
-	public static void setStageVisibility(boolean visible) {
+	public static void setStageVisible(boolean visible) {
 		if (!stageHidden) {
-			homeActivity.stageLayer.setVisible(visible);
+			homeActivity.stageLayer.showStage(visible);
 		}
 	}
 
@@ -1250,7 +1260,7 @@ public final class HomeScreenSettings {
         if (!usesConventionalWidgetBind()) {
             homeActivity.launchWidgetPicker();
         } else {
-            new WidgetPickerDialog(homeActivity).show();
+            homeActivity.showDialog(30);
         }
 	}
 
@@ -1274,7 +1284,7 @@ public final class HomeScreenSettings {
 				} else {
 					homeActivity.stageLayer.stageView.clearAnimation();
 					homeActivity.stageLayer.stageView.setVisibility(View.VISIBLE);
-					if (!homeActivity.trashcanLayer.isOpen()) {
+					if (!homeActivity.trashcanLayer.isShowing()) {
 						homeActivity.showAppTrayButton(true);
 						homeActivity.appTrayButton.setEnabled(true);
 					}
@@ -1282,8 +1292,8 @@ public final class HomeScreenSettings {
 				}
 				initializeLayout(application, context, false);
 				layoutStageAndAppTray();
-				homeActivity.desktopLayer.layout.cellHeight = getStageCellHeight();
-				homeActivity.desktopLayer.layout.cellWidth = getStageCellWidth();
+				homeActivity.desktopLayer.cellGrid.cellHeight = getStageCellHeight();
+				homeActivity.desktopLayer.cellGrid.cellWidth = getStageCellWidth();
 				homeActivity.desktopLayer.refreshLayout();
 				if (stagePane != null) {
 					stagePane.portraitInset = getAppTrayLayoutSize();
@@ -1295,7 +1305,7 @@ public final class HomeScreenSettings {
 				}
 				if (homeActivity.stageLayer != null) {
 					if (homeActivity.stageLayer.items != null) {
-						homeActivity.stageLayer.items.portraitInset = getAppTrayLayoutSize();
+						homeActivity.stageLayer.items.cellHeight = getAppTrayLayoutSize();
 					}
 					homeActivity.stageLayer.refresh();
 				}
@@ -1334,8 +1344,8 @@ public final class HomeScreenSettings {
 	public static void onHomeButton() {
 		boolean isDefaultScreenOn = context.getSharedPreferences("com.sonyericsson.xhome_preferences", 0).getBoolean("homeButtonDefaultScreen", true);
 		if (isDefaultScreenOn) {
-			if (homeActivity.desktopLayer.getCurrentPage() != homeActivity.desktopLayer.getHomePage()) {
-				homeActivity.desktopLayer.setPage(homeActivity.desktopLayer.getCurrentPage(), true);
+			if (homeActivity.desktopLayer.getCurrentPane() != homeActivity.desktopLayer.getDefaultPaneIndex()) {
+				homeActivity.desktopLayer.setCurrentPane(homeActivity.desktopLayer.getDefaultPaneIndex(), true);
 			} else {
 				runPrefAction("homeButtonAction");
 			}
@@ -1355,18 +1365,18 @@ public final class HomeScreenSettings {
 				desktopIndicator.show();
 				layoutStageAndAppTray();
 				updateDeskPaginator();
-				homeActivity.desktopLayer.layout.cellHeight = getStageCellHeight();
-				homeActivity.desktopLayer.layout.cellWidth = getStageCellWidth();
+				homeActivity.desktopLayer.cellGrid.cellHeight = getStageCellHeight();
+				homeActivity.desktopLayer.cellGrid.cellWidth = getStageCellWidth();
 				int rows = getDesktopRows(), cols = getDesktopCols();
-				homeActivity.desktopLayer.grid.rows = rows;
-				homeActivity.desktopLayer.grid.cols = cols;
-				homeActivity.desktopLayer.layout.grid.rows = rows;
-				homeActivity.desktopLayer.layout.grid.cols = cols;
+				homeActivity.desktopLayer.displayConfig.rows = rows;
+				homeActivity.desktopLayer.displayConfig.columns = cols;
+				homeActivity.desktopLayer.cellGrid.gridSize.rows = rows;
+				homeActivity.desktopLayer.cellGrid.gridSize.columns = cols;
 				int homescreens = HomeScreenSettings.getNumHomescreens(context);
-				homeActivity.desktopLayer.pageCount = homescreens;
-				DesktopModelManager model = homeActivity.desktopLayer.model;
+				homeActivity.desktopLayer.paneCount = homescreens;
+				DesktopModelManager model = homeActivity.desktopLayer.desktopModel;
 				try {
-				homeActivity.desktopLayer.model.pageCount = homescreens;
+				homeActivity.desktopLayer.desktopModel.pane = homescreens;
 				} catch (NullPointerException e) {}
 				homeActivity.desktopLayer.refreshLayout();
 				((PaneView)appTrayView).setInfiniteScroll(isDesktopInfiniteScroll());
@@ -1409,10 +1419,10 @@ public final class HomeScreenSettings {
 				}
 				if (homeActivity.stageLayer != null) {
 					if (homeActivity.stageLayer.adapter != null) {
-						homeActivity.stageLayer.adapter.enableReflections = isStageReflections();
+						homeActivity.stageLayer.adapter.compact = isStageReflections();
 					}
 					if (homeActivity.stageLayer.items != null) {
-						homeActivity.stageLayer.items.portraitInset = getAppTrayLayoutSize();
+						homeActivity.stageLayer.items.cellHeight = getAppTrayLayoutSize();
 					}
 					if (homeActivity.stageLayer.hintView != null) {
 						setViewStageHeight(homeActivity.stageLayer.hintView);
@@ -1464,19 +1474,19 @@ public final class HomeScreenSettings {
 
 	public static void resetAppTrayPane(AppTrayController appTrayLayer) {
 		if (context.getSharedPreferences("com.sonyericsson.xhome_preferences", 0).getBoolean("apptrayStartFromFirstPane", false)) {
-			appTrayLayer.setPane(0);
+			appTrayLayer.setPosition(0);
 		}
 	}
 
 	public static void autoCloseFolder(FolderController folderLayer) {
 		if (context.getSharedPreferences("com.sonyericsson.xhome_preferences", 0).getBoolean("folderAutoClose", false)) {
-			folderLayer.close(true);
+			folderLayer.hideFolder(true);
 		}
 	}
 
-	public static void setStageActive(StageController stageController, boolean active) {
+	public static void setStageVisibleIfAllowed(StageController stageController, boolean active) {
 		if (!stageHidden) {
-			stageController.setActive(active);
+			stageController.hideStage(active);
 		}
 	}
 
@@ -1685,7 +1695,7 @@ public final class HomeScreenSettings {
 		view.layout(view.getLeft(), view.getTop(), view.getLeft() + getStageCellWidth(), view.getTop() + getStageCellHeight());
 	}
 
-	public static void layoutStageCell(View view, int left, int top) {
+	public static void layoutAppTrayView(View view, int left, int top) {
 		view.measure(getStageCellWidth() | View.MeasureSpec.EXACTLY, getStageCellHeight() | View.MeasureSpec.EXACTLY);
 		view.layout(left, top, getStageCellWidth() + left, getStageCellHeight() + top);
 	}
@@ -1767,9 +1777,9 @@ public final class HomeScreenSettings {
                     appWidgetID = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
                 }
                 if (resultCode == Activity.RESULT_OK) {
-                    ComponentName cn = data.getComponent();
-                    if (cn != null) {
-                        String pkgName = cn.getPackageName();
+                    String advWidgetName = data.getStringExtra("advWidgetName");
+                    if (advWidgetName != null) {
+                        String pkgName = advWidgetName;
                         if (pkgName.startsWith("com.sonyericsson.advancedwidget.")
                                 || pkgName.startsWith("com.velnenor.advancedwidget.")) {
                             CategoryInfo catInfo = HomeScreenSettings.buildCategoryInfo(homeActivity.getPackageManager(), pkgName);
@@ -1799,7 +1809,7 @@ public final class HomeScreenSettings {
                     intent.setClassName("com.sonyericsson.xhome", "com.quadania.xperia.home.preferences.ShortcutHelperActivity");
                     intent.putExtra("PACKAGE_NAME", data.getStringExtra("com.velnenor.home.homeadd.PACKAGE_NAME"));
                     intent.putExtra("CLASS_NAME", data.getStringExtra("com.velnenor.home.homeadd.CLASS_NAME"));
-                    intent.putExtra("PICKED_TYPE", 4);
+                    intent.putExtra("PICKED_TYPE", data.getIntExtra("com.velnenor.home.homeadd.PICKED_TYPE", 4));
                     try {
                         homeActivity.startActivityForResult(intent, 0);
                     } catch (ActivityNotFoundException e) {

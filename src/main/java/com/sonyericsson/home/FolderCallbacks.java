@@ -140,7 +140,7 @@ final class FolderCallbacks implements HomeHost {
         params.put("name", name);
         // The name is set on the group before the item layer updates.
         group.setName(name);
-        mActivity.itemLayer.update();
+        mActivity.itemLayer.notifyAllGroupsChanged();
     }
 
     @Override

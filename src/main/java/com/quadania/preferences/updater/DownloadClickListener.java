@@ -17,9 +17,10 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		String apkName = String.format("XperiaLauncher_%s.apk", updater.latestVersion);
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://downloads.example/launcher.apk"));
+		Uri apkUri = Uri.parse(UpdateChecker.getServer(updater.context) + "/launcher.apk");
+		DownloadManager.Request request = new DownloadManager.Request(apkUri);
 
-		request.setDescription("downloads.example");
+		request.setDescription(apkUri.getHost());
 		request.setTitle(apkName);
 
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.quadania.util.AppHelper;
+import com.quadania.app.AppHelper;
 import com.quadania.preferences.AppEntry;
 import com.quadania.preferences.AppEntryAdapter;
 import com.quadania.preferences.HomeScreenSettings;

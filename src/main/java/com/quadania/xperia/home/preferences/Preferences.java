@@ -15,7 +15,6 @@ import android.preference.PreferenceScreen;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bb;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.SpinnerAdapter;
@@ -39,7 +38,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-public class Preferences extends FragmentActivity implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, bb, PageSwitcher {		
+public class Preferences extends FragmentActivity implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ViewPager.OnPageChangeListener, PageSwitcher {		
 	
 	PackageManager packageManager;
 	
@@ -118,7 +117,7 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 		
 		this.setContentView(R.layout.preferences_activity);	
 		
-		pagerAdapter = new PreferencesPagerAdapter(this, d());
+		pagerAdapter = new PreferencesPagerAdapter(this, getSupportFragmentManager());
 		
 		viewPager = (ViewPager) findViewById(R.id.preferences_pager);
         viewPager.setAdapter(pagerAdapter);
@@ -293,13 +292,13 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 			}		
 			
 			updateRestartFlag();
-			
-			// When the number of homescreens changes, the list of possible default homescreens is
-			// rebuilt to match.
-			if (key.equals("numberHomescreens_int"))					
-				updateHomescreenChoices(((Integer) value).intValue());
 							
 		}	
+		
+		// When the number of homescreens changes, the list of possible default homescreens is
+		// rebuilt to match.
+		if (key.equals("numberHomescreens_int"))					
+			updateHomescreenChoices(((Integer) value).intValue());
 	
 	}
 	
@@ -957,9 +956,10 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 		}
 		
 		// Both trackers receive the display value, not newValue: for the grid keys this is the
-		// freshly read grid string.
-		recordRestartChange(key, summaryValue);				
-		recordChange(key, summaryValue);	
+		// freshly read grid string. Icon pack and opacity display a label, so they get the value.
+		Object trackedValue = (key.equals("iconPack") || key.equals("apptrayBgOpacity")) ? newValue : summaryValue;
+		recordRestartChange(key, trackedValue);				
+		recordChange(key, trackedValue);	
 		
 		// Picking "1" for the dock background starts the image picker. readyToSave is cleared so
 		// onPause does not flush state while the picker is in front.
@@ -1001,17 +1001,17 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 	private final PreferenceChangeListener changeListener = new PreferenceChangeListener(this);
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 		
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		
         getActionBar().setSelectedNavigationItem(position);		
 	}
@@ -1046,7 +1046,7 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 				readyToSave = true;
 				// Starts from whether a custom dock image was already selected. A cancelled or
 				// failed pick with none set reverts the background to "0" and its summary.
-				boolean selectedImage = HomeScreenSettings.getStageBg() == "1";
+				boolean selectedImage = getFileStreamPath("customDockBg_port.png").exists();
 					
 				if (resultCode == RESULT_OK)
 					selectedImage = HomeScreenSettings.loadCustomDockImage(imageReturnedIntent, this);

@@ -1,13 +1,13 @@
 package com.quadania.xperia.home.preferences;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.quadania.preferences.PreferenceScreenFragment;
 import com.sonyericsson.xhome.R;
 
-public final class PreferencesPagerAdapter extends q {
+public final class PreferencesPagerAdapter extends FragmentPagerAdapter {
 	String[] titles;
 	PreferenceScreenFragment[] pages = { new PreferenceScreenFragment(R.xml.preferences_t1_home), new PreferenceScreenFragment(R.xml.preferences_t1_dock), new PreferenceScreenFragment(R.xml.preferences_t2_apptray),
 			new PreferenceScreenFragment(R.xml.preferences_t4_gestures), new PreferenceScreenFragment(R.xml.preferences_t4_general), new PreferenceScreenFragment(R.xml.preferences_t4_appearance),
@@ -15,7 +15,7 @@ public final class PreferencesPagerAdapter extends q {
 
     final Preferences preferences;
 
-	public PreferencesPagerAdapter(Preferences preferences, l fm) {
+	public PreferencesPagerAdapter(Preferences preferences, FragmentManager fm) {
 		super(fm);
         this.preferences = preferences;
         this.titles = new String[] { preferences.getString(R.string.preferences_tabtitle_t1),
@@ -30,17 +30,17 @@ public final class PreferencesPagerAdapter extends q {
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return pages[position];
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return pages.length;
 	}
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return titles[position].toUpperCase();
     }
 }

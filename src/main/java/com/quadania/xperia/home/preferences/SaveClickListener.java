@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.quadania.util.AppHelper;
+import com.quadania.app.AppHelper;
 
 final class SaveClickListener implements View.OnClickListener {
 	final HiddenApps owner;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quadania.util.AppHelper;
+import com.quadania.app.AppHelper;
 import com.sonyericsson.xhome.R;
 
 public class ShortcutHelperActivity extends Activity {

@@ -1,0 +1,21 @@
+package com.quadania.preferences;
+
+/**
+ * Gives an allocated but unused widget id back to the home activity's widget host, off the UI
+ * thread. Used when the bind-permission dialog (request 1338) is cancelled.
+ */
+final class AppWidgetDeleteThread extends Thread {
+	private final int appWidgetId;
+
+	AppWidgetDeleteThread(String name, int appWidgetId) {
+		super(name);
+		this.appWidgetId = appWidgetId;
+	}
+
+	@Override
+	public void run() {
+		if (HomeScreenSettings.homeActivity != null && HomeScreenSettings.homeActivity.widgetRegistry != null) {
+			HomeScreenSettings.homeActivity.widgetRegistry.deleteAppWidgetId(appWidgetId);
+		}
+	}
+}
