@@ -329,7 +329,7 @@ public final class HomeScreenSettings {
 		return res;
 	}
 
-	public static boolean inflateStageIfEnabled(ViewStub trashcanStub) {
+	public static boolean inflateStageIfEnabled(View trashcanStub) {
 		boolean stageEnabled = isStageEnabled();
 		if (trashcanStub != null && stageEnabled) {
 			HomeScreenSettings.stageEnabled = true;
@@ -344,7 +344,7 @@ public final class HomeScreenSettings {
 		layoutStageAndAppTray();
 		homeActivity.desktopLayer.cellGrid.cellHeight = getStageCellHeight();
 		homeActivity.desktopLayer.cellGrid.cellWidth = getStageCellWidth();
-		homeActivity.desktopLayer.refreshLayout();
+		homeActivity.desktopLayer.reload();
 		return false;
 	}
 
@@ -601,7 +601,7 @@ public final class HomeScreenSettings {
                 layoutStageAndAppTray();
                 homeActivity.desktopLayer.cellGrid.cellHeight = getStageCellHeight();
                 homeActivity.desktopLayer.cellGrid.cellWidth = getStageCellWidth();
-                homeActivity.desktopLayer.refreshLayout();
+                homeActivity.desktopLayer.reload();
                 homeActivity.appTrayLayer.gridLayout.cellHeight = getDesktopCellHeight();
                 homeActivity.appTrayLayer.gridLayout.cellWidth = getDesktopCellWidth();
                 homeActivity.appTrayLayer.refreshList();
@@ -1294,7 +1294,7 @@ public final class HomeScreenSettings {
 				layoutStageAndAppTray();
 				homeActivity.desktopLayer.cellGrid.cellHeight = getStageCellHeight();
 				homeActivity.desktopLayer.cellGrid.cellWidth = getStageCellWidth();
-				homeActivity.desktopLayer.refreshLayout();
+				homeActivity.desktopLayer.reload();
 				if (stagePane != null) {
 					stagePane.portraitInset = getAppTrayLayoutSize();
 					stagePane.landscapeInset = getStageTabWidth();
@@ -1378,7 +1378,7 @@ public final class HomeScreenSettings {
 				try {
 				homeActivity.desktopLayer.desktopModel.pane = homescreens;
 				} catch (NullPointerException e) {}
-				homeActivity.desktopLayer.refreshLayout();
+				homeActivity.desktopLayer.reload();
 				((PaneView)appTrayView).setInfiniteScroll(isDesktopInfiniteScroll());
 				((PaneView)appTrayView).setVerticalDragEnabled(hasSwipeActions());
 				needsAppTrayReset = false;

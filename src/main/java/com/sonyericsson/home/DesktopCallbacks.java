@@ -87,8 +87,8 @@ final class DesktopCallbacks implements DesktopItemListener {
             HomeActivity.openFolder(mActivity, mActivity.openedGroup,
                     mActivity.folderLayerIndex, false);
             if (mActivity.folderOpenOnRestore) {
-                mActivity.folderLayer.setOpen(true);
-                mActivity.folderLayer.show();
+                mActivity.folderLayer.setDragEnabled(true);
+                mActivity.folderLayer.closeFolder();
             }
         }
     }
@@ -172,7 +172,7 @@ final class DesktopCallbacks implements DesktopItemListener {
             HomeScreenSettings.hideDeskBar();
         }
         HomeScreenSettings.hideAppTrayBar();
-        mActivity.desktopLayer.resetFolder();
+        mActivity.desktopLayer.hideActionBar();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class HomeFolderListener implements FolderListener {
 
     @Override
     public final void onClosed() {
-        activity.folderLayer.setClosed(true);
+        activity.folderLayer.hideFolder(true);
     }
 
     @Override

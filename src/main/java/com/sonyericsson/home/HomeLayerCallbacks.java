@@ -43,7 +43,7 @@ final class HomeLayerCallbacks implements AppTrayCallbacks {
 
     @Override
     public void close() {
-        mActivity.trashcanLayer.setActive(false);
+        mActivity.trashcanLayer.hideTrashcan(false);
         mActivity.appTrayButton.setVisibility(View.VISIBLE);
         HomeActivity.onAppTrayClosed(mActivity);
 

@@ -28,7 +28,7 @@ final class TrashListener implements TrashcanCallback {
             HomeScreenSettings.setActionBarVisible(true);
 
             if (activity.trashcanLayer != null) {
-                activity.trashcanLayer.reset();
+                activity.trashcanLayer.hide();
             }
 
             activity.active = false;

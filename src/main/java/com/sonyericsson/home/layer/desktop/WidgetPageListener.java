@@ -20,9 +20,9 @@ final class WidgetPageListener implements PaneViewCallback {
             AdvWidgetInfo info = (AdvWidgetInfo) desktop.desktopModel.getItem(page).getInfo();
             desktop.advWidgetManager.resumeWidget(info);
             desktop.advWidgetManager.startWidget(info);
-            // The widget is started only when the panes are not animating and no touch is active.
+            // The widget is focused only when the panes are not animating and no touch is active.
             if (!desktop.paneView.isInteracting() && !desktop.isTouchActive()) {
-                desktop.advWidgetManager.startWidget(info);
+                desktop.advWidgetManager.pauseWidget(info);
             }
         }
     }

@@ -109,6 +109,11 @@ public final class TrashcanManager {
     boolean landscape;
 
     /**
+     * The layers container view the trashcan was created from.
+     */
+    public View stub;
+
+    /**
      * Creates a TrashcanManager.
      * @param context The application context.
      * @param layersContainer The layers container view.
@@ -118,6 +123,7 @@ public final class TrashcanManager {
             final AccessibilityAnnouncer accessibility) {
         this.context = context;
         this.accessibility = accessibility;
+        this.stub = layersContainer;
         // Read once here; later orientation changes are not picked up.
         this.landscape = context.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
