@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,11 +20,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sonyericsson.home.data.Info;
+import com.sonyericsson.home.iconcache.IconEntry;
+import com.sonyericsson.home.layer.desktop.DesktopItem;
+import com.sonyericsson.util.PagedList;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +56,14 @@ public class HomeStart {
     public static void installApps() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        // The platform package, whose drawables the default shortcuts name (android:drawable/...).
+        PackageInfo platform = new PackageInfo();
+        platform.packageName = "android";
+        platform.applicationInfo = new ApplicationInfo();
+        platform.applicationInfo.packageName = "android";
+        platform.applicationInfo.sourceDir = apk("android").getAbsolutePath();
+        pm.installPackage(platform);
+        ShadowPackageManager.resources.put("android", Resources.getSystem());
         try (BufferedReader in = new BufferedReader(new FileReader("stubs/apps.txt"))) {
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.startsWith("#") || line.trim().isEmpty()) {
@@ -56,11 +74,20 @@ public class HomeStart {
                 ActivityInfo info = pm.addActivityIfNotPresent(component);
                 info.nonLocalizedLabel = f[2];
                 info.applicationInfo.nonLocalizedLabel = f[2];
+                info.applicationInfo.sourceDir = apk(f[0]).getAbsolutePath();
                 IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
                 filter.addCategory(Intent.CATEGORY_LAUNCHER);
                 pm.addIntentFilterForActivity(component, filter);
             }
         }
+    }
+
+    /** An empty apk file for a package: a phone's app has one on disk, Robolectric leaves sourceDir empty. */
+    private static File apk(String packageName) throws IOException {
+        File apk = new File("target/apps/" + packageName + ".apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        return apk;
     }
 
     /** Builds the activity that the HOME intent resolves to, and shows it. */
@@ -96,11 +123,45 @@ public class HomeStart {
         }
     }
 
+    /** What the screen holds: desktop panes and their items, stage items, tray apps and button. */
+    public static String describe(HomeActivity home) {
+        return "desktop: " + home.desktopLayer.paneCount + " panes, showing pane "
+                + home.desktopLayer.getCurrentPane() + "\n  " + desktopItems(home)
+                + "\nstage: " + labels(home, home.stageLayer.items.getItems())
+                + "\napp tray: " + labels(home, (PagedList) home.appTrayLayer.getApps())
+                + "\napp-tray button: " + (home.appTrayButton.isShown() ? "shown" : "hidden");
+    }
+
+    /** The desktop items as "pane N: label". */
+    public static List<String> desktopItems(HomeActivity home) {
+        List<String> items = new ArrayList<>();
+        for (Object o : home.desktopLayer.desktopModel.getCommittedItems()) {
+            DesktopItem item = (DesktopItem) o;
+            items.add("pane " + item.getRect().pane + ": " + label(home, item.getInfo()));
+        }
+        return items;
+    }
+
+    /** The labels of the given items, in order. */
+    public static List<String> labels(HomeActivity home, Iterable<?> infos) {
+        List<String> labels = new ArrayList<>();
+        for (Object info : infos) {
+            labels.add(label(home, (Info) info));
+        }
+        return labels;
+    }
+
+    /** The label the icon cache shows for an item, else the item's own title. */
+    public static String label(HomeActivity home, Info info) {
+        IconEntry entry = home.itemModel.getEntry(info);
+        return entry != null && entry.label != null ? entry.label.toString() : info.getTitle();
+    }
+
     @Test
     public void start() throws Exception {
         installApps();
         Activity activity = startHome().get();
         screenshot(activity, new File("target/home.png"));
-        System.out.println("Home screen: " + activity.getClass().getName());
+        System.out.println(describe((HomeActivity) activity));
     }
 }

@@ -21,8 +21,8 @@ import java.util.Map;
  * A badge arrives as the extras of an intent (BadgeService hands over the extras only, never the
  * action): {@link #EXTRA_PACKAGE_NAME} and {@link #EXTRA_ACTIVITY_NAME} name the activity,
  * {@link #EXTRA_MESSAGE} is the text and {@link #EXTRA_SHOW_MESSAGE} must be true for the text to
- * show; false, or an empty text, removes the badge. These are the extras third-party badge
- * senders already use with the broadcast {@link #ACTION_UPDATE_BADGE}.
+ * show; false, an empty text or a count of 0 removes the badge. These are the extras third-party
+ * badge senders already use with the broadcast {@link #ACTION_UPDATE_BADGE}.
  */
 public final class BadgeManager {
 
@@ -102,7 +102,9 @@ public final class BadgeManager {
         }
         String message = intent.getStringExtra(EXTRA_MESSAGE);
         boolean show = intent.getBooleanExtra(EXTRA_SHOW_MESSAGE, false);
-        String text = show && message != null && message.length() > 0 ? message : null;
+        // A count of 0 is no unread item: it removes the badge like a hidden one.
+        String text = show && message != null && message.length() > 0 && !"0".equals(message)
+                ? message : null;
 
         String key = new ComponentName(packageName, className).flattenToString();
         String old = badges.get(key);

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.util.Linkify;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.sonyericsson.home.layer.customize.DialogListener;
 import com.sonyericsson.home.layer.share.FacebookShareWrapper;
@@ -14,7 +18,8 @@ import com.sonyericsson.xhome.R;
 /**
  * The dialog that shares an application with a comment, for an item dropped on the
  * {@link AppShareLayer}. The activity creates it once and prepares it with the bundle of each
- * drop.
+ * drop. Below the comment it offers the package's market link when the marketing server says the
+ * package is available there (MarketLinkTask).
  */
 public final class AppShareDialog {
 
@@ -23,6 +28,11 @@ public final class AppShareDialog {
     DialogListener listener;
 
     EditText commentView;
+
+    /**
+     * The market link of the package, shown when the marketing server says it is available.
+     */
+    TextView linkView;
 
     /**
      * The package of the last prepared drop.
@@ -46,9 +56,15 @@ public final class AppShareDialog {
     public Dialog createDialog() {
         commentView = new EditText(activity);
         commentView.setHint(R.string.home_app_share_comment_hint_txt);
+        linkView = new TextView(activity);
+        linkView.setAutoLinkMask(Linkify.WEB_URLS);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(commentView);
+        content.addView(linkView);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.home_app_share_txt)
-                .setView(commentView)
+                .setView(content)
                 .setPositiveButton(R.string.home_app_share_txt, new ShareClickListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
@@ -72,6 +88,10 @@ public final class AppShareDialog {
             dialog.setTitle(label);
         }
         commentView.setText("");
+        linkView.setVisibility(View.GONE);
+        if (packageName != null) {
+            new MarketLinkTask(this, packageName).execute();
+        }
     }
 
     /**

@@ -15,10 +15,12 @@ import org.json.JSONObject;
 final class AvailabilityRequest extends ServerRequest {
 
     /**
-     * {pkgName} is a placeholder that buildRequest fills in with a plain string replace.
+     * {pkgName} is a placeholder that buildRequest fills in with a plain string replace. The path
+     * follows the server's base URL.
      */
-    private static final String availabilityUrlFormat =
-            baseUrl + "/apps/google/{pkgName}/availability";
+    private static final String availabilityUrlFormat = "/apps/google/{pkgName}/availability";
+
+    private final String serverUrl;
 
     private final String packageName;
     private final String locale;
@@ -29,15 +31,18 @@ final class AvailabilityRequest extends ServerRequest {
     /**
      * Creates the request.
      * @param httpClient the {@link AbstractHttpClient} object to use when performing the request
+     * @param server the server's base URL (the code's own is {@link ServerRequest#baseUrl})
      * @param pkgName the package name
      * @param loc the locale string
      * @param opCode the operator code string
      * @param androidV the android version string
      * @param phoneN the phone name string
      */
-    AvailabilityRequest(final AbstractHttpClient httpClient, final String pkgName, //NO_UCD
-            final String loc, final String opCode, final String androidV, final String phoneN) {
+    AvailabilityRequest(final AbstractHttpClient httpClient, final String server, //NO_UCD
+            final String pkgName, final String loc, final String opCode, final String androidV,
+            final String phoneN) {
         super(httpClient);
+        serverUrl = server;
         packageName = pkgName;
         locale = loc;
         operatorCode = opCode;
@@ -56,7 +61,7 @@ final class AvailabilityRequest extends ServerRequest {
     protected HttpUriRequest buildRequest() {
         // packageName must be non-null, or the toString() call throws NullPointerException.
         final String urlString =
-                availabilityUrlFormat.replace("{pkgName}", packageName.toString());
+                serverUrl + availabilityUrlFormat.replace("{pkgName}", packageName.toString());
 
         final Uri.Builder builder = Uri.parse(urlString).buildUpon();
         // Each value is encoded as a query parameter, and parameters appear in this order, e.g.

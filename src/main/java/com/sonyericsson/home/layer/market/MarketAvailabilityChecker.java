@@ -22,6 +22,7 @@ public final class MarketAvailabilityChecker {
     private final String mobileCountryCode;
     private final String operatorName;
     private final AbstractHttpClient httpClient;
+    private final String serverUrl;
 
     /**
      * Creates a new market-checker instance.
@@ -46,6 +47,9 @@ public final class MarketAvailabilityChecker {
         mobileCountryCode = networkOperator != null ? networkOperator.substring(0, 3) : null;
         // One client per checker, reused for every request.
         httpClient = new DefaultHttpClient();
+        // The server's base URL is the setting marketServer; by default the code's own.
+        serverUrl = context.getSharedPreferences("com.sonyericsson.xhome_preferences",
+                Context.MODE_PRIVATE).getString("marketServer", ServerRequest.baseUrl);
     }
 
     /**
@@ -65,7 +69,7 @@ public final class MarketAvailabilityChecker {
 
         // Build.VERSION.SDK is the API level as a string. The cast holds because
         // AvailabilityRequest.parseResponse returns a boxed boolean.
-        return (Boolean) new AvailabilityRequest(httpClient, packageName,
+        return (Boolean) new AvailabilityRequest(httpClient, serverUrl, packageName,
                 locale, operatorName, Build.VERSION.SDK, Build.DEVICE).execute();
     }
 }
