@@ -12,6 +12,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 import java.io.IOException;
 
@@ -28,6 +29,7 @@ public final class UpdateChecker extends AsyncTask<Void, Void, String> {
 	static final String PREFS_NAME = "com.sonyericsson.xhome_preferences";
 	static final String SERVER_KEY = "updateServer";
 	static final String DEFAULT_SERVER = "http://downloads.example";
+	static final int TIMEOUT_MS = 20000;
 
 	final Context context;
 	String latestVersion;
@@ -53,6 +55,9 @@ public final class UpdateChecker extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		DefaultHttpClient client = new DefaultHttpClient();
+		// A server that does not answer ends the check with the error message, not a wait forever.
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
+		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
 		try {
 			HttpResponse response = client.execute(new HttpGet(versionUrl));
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
