@@ -103,13 +103,36 @@ public class HomeStart {
         return controller;
     }
 
-    /** Runs the main looper until the worker threads and tasks have nothing left to hand back. */
+    /** Runs the main looper until the worker threads and async tasks have nothing left to hand back. */
     public static void idle() throws InterruptedException {
-        for (int quiet = 0, round = 0; quiet < 5 && round < 400; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        for (int quiet = 0, round = 0; quiet < 5 && round < 1000; round++) {
+            java.util.concurrent.ThreadPoolExecutor tasks =
+                    (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || workersBusy()
+                    || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(10);
+        }
+    }
+
+    /** Whether a util.Worker thread still runs or holds a task (its finish comes back on the main looper). */
+    private static boolean workersBusy() {
+        try {
+            java.lang.reflect.Field workers = com.sonyericsson.util.Worker.class.getDeclaredField("workers");
+            java.lang.reflect.Field current = com.sonyericsson.util.Worker.class.getDeclaredField("current");
+            java.lang.reflect.Field queue = com.sonyericsson.util.Worker.class.getDeclaredField("queue");
+            workers.setAccessible(true);
+            current.setAccessible(true);
+            queue.setAccessible(true);
+            for (Object worker : ((java.util.Map<?, ?>) workers.get(null)).values()) {
+                if (current.get(worker) != null || !((java.util.List<?>) queue.get(worker)).isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
