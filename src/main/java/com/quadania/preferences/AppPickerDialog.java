@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Dialog 31 of the home activity: the launchable applications, sorted by label. The picked one
- * goes through ShortcutHelperActivity with PICKED_TYPE 2 (request 0), which puts it on the
+ * goes through ShortcutHelperActivity with PICKED_TYPE 5 (request 0), which puts it on the
  * desktop.
  */
 public final class AppPickerDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
@@ -70,7 +70,7 @@ public final class AppPickerDialog implements DialogInterface.OnCancelListener, 
 		intent.setClassName("com.sonyericsson.xhome", "com.quadania.xperia.home.preferences.ShortcutHelperActivity");
 		intent.putExtra("PACKAGE_NAME", app.activityInfo.packageName);
 		intent.putExtra("CLASS_NAME", app.activityInfo.name);
-		intent.putExtra("PICKED_TYPE", 2);
+		intent.putExtra("PICKED_TYPE", 5);
 		try {
 			activity.startActivityForResult(intent, 0);
 		} catch (ActivityNotFoundException e) {

@@ -99,9 +99,10 @@ public final class ShortcutPreferenceHandler implements
 		localIntent.setClassName(packageName, className);
 		try {
 			// The result arrives in Preferences.onActivityResult with request code 1104, which
-			// must match there.
+			// must match there. Until then, leaving the settings must not flush state.
 			preferences.startActivityForResult(localIntent,
 					1104);
+			preferences.readyToSave = false;
 		} catch (ActivityNotFoundException localActivityNotFoundException) {
 			Log.e("pick_shortcut", "Application not available!");
 		}

@@ -501,7 +501,9 @@ public class HomeActivity extends Activity {
                 case 1:
                     HomeScreenSettings.bindWidgetToPackage(className, packageName);
                     break;
-                case 2:
+                case 5:
+                    // Type 5 is an app picked from the applications list: its activity goes on the
+                    // desktop.
                     FolderInfoTask intentRunnable = new FolderInfoTask(this, packageName, className);
                     // Work that touches the desktop is deferred until the desktop layer is
                     // initialized. It is also kept in pendingItems so onDestroy can withdraw it if
@@ -520,7 +522,8 @@ public class HomeActivity extends Activity {
                     // Request code 2 sends the created shortcut back to onActivityResult case 2.
                     actionDispatcher.launchIntentOrError(shortcutPicker, 2);
                     break;
-                case 5:
+                case 2:
+                    // Type 2 is an advanced widget (package, widget class).
                     StageRenameTask renameRunnable = new StageRenameTask(this, packageName, className);
                     pendingItems.add(renameRunnable);
                     desktopLayer.runWhenInitialized(renameRunnable);

@@ -73,6 +73,7 @@ public class HomeStart {
                 ComponentName component = new ComponentName(f[0], f[1]);
                 ActivityInfo info = pm.addActivityIfNotPresent(component);
                 info.nonLocalizedLabel = f[2];
+                info.exported = true;
                 info.applicationInfo.nonLocalizedLabel = f[2];
                 info.applicationInfo.sourceDir = apk(f[0]).getAbsolutePath();
                 IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

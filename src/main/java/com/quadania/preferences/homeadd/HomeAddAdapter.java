@@ -41,8 +41,10 @@ final class HomeAddAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		if (view == null) {
+		if (view == null)
 			view = LayoutInflater.from(dialog.context).inflate(R.layout.dialog_home_add_icon, null);
+		// Bound on every call, so a recycled cell gets this item's icon and label
+		{
 			ImageView icon = (ImageView) view.findViewById(R.id.icon_image);
 			TextView label = (TextView) view.findViewById(R.id.icon_label);
 

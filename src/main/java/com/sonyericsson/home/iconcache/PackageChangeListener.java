@@ -69,7 +69,16 @@ final class PackageChangeListener implements PackageListener {
 
     @Override
     public final void onPackagesUnavailable(String[] packageNames) {
-        // Nothing to reload here.
+        // Nothing to reload here. The cached icons are dropped, so the views bound next show the
+        // unavailable placeholder of getEntry.
+        for (String packageName : packageNames) {
+            for (Info removedItem : removeEntriesForPackage(packageName)) {
+                // Shortcuts keep an icon of their own: loaded again.
+                if (removedItem instanceof ShortcutInfo) {
+                    owner.enqueueLoad(removedItem);
+                }
+            }
+        }
     }
 
     @Override

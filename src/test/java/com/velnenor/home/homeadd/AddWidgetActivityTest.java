@@ -67,6 +67,7 @@ public class AddWidgetActivityTest {
         pm.addOrUpdateReceiver(receiver);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(pkg, cls);
+        info.providerInfo = receiver;
         info.label = label;
         info.minWidth = 110;
         info.minHeight = 110;
@@ -111,10 +112,14 @@ public class AddWidgetActivityTest {
         press(view, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
-    /** Hands the result of `child` (started by `parent` for a result) back to `parent`. */
+    /**
+     * Hands the result of `child` (started by `parent` for a result) back to `parent`, with the request
+     * code it was started with (receiveResult finds that code by intent filter, which two starts of one
+     * activity share).
+     */
     static void returnResult(Activity parent, ShadowActivity.IntentForResult started, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(),
+        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
     }
 

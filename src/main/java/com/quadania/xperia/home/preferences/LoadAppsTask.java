@@ -35,7 +35,8 @@ final class LoadAppsTask extends AsyncTask {
 		owner.entryAdapter = new AppEntryAdapter(context);
 		for (int i = 0; i < owner.resolvedActivities.size(); i++) {
 			String className = ((ResolveInfo)owner.resolvedActivities.get(i)).activityInfo.name;
-			boolean visible = owner.savedHiddenList.contains(className);
+			// Whole '|'-separated names only, so a class name that prefixes another does not match
+			boolean visible = ("|" + owner.savedHiddenList + "|").contains("|" + className + "|");
 			String label = ((ResolveInfo)owner.resolvedActivities.get(i)).loadLabel(packageManager).toString();
 			Drawable icon = ((ResolveInfo)owner.resolvedActivities.get(i)).loadIcon(packageManager);
 			owner.appEntries[i] = new AppEntry(label, visible, className, icon);

@@ -69,7 +69,7 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 	private SpinnerAdapter navigationAdapter;	
 	private ActionBar.OnNavigationListener navigationListener;
 	
-	boolean readyToSave;
+	public boolean readyToSave;
 	ViewPager viewPager;
 		
 	@Override
@@ -187,6 +187,9 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 		
 		for (int i = 0; i < list.size(); i++) {			
 			ResolveInfo resolveInfo = list.get(i);
+			// A pack answering several of the intents above is listed once
+			if (entryvalues.contains(resolveInfo.activityInfo.packageName))
+				continue;
 			entries.add(resolveInfo.loadLabel(packageManager).toString());
 			entryvalues.add(resolveInfo.activityInfo.packageName.toString());		
 		}
@@ -1034,6 +1037,7 @@ public class Preferences extends FragmentActivity implements Preference.OnPrefer
 				
 				// The shortcut icon is saved only on RESULT_OK; a cancelled pick leaves it
 				// unchanged.
+				readyToSave = true;
 				if (resultCode == RESULT_OK) {
 					imagePicker.saveShortcut(imageReturnedIntent);					
 				} 

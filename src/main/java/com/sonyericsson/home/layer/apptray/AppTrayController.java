@@ -769,7 +769,7 @@ public final class AppTrayController {
         HomeScreenSettings.isLegacyFeatureOn();
         indicator.setOnInactiveTimeoutListener(new IndicatorTimeoutListener(this, indicator));
         this.indicator = indicator;
-        HomeScreenSettings.setDeskIndicator(indicator);
+        HomeScreenSettings.setAppTrayIndicator(indicator);
         final PaneView pane = (PaneView)view.findViewById(R.id.apptray_pane_view);
         HomeScreenSettings.setDesktopPane(this.paneView = pane);
         HomeScreenSettings.layoutAppTrayPaginator();

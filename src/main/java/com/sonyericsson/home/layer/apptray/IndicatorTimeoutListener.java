@@ -5,7 +5,7 @@ import com.sonyericsson.home.layer.CompletionCallback;
 import com.sonyericsson.home.layer.PaneIndicator;
 
 /**
- * When the pane indicator's inactivity timeout completes, the desk paginator is updated.
+ * When the pane indicator's inactivity timeout completes, the app tray paginator is updated.
  */
 final class IndicatorTimeoutListener implements CompletionCallback {
 
@@ -13,7 +13,7 @@ final class IndicatorTimeoutListener implements CompletionCallback {
 
     @Override
     public void onComplete() {
-        HomeScreenSettings.updateDeskPaginator();
+        HomeScreenSettings.updateAppTrayPaginator();
     }
 
     IndicatorTimeoutListener(AppTrayController controller ,PaneIndicator indicator) {

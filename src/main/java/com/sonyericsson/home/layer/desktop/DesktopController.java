@@ -676,7 +676,7 @@ public final class DesktopController implements WidgetFilter {
         masterLayer.setOnTouchListener(touchHandler);
         masterLayer.setOnInterceptTouchListener(touchHandler);
         paneIndicator = (PaneIndicator)desktopLayer.findViewById(R.id.desktop_pane_indicator);
-        HomeScreenSettings.setAppTrayIndicator(paneIndicator);
+        HomeScreenSettings.setDeskIndicator(paneIndicator);
         TypedValue density = new TypedValue();
         context.getResources()
                 .getValue(R.raw.pane_indicator_size, density, false);
@@ -728,6 +728,8 @@ public final class DesktopController implements WidgetFilter {
         float margin = res.getInteger(R.integer.pane_margin) / 100f;
         View paneView = desktopLayer.findViewById(R.id.desktop_pane_view);
         HomeScreenSettings.setAppTrayPane(paneView);
+        // The paginator settings are applied on start too, as the app tray does for its own
+        HomeScreenSettings.layoutStageAndAppTray();
         this.paneView = (InterceptingPaneView)paneView;
         this.paneView.setPaneDynamics(scroller);
         this.paneView.setPaneMargin(margin);
@@ -1031,6 +1033,7 @@ public final class DesktopController implements WidgetFilter {
                 (Intent)data.getParcelable(Intent.EXTRA_SHORTCUT_INTENT), null, null);
         boolean removed = desktopModel.removeAllInfos(info) > 0;
         if (removed) {
+            saveDesktop(null);
             Toast.makeText(context,
                     context.getString(R.string.home_shortcut_removed_txt, info.getLabel()),
                     Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ import com.quadania.preferences.HomeScreenSettings;
 import com.sonyericsson.home.layer.CompletionCallback;
 
 /**
- * Updates the app tray paginator when notified.
+ * Updates the desk paginator when notified.
  */
 final class PreferenceResetListener implements CompletionCallback {
     final DesktopController desktop;
@@ -15,6 +15,6 @@ final class PreferenceResetListener implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        HomeScreenSettings.updateAppTrayPaginator();
+        HomeScreenSettings.updateDeskPaginator();
     }
 }
