@@ -137,6 +137,24 @@ public class HomeStart {
         }
     }
 
+    /** Lets time pass and draws the window, as a display does between touches. */
+    public static void frames(Activity activity, int count) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** Idles until the stored stage and the four default desktop items are back: on a busy machine
+     *  the stored layout can come back after idle()'s quiet spell. */
+    public static void awaitLayout(HomeActivity home) throws InterruptedException {
+        for (int i = 0; i < 50 && (home.stageLayer.adapter == null || desktopItems(home).size() < 4); i++) {
+            idle();
+        }
+    }
+
     /** Writes a PNG of the activity's window. */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -67,12 +67,8 @@ public class FolderJobsTest {
         home = (HomeActivity) HomeStart.startHome().get();
         folders = ReflectionHelpers.getField(home, "folderLayer");
         groups = folders.infoSource;
-        // On a busy machine the stored layout can come back after HomeStart's quiet spell.
-        for (int i = 0; i < 50 && (home.stageLayer.adapter == null
-                || HomeStart.desktopItems(home).size() < 4); i++) {
-            HomeStart.idle();
-        }
-        frames(1);
+        HomeStart.awaitLayout(home);
+        HomeStart.frames(home, 1);
     }
 
     // ---- touches on the window, with drawn frames between moves as on a display ----
@@ -87,21 +83,12 @@ public class FolderJobsTest {
         ev.recycle();
     }
 
-    private void frames(int count) {
-        View root = home.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(new Canvas(bitmap));
-        }
-    }
-
     private void tap(int x, int y) throws Exception {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
+        HomeStart.frames(home, 1);
         touch(MotionEvent.ACTION_UP, x, y);
         HomeStart.idle();
-        frames(30);
+        HomeStart.frames(home, 30);
     }
 
     /** Presses past the long-press time, drags through the given points, rests and lets go. */
@@ -112,13 +99,13 @@ public class FolderJobsTest {
             for (int i = 1; i <= 10; i++) {
                 touch(MotionEvent.ACTION_MOVE, xy[p - 2] + (xy[p] - xy[p - 2]) * i / 10,
                         xy[p - 1] + (xy[p + 1] - xy[p - 1]) * i / 10);
-                frames(2);
+                HomeStart.frames(home, 2);
             }
         }
         int x = xy[xy.length - 2];
         int y = xy[xy.length - 1];
         touch(MotionEvent.ACTION_MOVE, x, y);
-        frames(20);
+        HomeStart.frames(home, 20);
         touch(MotionEvent.ACTION_UP, x, y);
         HomeStart.idle();
     }
@@ -242,7 +229,7 @@ public class FolderJobsTest {
         tap(132, 223);  // the folder's title
         assertEquals("Work", find(dialog().getWindow().getDecorView(), EditText.class).getText().toString());
         name("Games");
-        frames(30);
+        HomeStart.frames(home, 30);
         assertEquals("Games", folder.getName());
         assertEquals("Games", ((TextView) home.findViewById(R.id.folder_title)).getText().toString());
         assertEquals("Games", ((InfoGroup) ((ArrayList) stored("stage", ArrayList.class)).get(1)).getName());
@@ -256,7 +243,7 @@ public class FolderJobsTest {
         assertEquals(home.getString(R.string.home_folder_confirm_delete_txt),
                 shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        frames(60);
+        HomeStart.frames(home, 60);
         HomeStart.idle();
         assertEquals(Arrays.asList("Phone", "Browser", "Camera"),
                 HomeStart.labels(home, home.stageLayer.items.getItems()));

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.sonyericsson.home.HomeActivity;
 import com.sonyericsson.home.HomeStart;
@@ -43,12 +40,8 @@ public class StageJobsTest {
         HomeStart.installApps();
         controller = HomeStart.startHome();
         home = (HomeActivity) controller.get();
-        // On a busy machine the stored layout can come back after HomeStart's quiet spell.
-        for (int i = 0; i < 50 && (home.stageLayer.adapter == null
-                || HomeStart.desktopItems(home).size() < 4); i++) {
-            HomeStart.idle();
-        }
-        frames(1);
+        HomeStart.awaitLayout(home);
+        HomeStart.frames(home, 1);
     }
 
     private void touch(int action, int x, int y) {
@@ -61,19 +54,9 @@ public class StageJobsTest {
         ev.recycle();
     }
 
-    /** Lets time pass and draws the window, as a display does between touches. */
-    private void frames(int count) {
-        View root = home.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(new Canvas(bitmap));
-        }
-    }
-
     private void tap(int x, int y) throws Exception {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
+        HomeStart.frames(home, 1);
         touch(MotionEvent.ACTION_UP, x, y);
         HomeStart.idle();
     }
@@ -84,10 +67,10 @@ public class StageJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         for (int i = 1; i <= 10; i++) {
             touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-            frames(2);
+            HomeStart.frames(home, 2);
         }
         touch(MotionEvent.ACTION_MOVE, x1, y1);
-        frames(20);
+        HomeStart.frames(home, 20);
         touch(MotionEvent.ACTION_UP, x1, y1);
         HomeStart.idle();
     }
