@@ -2,7 +2,8 @@ package com.quadania.preferences;
 
 /**
  * Gives an allocated but unused widget id back to the home activity's widget host, off the UI
- * thread. Used when the bind-permission dialog (request 1338) is cancelled.
+ * thread. Used when the bind-permission dialog (request 1338) is cancelled, and when the system
+ * widget picker (request 1339) was cancelled or led to an advanced-widget package instead.
  */
 final class AppWidgetDeleteThread extends Thread {
 	private final int appWidgetId;

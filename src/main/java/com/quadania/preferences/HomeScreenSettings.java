@@ -1799,7 +1799,7 @@ public final class HomeScreenSettings {
                     }
                 }
                 if ((resultCode == Activity.RESULT_CANCELED || addWidgetReceptive) && appWidgetID != 0) {
-                    new AppWidgetRemoveThread("deleteAppWidgetId", appWidgetID).start();
+                    new AppWidgetDeleteThread("deleteAppWidgetId", appWidgetID).start();
                 }
                 break;
             }
