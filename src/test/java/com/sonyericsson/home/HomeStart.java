@@ -70,17 +70,23 @@ public class HomeStart {
                     continue;
                 }
                 String[] f = line.split("\t");
-                ComponentName component = new ComponentName(f[0], f[1]);
-                ActivityInfo info = pm.addActivityIfNotPresent(component);
-                info.nonLocalizedLabel = f[2];
-                info.exported = true;
-                info.applicationInfo.nonLocalizedLabel = f[2];
-                info.applicationInfo.sourceDir = apk(f[0]).getAbsolutePath();
-                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-                filter.addCategory(Intent.CATEGORY_LAUNCHER);
-                pm.addIntentFilterForActivity(component, filter);
+                installApp(f[0], f[1], f[2]);
             }
         }
+    }
+
+    /** Installs one launcher activity with its label. */
+    public static void installApp(String packageName, String className, String label) throws IOException {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(packageName, className);
+        ActivityInfo info = pm.addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        info.exported = true;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk(packageName).getAbsolutePath();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     /** An empty apk file for a package: a phone's app has one on disk, Robolectric leaves sourceDir empty. */

@@ -206,9 +206,9 @@ public final class PackageRegistry
             if(!iterator.hasNext())
                 break;
             ActivityInfo activityinfo = (ActivityInfo)iterator.next();
-            // This is a substring test: a class counts as hidden when its name appears anywhere in
-            // the hiddenPackages string.
-            if(!hiddenPackages.contains(activityinfo.getClassName()))
+            // A whole-name test: a class counts as hidden when its name stands between '|'
+            // separators in the hiddenPackages string.
+            if(!("|" + hiddenPackages + "|").contains("|" + activityinfo.getClassName() + "|"))
                 hashset.add(activityinfo);
         } while(true);
         return hashset;
@@ -223,7 +223,7 @@ public final class PackageRegistry
             if(!iterator.hasNext())
                 break;
             ActivityInfo activityinfo = (ActivityInfo)iterator.next();
-            if(activityinfo.getPackageName().equals(packageName) && !hiddenPackages.contains(activityinfo.getClassName()))
+            if(activityinfo.getPackageName().equals(packageName) && !("|" + hiddenPackages + "|").contains("|" + activityinfo.getClassName() + "|"))
                 hashset.add(activityinfo);
         } while(true);
         return hashset;

@@ -17,6 +17,8 @@ import com.sonyericsson.home.HomeActivity;
 import com.sonyericsson.home.HomeStart;
 import com.sonyericsson.util.PagedList;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,9 @@ public class HiddenAppsTest {
     @Test
     public void savedHiddenAppsLeaveTheAppTray() throws Exception {
         HomeStart.installApps();
+        // Notes Pro's class name holds Notes': hiding the one leaves the other in the tray.
+        HomeStart.installApp("org.zed.notes", "org.zed.notes.Notes", "Notes");
+        HomeStart.installApp("org.zed.notes", "org.zed.notes.NotesPro", "Notes Pro");
         ActivityController<? extends Activity> hc = HomeStart.startHome();
         HomeActivity home = (HomeActivity) hc.get();
         assertTrue(HomeStart.labels(home, (PagedList) home.appTrayLayer.getApps()).contains("Calculator"));
@@ -42,12 +47,18 @@ public class HiddenAppsTest {
         HiddenApps hidden = Robolectric.buildActivity(HiddenApps.class, started.intent).setup().get();
         HomeStart.idle();
         ListView list = hidden.getListView();
-        assertEquals(12, list.getCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(i);
-            if ("Calculator".contentEquals(((TextView) row.getChildAt(1)).getText())) {
-                row.performClick();
-                assertTrue(((CheckBox) row.getChildAt(2)).isChecked());
+        assertEquals(14, list.getCount());
+        // Calculator is among the first rows, Notes Pro among the last: the list scrolls to each end.
+        for (int end : new int[] {0, list.getCount() - 1}) {
+            list.setSelection(end);
+            HomeStart.frames(hidden, 1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ViewGroup row = (ViewGroup) list.getChildAt(i);
+                CharSequence label = ((TextView) row.getChildAt(1)).getText();
+                if ("Calculator".contentEquals(label) || "Notes Pro".contentEquals(label)) {
+                    row.performClick();
+                    assertTrue(((CheckBox) row.getChildAt(2)).isChecked());
+                }
             }
         }
         hidden.saveButton.performClick();
@@ -62,7 +73,10 @@ public class HiddenAppsTest {
         app.onTerminate();
         app.onCreate();
         home = (HomeActivity) HomeStart.startHome().get();
-        assertFalse(HomeStart.labels(home, (PagedList) home.appTrayLayer.getApps()).contains("Calculator"));
-        assertTrue(HomeStart.labels(home, (PagedList) home.appTrayLayer.getApps()).contains("Calendar"));
+        List<String> tray = HomeStart.labels(home, (PagedList) home.appTrayLayer.getApps());
+        assertFalse(tray.contains("Calculator"));
+        assertFalse(tray.contains("Notes Pro"));
+        assertTrue(tray.contains("Notes"));
+        assertTrue(tray.contains("Calendar"));
     }
 }
