@@ -16,6 +16,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -123,6 +125,15 @@ public class HomeStart {
         }
     }
 
+    /** A phone starts the app in a new process; the tests of a class share one. A task that an earlier
+     *  test left running on a worker thread never hands back (its main looper was reset) and would
+     *  stall the worker for good, so the workers are started anew. */
+    public static void newWorkers() throws ReflectiveOperationException {
+        java.lang.reflect.Field workers = com.sonyericsson.util.Worker.class.getDeclaredField("workers");
+        workers.setAccessible(true);
+        ((java.util.Map<?, ?>) workers.get(null)).clear();
+    }
+
     /** Whether a util.Worker thread still runs or holds a task (its finish comes back on the main looper). */
     private static boolean workersBusy() {
         try {
@@ -141,6 +152,21 @@ public class HomeStart {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static long downTime;
+
+    /** Sends one touch to the activity's window; a move or a lift carries the time of the last press,
+     *  which it returns. */
+    public static long touch(Activity activity, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+        return downTime;
     }
 
     /** Lets time pass and draws the window, as a display does between touches. */

@@ -22,12 +22,10 @@ import android.widget.TextView;
 
 import com.sonyericsson.home.layer.IconViewFactory;
 import com.sonyericsson.home.networkname.NetworkNameManager;
-import com.sonyericsson.util.Worker;
 import com.sonyericsson.xhome.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
@@ -69,16 +67,9 @@ public class ReceiversTest {
         assertEquals(expected, actual.call());
     }
 
-    /**
-     * A phone starts the app in a new process; here the tests share one. A task that a previous
-     * test left running on a worker thread never hands back (its main looper was reset), and would
-     * stall the worker for good, so the workers are started anew.
-     */
     @Before
     public void newProcess() throws Exception {
-        Field workers = Worker.class.getDeclaredField("workers");
-        workers.setAccessible(true);
-        ((Map<?, ?>) workers.get(null)).clear();
+        HomeStart.newWorkers();
     }
 
     /** Starts the home screen (apps already installed) and opens its app tray. */

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,6 @@ public class WidgetJobsTest {
     /** The id of the home screen's AppWidgetHost (WidgetHost). */
     static final int HOST_ID = 171808569;
 
-    private static long downTime;
 
     @Before
     public void install() throws Exception {
@@ -200,16 +198,6 @@ public class WidgetJobsTest {
         return null;
     }
 
-    private static void touch(Activity home, int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        MotionEvent ev = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        home.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
     /** Lets 16 ms pass and draws the window, as the display would. */
     private static void frame(Activity home) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -223,15 +211,15 @@ public class WidgetJobsTest {
         view.getLocationInWindow(at);
         int x0 = at[0] + view.getWidth() / 2;
         int y0 = at[1] + view.getHeight() / 2;
-        touch(home, MotionEvent.ACTION_DOWN, x0, y0);
+        HomeStart.touch(home, MotionEvent.ACTION_DOWN, x0, y0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         frame(home);
         for (int i = 1; i <= 30; i++) {
             int step = Math.min(i, 10);
-            touch(home, MotionEvent.ACTION_MOVE, x0 + (x - x0) * step / 10, y0 + (y - y0) * step / 10);
+            HomeStart.touch(home, MotionEvent.ACTION_MOVE, x0 + (x - x0) * step / 10, y0 + (y - y0) * step / 10);
             frame(home);
         }
-        touch(home, MotionEvent.ACTION_UP, x, y);
+        HomeStart.touch(home, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         settle();
     }

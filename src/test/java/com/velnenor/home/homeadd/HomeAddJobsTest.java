@@ -23,12 +23,9 @@ import com.sonyericsson.home.data.ActivityInfo;
 import com.sonyericsson.home.data.Info;
 import com.sonyericsson.home.data.WidgetInfo;
 import com.sonyericsson.home.layer.desktop.DesktopItem;
-import com.sonyericsson.util.Worker;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +47,7 @@ public class HomeAddJobsTest {
 
     @Before
     public void startHome() throws Exception {
-        // A phone starts the app in a new process; here the tests share one, and a task that a
-        // previous test left on a worker thread would stall it (its main looper was reset).
-        Field workers = Worker.class.getDeclaredField("workers");
-        workers.setAccessible(true);
-        ((Map<?, ?>) workers.get(null)).clear();
+        HomeStart.newWorkers();
         HomeStart.installApps();
         installProvider("com.example.weather", "com.example.weather.WeatherWidget", "Weather", null);
         // The home app may bind widgets (the phone's bind permission, granted).

@@ -16,10 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppShareTest {
-
-    private static void touch(Activity home, int action, long downTime, int[] at) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-        home.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-    }
 
     private static int[] centre(View view) {
         int[] at = new int[2];
@@ -86,27 +77,19 @@ public class AppShareTest {
         return centre(label);
     }
 
-    /** Long-presses the icon and keeps holding it; returns the press time. */
-    private static long pickUp(Activity home, int[] icon) throws Exception {
-        long down = SystemClock.uptimeMillis();
-        touch(home, MotionEvent.ACTION_DOWN, down, icon);
+    /** Long-presses the icon and keeps holding it. */
+    private static void pickUp(Activity home, int[] icon) throws Exception {
+        HomeStart.touch(home, MotionEvent.ACTION_DOWN, icon[0], icon[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         HomeStart.idle();
-        return down;
     }
 
     /** Moves the held item to the point, lets the drag effect catch up with the finger, lets go. */
-    private static void drop(Activity home, long down, int[] at) {
-        touch(home, MotionEvent.ACTION_MOVE, down, at);
+    private static void drop(Activity home, int[] at) {
+        HomeStart.touch(home, MotionEvent.ACTION_MOVE, at[0], at[1]);
         // Robolectric draws no frames, and the drag effect follows the finger as it is drawn.
-        View root = home.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(canvas);
-        }
-        touch(home, MotionEvent.ACTION_UP, down, at);
+        HomeStart.frames(home, 60);
+        HomeStart.touch(home, MotionEvent.ACTION_UP, at[0], at[1]);
     }
 
     @Test
@@ -131,11 +114,11 @@ public class AppShareTest {
         View zone = home.findViewById(R.id.app_share_layer);
 
         // No account: the app is dragged from the tray without a share zone, onto the desktop.
-        long down = pickUp(home, openAppTray(home, "Contacts"));
+        pickUp(home, openAppTray(home, "Contacts"));
         assertTrue(zone.getVisibility() != View.VISIBLE);
         int[] spot = {home.getWindow().getDecorView().getWidth() / 2,
                 home.getWindow().getDecorView().getHeight() / 2};
-        drop(home, down, spot);
+        drop(home, spot);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         HomeStart.idle();
 
@@ -144,10 +127,10 @@ public class AppShareTest {
         ViewGroup desktop = home.findViewById(R.id.desktop_pane_view);
         View placed = find(desktop, v -> IconViewFactory.getInfo(v) instanceof ActivityInfo);
         assertNotNull(placed);
-        down = pickUp(home, centre(placed));
+        pickUp(home, centre(placed));
         assertEquals(View.VISIBLE, zone.getVisibility());
         int[] target = centre(zone);
-        drop(home, down, target);
+        drop(home, target);
         HomeStart.idle();
         assertTrue(zone.getVisibility() != View.VISIBLE);
 

@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +58,6 @@ public class AppTrayTest {
 
     private ActivityController<? extends Activity> controller;
     private HomeActivity home;
-    private long downTime;
 
     @Before
     public void install() throws Exception {
@@ -111,13 +109,7 @@ public class AppTrayTest {
     }
 
     private void touch(int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        MotionEvent e = MotionEvent.obtain(downTime, now, action, at[0], at[1], 0);
-        home.getWindow().getDecorView().dispatchTouchEvent(e);
-        e.recycle();
+        HomeStart.touch(home, action, at[0], at[1]);
     }
 
     private void tap(String label) throws InterruptedException {

@@ -15,8 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
@@ -89,7 +87,6 @@ public class DesktopJobsTest {
     private ActivityController<? extends Activity> started;
     private HomeActivity home;
     private DesktopController desktop;
-    private long downTime;
 
     @Before
     public void start() throws Exception {
@@ -102,14 +99,10 @@ public class DesktopJobsTest {
 
     // ---- touches on the window, with a drawn frame between moves as on a display ----
 
+    private long downTime;
+
     private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        MotionEvent ev = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        home.dispatchTouchEvent(ev);
-        ev.recycle();
+        downTime = HomeStart.touch(home, action, x, y);
     }
 
     /** Two fingers at (x, y0) and (x, y1). */
@@ -131,10 +124,7 @@ public class DesktopJobsTest {
     }
 
     private void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        View root = home.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                Bitmap.Config.ARGB_8888)));
+        HomeStart.frames(home, 1);
     }
 
     private void moveTo(int x0, int y0, int x1, int y1) {

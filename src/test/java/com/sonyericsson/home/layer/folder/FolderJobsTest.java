@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +58,6 @@ public class FolderJobsTest {
     private HomeActivity home;
     private FolderController folders;
     private InfoGroupManager groups;
-    private long downTime;
 
     @Before
     public void start() throws Exception {
@@ -74,13 +72,7 @@ public class FolderJobsTest {
     // ---- touches on the window, with drawn frames between moves as on a display ----
 
     private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        MotionEvent ev = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        home.dispatchTouchEvent(ev);
-        ev.recycle();
+        HomeStart.touch(home, action, x, y);
     }
 
     private void tap(int x, int y) throws Exception {

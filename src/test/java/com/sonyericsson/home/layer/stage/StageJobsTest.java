@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.sonyericsson.home.HomeActivity;
@@ -33,7 +32,6 @@ public class StageJobsTest {
 
     private ActivityController<? extends Activity> controller;
     private HomeActivity home;
-    private long downTime;
 
     @Before
     public void start() throws Exception {
@@ -45,13 +43,7 @@ public class StageJobsTest {
     }
 
     private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        MotionEvent ev = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        home.dispatchTouchEvent(ev);
-        ev.recycle();
+        HomeStart.touch(home, action, x, y);
     }
 
     private void tap(int x, int y) throws Exception {
