@@ -7,43 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 
 import com.sonyericsson.home.data.ActivityInfo;
-import com.sonyericsson.home.data.ActivityInfo$ActivityInfoFactory;
 import com.sonyericsson.home.data.AdvWidgetInfo;
-import com.sonyericsson.home.data.AdvWidgetInfo$AdvancedWidgetInfoFactory;
 import com.sonyericsson.home.data.Info;
 import com.sonyericsson.home.data.InfoGroup;
-import com.sonyericsson.home.data.InfoGroup$InfoGroupFactory;
 import com.sonyericsson.home.data.ShortcutInfo;
-import com.sonyericsson.home.data.ShortcutInfo$ShortcutInfoFactory;
 import com.sonyericsson.home.data.WidgetInfo;
-import com.sonyericsson.home.data.WidgetInfo$WidgetInfoFactory;
 import com.sonyericsson.home.layer.desktop.DesktopItem;
-import com.sonyericsson.home.layer.desktop.DesktopItemNodeFactory;
 import com.sonyericsson.home.layer.desktop.DesktopRect;
-import com.sonyericsson.home.layer.desktop.DesktopRectFactory;
-import com.sonyericsson.home.statistics.ActivityStats;
-import com.sonyericsson.home.statistics.ActivityStatsFactory;
-import com.sonyericsson.storage.externalfactories.ArrayListFactory;
-import com.sonyericsson.storage.externalfactories.EntryObject;
-import com.sonyericsson.storage.externalfactories.EntryObject$EntryObjectFactory;
-import com.sonyericsson.storage.externalfactories.HashMapFactory;
-import com.sonyericsson.storage.externalfactories.HashSetFactory;
-import com.sonyericsson.storage.externalfactories.KeyObject;
-import com.sonyericsson.storage.externalfactories.KeyObject$KeyObjectFactory;
-import com.sonyericsson.storage.externalfactories.LinkedListFactory;
-import com.sonyericsson.storage.externalfactories.PagedListFactory;
-import com.sonyericsson.storage.externalfactories.RectFactory;
-import com.sonyericsson.storage.externalfactories.StringFactory;
-import com.sonyericsson.storage.externalfactories.ValueObject;
-import com.sonyericsson.storage.externalfactories.ValueObject$ValueObjectFactory;
 import com.sonyericsson.util.PagedList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.UUID;
 
@@ -51,34 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// A plain Application: the registrations of HomeApplication.onCreate are made below.
-@Config(application = Application.class)
 public class DesktopRootStorageTest {
-
-    /** The registrations HomeApplication.onCreate makes, with new factories each time. */
-    private static void registerAsAtAppStart(Context context) {
-        NodeManager.register(Rect.class, new RectFactory());
-        NodeManager.register(ActivityInfo.class, new ActivityInfo$ActivityInfoFactory());
-        NodeManager.register(ShortcutInfo.class, new ShortcutInfo$ShortcutInfoFactory());
-        NodeManager.register(InfoGroup.class, new InfoGroup$InfoGroupFactory());
-        NodeManager.register(WidgetInfo.class, new WidgetInfo$WidgetInfoFactory(context));
-        NodeManager.register(AdvWidgetInfo.class, new AdvWidgetInfo$AdvancedWidgetInfoFactory());
-        NodeManager.register(DesktopRect.class, new DesktopRectFactory());
-        NodeManager.register(DesktopItem.class, new DesktopItemNodeFactory());
-        NodeManager.register(ArrayList.class, new ArrayListFactory());
-        NodeManager.register(LinkedList.class, new LinkedListFactory());
-        NodeManager.register(PagedList.class, new PagedListFactory());
-        NodeManager.register(KeyObject.class, new KeyObject$KeyObjectFactory());
-        NodeManager.register(ValueObject.class, new ValueObject$ValueObjectFactory());
-        NodeManager.register(EntryObject.class, new EntryObject$EntryObjectFactory());
-        NodeManager.register(HashMap.class, new HashMapFactory());
-        NodeManager.register(HashSet.class, new HashSetFactory());
-        NodeManager.register(String.class, new StringFactory());
-        NodeManager.register(ActivityStats.class, new ActivityStatsFactory());
-    }
 
     private static DesktopRect rect(int pane, int column, int row, int columnSpan, int rowSpan) {
         DesktopRect rect = new DesktopRect();
@@ -107,8 +58,7 @@ public class DesktopRootStorageTest {
 
     @Test
     public void desktopRootsReadBackEqualAfterRestart() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        registerAsAtAppStart(context);
+        Application context = RuntimeEnvironment.getApplication();
 
         ActivityInfo mail = new ActivityInfo("com.example.mail", "com.example.mail.Inbox");
         ActivityInfo camera = new ActivityInfo("com.example.camera", "com.example.camera.Main");
@@ -142,7 +92,9 @@ public class DesktopRootStorageTest {
         writeRoot(context, "desktop", items);
         writeRoot(context, "infogroups", groups);
         writeRoot(context, "apptray", apps);
-        registerAsAtAppStart(context);
+        // A restart: HomeApplication registers its factories anew.
+        context.onTerminate();
+        context.onCreate();
 
         ArrayList readItems = (ArrayList) readRoot(context, "desktop", ArrayList.class);
         assertEquals(items.size(), readItems.size());
