@@ -1861,9 +1861,17 @@ public final class HomeScreenSettings {
                 selectedImageUri,
                 new String[] { MediaStore.Images.Media.DATA },
                 null, null, null);
-        cursor.moveToFirst();
-        String selectedImagePath = cursor.getString(0);
-        cursor.close();
+        if (cursor == null) {
+            return false;
+        }
+        String selectedImagePath = null;
+        try {
+            if (cursor.moveToFirst()) {
+                selectedImagePath = cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
+        }
         if (selectedImagePath == null || selectedImagePath.equals("")) {
             return false;
         }

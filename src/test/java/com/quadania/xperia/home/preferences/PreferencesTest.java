@@ -180,8 +180,13 @@ public class PreferencesTest {
         try (FileOutputStream out = new FileOutputStream(new File(prefs.getCacheDir(), "picked.png"))) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // An image that no provider can answer for leaves the dock background as it was.
         pick(click(prefs, 1, "stageBg"), "1");
         Intent picker = shadowOf(prefs).getNextStartedActivityForResult().intent;
+        shadowOf(prefs).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        assertEquals("0", ((ListPreference) page(prefs, 1).findPreference("stageBg")).getValue());
+        pick(click(prefs, 1, "stageBg"), "1");
+        picker = shadowOf(prefs).getNextStartedActivityForResult().intent;
         shadowOf(prefs).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         set(click(prefs, 2, "apptrayBgOpacity"), 40);
         pick(click(prefs, 3, "homeButtonAction"), "2");
