@@ -435,6 +435,7 @@ public class HomeActivity extends Activity {
                     appTrayButton.startAnimation(switchShowAnim);
                 }
                 appTrayButton.setVisibility(View.VISIBLE);
+                appTrayButton.setEnabled(true);
             }
         }
     }
