@@ -27,11 +27,11 @@ final class AutoScrollRunnable implements Runnable {
             }
             handler.lastScrollTime = SystemClock.uptimeMillis();
             handler.desktop.paneView.removeCallbacks(this);
-            // Repeats only strictly between pane 1 and paneCount - 2. For example, with 7 panes it
-            // reposts from panes 2, 3 and 4.
-            if (handler.desktop.paneView.getCurrentIndex() > 1
+            // Repeats only strictly between pane 0 and paneCount - 1. For example, with 7 panes it
+            // reposts from panes 1, 2, 3, 4 and 5.
+            if (handler.desktop.paneView.getCurrentIndex() > 0
                     && handler.desktop.paneView.getCurrentIndex()
-                            < handler.desktop.paneView.getPaneCount() - 2) {
+                            < handler.desktop.paneView.getPaneCount() - 1) {
                 handler.desktop.paneView.postDelayed(this,
                         handler.desktop.minPaneSwitchDuration);
             }
