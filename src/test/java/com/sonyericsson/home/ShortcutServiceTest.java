@@ -1,6 +1,7 @@
 package com.sonyericsson.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -131,6 +132,21 @@ public class ShortcutServiceTest {
         assertEquals("", shown(screen));
         ReceiversTest.eventually(Arrays.asList("Contacts", "Email", "Gallery", "Settings"),
                 () -> stored());
+    }
+
+    /** With the first pane the default and full, a new shortcut goes to a pane that exists. */
+    @Test
+    public void shortcutOnAFullDefaultPaneGoesToTheNextPane() throws Exception {
+        HomeStart.installApps();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.sonyericsson.xhome_preferences", 0)
+                .edit().putString("defaultHomescreen", "0").commit();
+        HomeActivity home = (HomeActivity) HomeStart.startHome().get();
+        for (int i = 0; i <= 16; i++) {
+            assertTrue(home.desktopLayer.addShortcut(shortcut("").getExtras(), null));
+        }
+        HomeStart.idle();
+        ArrayList<?> items = home.desktopLayer.desktopModel.getCommittedItems();
+        assertEquals(1, ((DesktopItem) items.get(items.size() - 1)).getRect().pane);
     }
 
     @Test

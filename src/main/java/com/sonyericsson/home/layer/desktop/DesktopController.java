@@ -885,11 +885,16 @@ public final class DesktopController implements WidgetFilter {
                 int page = getDefaultPaneIndex();
                 int direction = -1;
                 int panesChecked = 0;
+                int offset = 0;
                 // Try panes alternately on each side of the default pane
                 while (panesChecked < paneCount) {
-                    if (!desktopModel.findFreeSpot(1, 1, page, query.getRect())) {
-                        ++panesChecked;
-                        page += direction * panesChecked;
+                    boolean onDesktop = page >= 0 && page < paneCount;
+                    if (!onDesktop || !desktopModel.findFreeSpot(1, 1, page, query.getRect())) {
+                        if (onDesktop) {
+                            ++panesChecked;
+                        }
+                        ++offset;
+                        page += direction * offset;
                         direction = -direction;
                     } else {
                         desktopModel.addItem(query);
