@@ -64,9 +64,9 @@ final class ModelInitializer implements Runnable {
         int count = holder.owner.desktopModel.getItemCount();
         for (int i = 0; i < count; i++) {
             Info info = holder.owner.desktopModel.getItem(i).getInfo();
-            // A widget whose id is still 0 and whose provider is not in the known providers is
+            // A widget whose id is still 0 and whose provider is in the known providers is
             // handed to addNewWidget.
-            if ((info instanceof WidgetInfo) && ((WidgetInfo) info).getAppWidgetId() == 0 && !holder.owner.internalStore.getWidgetReceivers().contains(((WidgetInfo) info).getProviderName())) {
+            if ((info instanceof WidgetInfo) && ((WidgetInfo) info).getAppWidgetId() == 0 && holder.owner.internalStore.getWidgetReceivers().contains(((WidgetInfo) info).getProviderName())) {
                 DesktopController.postWidgetUpdate(holder.owner, (WidgetInfo) info);
             }
         }
