@@ -271,7 +271,8 @@ public class FolderLayout extends ViewGroup {
             Math.min((h - paddingTop - paddingBottom) / cellHeight, maxRows);
         // This is the number of rows the items need at verticalHorizontalCols columns, worked out
         // the same way as horizontalVerticalItemRows.
-        int verticalHorizontalItemCols = rawItemCount / verticalHorizontalCols + 1;
+        int verticalHorizontalItemCols = (verticalHorizontalCols > 0) ?
+                rawItemCount / verticalHorizontalCols + 1 : 0;
 
         // Go above/below or beside the selected cell, whichever
         // gets the most cells in total.
