@@ -561,10 +561,11 @@ public final class StageController {
     }
 
     /**
-     * Removes the package listener and cancels a pending read.
+     * Removes the package and data listeners and cancels a pending read.
      */
     public void onDestroy() {
         settingsStore.removeListener(settingsListener);
+        layerManager.removeListener(layerListener);
         if (readHandle != null) {
             Storage.cancelTask(readHandle);
         }
