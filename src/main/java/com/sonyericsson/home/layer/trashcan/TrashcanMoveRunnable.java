@@ -23,8 +23,8 @@ final class TrashcanMoveRunnable implements Runnable {
                 + (view.targetBounds.top - view.originBounds.top) * pos);
         view.currentBounds.bottom = (int) (view.originBounds.bottom
                 + (view.targetBounds.bottom - view.originBounds.bottom) * pos);
-        // Alpha follows progress: 0 at pos 0, 255 at pos 1.
-        view.dragController.onCommand("set_alpha", (int) (pos * 255f), 0, null);
+        // Alpha follows progress: 255 at pos 0, 0 at pos 1.
+        view.dragController.onCommand("set_alpha", (int) ((1f - pos) * 255f), 0, null);
         if (!view.transitionSpring.isNear(0.01f, 0.01f)) {
             view.postDelayed(this, 20);
         } else {
