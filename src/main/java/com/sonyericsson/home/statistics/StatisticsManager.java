@@ -134,8 +134,10 @@ public final class StatisticsManager {
                 stats.recordStart(flags, System.currentTimeMillis());
                 statsList.add(stats);
             }
-            // The whole list is written after every recorded start.
-            save();
+            // The whole list is written after every recorded start once the initial read is done.
+            if (storageHandle == null) {
+                save();
+            }
         }
     }
 }
