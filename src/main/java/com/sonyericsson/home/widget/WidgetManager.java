@@ -85,6 +85,9 @@ public final class WidgetManager {
         // Release the views cached by the host.
 
         host.clearAllViews();
+        for (WidgetHolder holder : cache.values()) {
+            holder.hostView = null;
+        }
     }
 
     /**
