@@ -71,7 +71,9 @@ public final class Worker {
             synchronized (queue) {
                 if (!quitting) {
                     shutdownRequested = true;
-                    quitLooper();
+                    if (currentTask == null && queue.isEmpty()) {
+                        quitLooper();
+                    }
                 }
             }
         }
