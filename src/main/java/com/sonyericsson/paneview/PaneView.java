@@ -256,7 +256,7 @@ public class PaneView extends AdapterView {
     static void finishInteraction(PaneView view) {
         if (view.notifyPending && view.mInteractionListener != null) {
             view.notifyPending = false;
-            view.mInteractionListener.onAnimationStart();
+            view.mInteractionListener.onAnimationEnd();
         }
     }
 
@@ -701,7 +701,7 @@ public class PaneView extends AdapterView {
     final void notifyInteraction() {
         if (!notifyPending && mInteractionListener != null) {
             notifyPending = true;
-            mInteractionListener.onAnimationEnd();
+            mInteractionListener.onAnimationStart();
         }
     }
 
@@ -1273,7 +1273,6 @@ public class PaneView extends AdapterView {
             // every item is keyed by its adapter position instead.
             if (!stable) {
                 animate = false;
-                snapshot.clear();
             }
 
             Rect bounds = RectPool.obtain();
