@@ -107,7 +107,7 @@ public final class LoaderTask extends Task {
                             idle = false;
                         } else {
                             while (cacheFullness < -1 && owner.tryLoadNeighbor(0)) {
-                                cacheFullness--;
+                                cacheFullness++;
                                 if (owner.iconCache.canFit(item)) {
                                     break;
                                 }
