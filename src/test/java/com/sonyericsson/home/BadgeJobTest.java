@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J25: another app posts an unread count with the public badge broadcast; the manifest's
+ * Another app posts an unread count with the public badge broadcast; the manifest's
  * BadgeService$BadgeReceiver hands it to BadgeService, and the app's icon shows it.
  */
 @RunWith(RobolectricTestRunner.class)

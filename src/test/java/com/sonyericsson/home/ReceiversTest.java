@@ -44,8 +44,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 /**
- * The broadcasts and system changes the home screen follows while it is shown (J19, J20, J22,
- * J23, J29).
+ * The broadcasts and system changes the home screen follows while it is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

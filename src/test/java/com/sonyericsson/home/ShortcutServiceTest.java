@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J26: an app asks the home screen, through the launcher's INSTALL/UNINSTALL_SHORTCUT broadcasts,
+ * An app asks the home screen, through the launcher's INSTALL/UNINSTALL_SHORTCUT broadcasts,
  * to add or remove a shortcut; the manifest's receivers hand it to ShortcutService.
  */
 @RunWith(RobolectricTestRunner.class)

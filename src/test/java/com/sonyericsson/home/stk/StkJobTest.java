@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J27/J30: the SIM sends its Set Up Menu; the manifest's StkCommandReceiver hands the title to
+ * The SIM sends its Set Up Menu; the manifest's StkCommandReceiver hands the title to
  * StkCommandService, and the SIM toolkit app is labelled with it once the global customization
  * (read from res/xml here: no system file, no provider) allows it.
  */
