@@ -265,7 +265,7 @@ public class HomeActivity extends Activity {
         }
     }
 
-    static void endDrag(HomeActivity activity) {
+    static void hideAppTrayButtonAnimated(HomeActivity activity) {
         activity.hideAppTrayButton(true);
     }
 
@@ -273,7 +273,7 @@ public class HomeActivity extends Activity {
         activity.hideLayers(true);
     }
 
-    static void refreshAppTray(HomeActivity activity) {
+    static void closeAppTrayAnimated(HomeActivity activity) {
         activity.closeAppTray(true);
     }
 

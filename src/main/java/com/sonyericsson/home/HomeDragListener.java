@@ -47,7 +47,7 @@ final class HomeDragListener implements TransferListener {
             mActivity.cancelNudge();
             mActivity.trashcanLayer.show();
             mActivity.active = false;
-            HomeActivity.endDrag(mActivity);
+            HomeActivity.hideAppTrayButtonAnimated(mActivity);
         }
         if (!mActivity.appTrayLayer.isVisible()) {
             final Info info = IconViewFactory.getInfo(view);

@@ -33,7 +33,7 @@ final class HomeLayerCallbacks implements AppTrayCallbacks {
 
     @Override
     public void refresh() {
-        HomeActivity.refreshAppTray(mActivity);
+        HomeActivity.closeAppTrayAnimated(mActivity);
     }
 
     @Override
