@@ -150,7 +150,7 @@ final class FolderBridge implements FolderPresenterHost {
     }
 
     @Override
-    public int getViewportWidth() {
+    public int getViewportHeight() {
         return owner.paneView.getHeight();
     }
 
@@ -163,7 +163,7 @@ final class FolderBridge implements FolderPresenterHost {
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean requestFocus() {
         // The pane view is tried first, and the folder layer is the fallback.
         if (owner.paneView.requestFocus()) {
             return true;

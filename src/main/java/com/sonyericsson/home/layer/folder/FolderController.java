@@ -255,7 +255,7 @@ public final class FolderController implements View.OnHoverListener {
      * @return true if the folder took focus
      */
     public boolean requestFolderFocus() {
-        return presenterHost.isScrolling();
+        return presenterHost.requestFocus();
     }
 
     /**

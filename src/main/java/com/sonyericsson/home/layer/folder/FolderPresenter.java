@@ -141,7 +141,7 @@ public final class FolderPresenter {
         this.bounds.set(dx, dy, dx + width, dy + height);
         this.folderView.setDragging(false);
         this.folderView.animateOpen(this.bounds, this.groups.getInfoCount(group), animate);
-        this.folderView.isScrolling();
+        this.folderView.requestFocus();
     }
 
     public final void setListener(FolderListener listener) {
@@ -158,7 +158,7 @@ public final class FolderPresenter {
     /**
      * Offsets the caller's rect in place by the scroll. Always returns true.
      */
-    public final boolean onDragMove(Rect dragBounds, int x) {
+    public final boolean onDragMove(Rect dragBounds, int y) {
         boolean z = true;
         dragBounds.offset(0, this.folderView.getScrollY());
         // Capped at the item count, so a position past the last item appends; e.g. 5 items and
@@ -168,9 +168,9 @@ public final class FolderPresenter {
             this.folderView.invalidate();
         }
         // Near an edge the view starts scrolling in that direction
-        if (x < this.edgeSize) {
+        if (y < this.edgeSize) {
             this.folderView.setScrollDirection(1);
-        } else if (x > this.folderView.getViewportWidth() - this.edgeSize) {
+        } else if (y > this.folderView.getViewportHeight() - this.edgeSize) {
             this.folderView.setScrollDirection(2);
         } else {
             this.folderView.setScrollDirection(0);

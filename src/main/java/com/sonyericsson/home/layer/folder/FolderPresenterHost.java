@@ -25,13 +25,13 @@ public interface FolderPresenterHost {
 
     int getScrollY();
 
-    int getViewportWidth();
+    int getViewportHeight();
 
     int getWidth();
 
     void invalidate();
 
-    boolean isScrolling();
+    boolean requestFocus();
 
     void setDragView(View view);
 
