@@ -96,8 +96,8 @@ public final class DesktopResizeController implements TouchInterceptor {
     private void resizeFrameBy(int deltaX, int deltaY) {
         resizeFrame.applyResize(deltaX, deltaY);
         View targetView = resizeFrame.getTargetView();
-        int minWidth = resizeFrame.getMaximumSize();
-        int minHeight = resizeFrame.getMinimumSize();
+        int minWidth = resizeFrame.getMinResizeWidth();
+        int minHeight = resizeFrame.getMinResizeHeight();
         DesktopRect rect = resizeFrame.getTargetRect();
         DesktopRect tempRect = new DesktopRect();
         Rect border = resizeFrame.getDeltaRect();

@@ -21,8 +21,8 @@ public class DesktopResizeFrameView extends FrameLayout {
     private final int stepY;
     private final int stepX;
     private final int edges;
-    private final int maximumSize;
-    private final int minimumSize;
+    private final int minResizeWidth;
+    private final int minResizeHeight;
 
     private int insetLeft;
     private int insetRight;
@@ -67,10 +67,10 @@ public class DesktopResizeFrameView extends FrameLayout {
      *            The rect of the widget that is being resized.
      * @param resizeEdges
      *            The edges that are allowed to be resized.
-     * @param maximumSize
-     *            The maximum size allowed when resizing, in number of cells.
-     * @param minimumSize
-     *            The minimum size allowed when resizing, in number of cells.
+     * @param minResizeWidth
+     *            The minimum width allowed when resizing, in pixels.
+     * @param minResizeHeight
+     *            The minimum height allowed when resizing, in pixels.
      * @param bounds
      *            Padding around the target view. {@link NinePatch} bounds can
      *            be used, or <code>null</code> for a default padding.
@@ -78,8 +78,8 @@ public class DesktopResizeFrameView extends FrameLayout {
     public DesktopResizeFrameView(final Context context, final View parent,
                     final int cellWidth, final int cellHeight,
                     final View targetView, final DesktopRect targetRect,
-                    final int resizeEdges, final int maximumSize,
-                    final int minimumSize, final Rect bounds) {
+                    final int resizeEdges, final int minResizeWidth,
+                    final int minResizeHeight, final Rect bounds) {
         super(context);
 
         parentView = parent;
@@ -91,8 +91,8 @@ public class DesktopResizeFrameView extends FrameLayout {
         this.targetRect = targetRect;
         this.edges = resizeEdges;
 
-        this.maximumSize = maximumSize;
-        this.minimumSize = minimumSize;
+        this.minResizeWidth = minResizeWidth;
+        this.minResizeHeight = minResizeHeight;
 
         float density = context.getResources().getDisplayMetrics().density;
         // With density 1.5: handleSize is ceil(24 * 1.5) = 36 px, and the default padding is
@@ -315,17 +315,17 @@ public class DesktopResizeFrameView extends FrameLayout {
     }
 
     /**
-     * @return The minimum size allowed when resizing, in number of cells.
+     * @return The minimum height allowed when resizing, in pixels.
      */
-    public final int getMinimumSize() {
-        return minimumSize;
+    public final int getMinResizeHeight() {
+        return minResizeHeight;
     }
 
     /**
-     * @return The maximum size allowed when resizing, in number of cells.
+     * @return The minimum width allowed when resizing, in pixels.
      */
-    public final int getMaximumSize() {
-        return maximumSize;
+    public final int getMinResizeWidth() {
+        return minResizeWidth;
     }
 
     public final View getTargetView() {
