@@ -366,9 +366,9 @@ implements ViewRenderer {
     }
 
     /**
-     * Pause the specified widget.
+     * Focuses the specified widget.
      */
-    public final void pauseWidget(AdvWidgetInfo info) {
+    public final void focusWidget(AdvWidgetInfo info) {
         WidgetEntry entry = getOrLoadEntry(info);
         if (entry != null) {
             entry.widget.focus();
@@ -403,7 +403,7 @@ implements ViewRenderer {
     }
 
     /**
-     * Pause all the widgets.
+     * Calls focus() on all widgets.
      */
     public final void resumeUpdates() {
         for (WidgetEntry entry : entries.values()) {

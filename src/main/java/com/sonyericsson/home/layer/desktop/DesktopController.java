@@ -457,7 +457,7 @@ public final class DesktopController implements WidgetFilter {
 
     /**
      * Positions from the pane view are used as model indices. Each visible advanced widget is
-     * resumed and started, then paused again unless a notify is pending or a transform is active.
+     * resumed and started, then focused unless the panes are moving or a touch is active.
      */
     private void refreshAdvWidgets() {
         ArrayList indices = paneView.getVisiblePositions();
@@ -469,7 +469,7 @@ public final class DesktopController implements WidgetFilter {
                 advWidgetManager.resumeWidget(awi);
                 advWidgetManager.startWidget(awi);
                 if (!paneView.isInteracting() && !touchHandler.isActive()) {
-                    advWidgetManager.pauseWidget(awi);
+                    advWidgetManager.focusWidget(awi);
                 }
             }
         }

@@ -22,7 +22,7 @@ final class WidgetPageListener implements PaneViewCallback {
             desktop.advWidgetManager.startWidget(info);
             // The widget is focused only when the panes are not animating and no touch is active.
             if (!desktop.paneView.isInteracting() && !desktop.isTouchActive()) {
-                desktop.advWidgetManager.pauseWidget(info);
+                desktop.advWidgetManager.focusWidget(info);
             }
         }
     }
