@@ -1,5 +1,6 @@
 package com.velnenor.home.homeadd;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -13,7 +14,7 @@ final class AccessibilityAnnouncer {
         this.view = view;
         // Bound to the constructing thread's looper; delayed announcements run there.
         this.handler = new Handler();
-        this.accessibilityManager = (AccessibilityManager) view.context.getSystemService("accessibility");
+        this.accessibilityManager = (AccessibilityManager) view.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     public final void cancelAnnouncements() {

@@ -45,7 +45,7 @@ final class WidgetLoadTask2 extends AsyncTask {
                 // These packages are described from activity metadata rather than
                 // AppWidgetManager.
                 if (packageName.startsWith("com.sonyericsson.advancedwidget.") || packageName.startsWith("com.velnenor.advancedwidget.")) {
-                    activityInfo = pm.getActivityInfo(cn, 128);
+                    activityInfo = pm.getActivityInfo(cn, PackageManager.GET_META_DATA);
                     AdvWidgetProviderInfo advProviderInfo = new AdvWidgetProviderInfo();
                     advProviderInfo.previewImage = activityInfo.icon;
                     CharSequence label = activityInfo.loadLabel(pm);
@@ -73,7 +73,7 @@ final class WidgetLoadTask2 extends AsyncTask {
                         AppWidgetProviderInfo awi = (AppWidgetProviderInfo) it.next();
                         if (awi.provider.equals(cn)) {
                             providerInfo = awi;
-                            activityInfo = pm.getReceiverInfo(cn, 128);
+                            activityInfo = pm.getReceiverInfo(cn, PackageManager.GET_META_DATA);
                             widgetType = 1;
                             // A null span leaves spanX and spanY at 0.
                             int[] span = WidgetItemInfo.computeSpan(this.activity.context, awi);

@@ -1,6 +1,7 @@
 package com.sonyericsson.home.layer.trashcan;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.sonyericsson.effects.OverlayEffect;
 import com.sonyericsson.home.data.AdvWidgetInfo;
@@ -71,7 +72,7 @@ final class TrashcanDropTarget implements TransferTarget {
                 dragCallback.onCommand("delete_action_on", 0, 0, null);
                 if (manager.accessibility.isEnabled()) {
                     String desc = manager.context.getString(R.string.home_accessibility_Drop_to_delete);
-                    manager.accessibility.sendEvent(8, desc);
+                    manager.accessibility.sendEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED, desc);
                 }
                 hintShown = true;
             }

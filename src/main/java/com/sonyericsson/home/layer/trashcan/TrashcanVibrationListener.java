@@ -1,6 +1,7 @@
 package com.sonyericsson.home.layer.trashcan;
 
 import android.os.Vibrator;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.quadania.preferences.HomeScreenSettings;
 import com.sonyericsson.home.layer.IconViewFactory;
@@ -26,7 +27,7 @@ final class TrashcanVibrationListener implements TrashcanListener {
             String desc = String.format(
                     manager.context.getString(R.string.home_accessibility_item_trashed),
                     IconViewFactory.describe(manager.draggedView));
-            manager.accessibility.sendEvent(2048, desc);
+            manager.accessibility.sendEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, desc);
         }
 
         manager.draggedInfo = null;
