@@ -1,6 +1,6 @@
 package com.sonyericsson.motion;
 
-public final class FrictionAnimation extends Animation2 {
+public final class FrictionAnimation extends Animation {
     protected float friction = 1.5f;
     
     private float getDeceleration() {

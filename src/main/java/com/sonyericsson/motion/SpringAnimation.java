@@ -1,6 +1,6 @@
 package com.sonyericsson.motion;
 
-public final class SpringAnimation extends Animation2 {
+public final class SpringAnimation extends Animation {
     protected float stiffness;
     protected float damping;
     

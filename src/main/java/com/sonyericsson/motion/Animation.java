@@ -1,6 +1,6 @@
 package com.sonyericsson.motion;
 
-public abstract class Animation2 {
+public abstract class Animation {
     protected float target, position, velocity, delta, previousPosition;
     protected long lastTime;
 
