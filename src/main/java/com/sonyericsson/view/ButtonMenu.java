@@ -8,8 +8,8 @@ import android.widget.ImageButton;
 
 public class ButtonMenu extends ImageButton {
 
-    public static MenuItem2 createItem(final String title, final int data) {
-        return new MenuItem2(title, data);
+    public static MenuItem createItem(final String title, final int data) {
+        return new MenuItem(title, data);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.sonyericsson.view;
 
-public final class MenuItem2 {
+public final class MenuItem {
     private String label;
     private int value;
-    public MenuItem2(String label, int value) {
+    public MenuItem(String label, int value) {
         this.label = label;
         this.value = value;
     }
