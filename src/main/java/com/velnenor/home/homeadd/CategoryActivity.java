@@ -41,7 +41,7 @@ public class CategoryActivity extends AddWidgetActivity {
             if (category != null) {
                 ComponentName[] components = category.getComponents();
                 this.setTitle(category.getTitle());
-                loadTask = new WidgetLoadTask2(this);
+                loadTask = new CategoryLoadTask(this);
                 // The cast makes the components the task's varargs instead of a single array
                 // element.
                 loadTask.execute((Object[]) components);

@@ -3,9 +3,9 @@ package com.velnenor.home.homeadd;
 import java.util.Comparator;
 
 final class OrderComparator implements Comparator {
-    final WidgetLoadTask2 task;
+    final CategoryLoadTask task;
 
-    OrderComparator(WidgetLoadTask2 task) {
+    OrderComparator(CategoryLoadTask task) {
         this.task = task;
     }
 

@@ -17,10 +17,10 @@ import java.util.Iterator;
  * Resolves the given ComponentNames into WidgetItemInfo off the main thread, then adds them to the
  * activity's widget view in priority order.
  */
-final class WidgetLoadTask2 extends AsyncTask {
+final class CategoryLoadTask extends AsyncTask {
     final CategoryActivity activity;
 
-    WidgetLoadTask2(CategoryActivity activity) {
+    CategoryLoadTask(CategoryActivity activity) {
         this.activity = activity;
     }
 
