@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -177,6 +179,24 @@ public class HomeStart {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             root.draw(new Canvas(bitmap));
         }
+    }
+
+    /** Switches a screen reader on, as a user who relies on one has it. */
+    public static void screenReaderOn(Activity activity) {
+        shadowOf((AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabled(true);
+    }
+
+    /** The texts of the scroll events that the screen reader has been sent. */
+    public static List<String> scrollsRead(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (AccessibilityEvent event : shadowOf((AccessibilityManager) activity
+                .getSystemService(Context.ACCESSIBILITY_SERVICE)).getSentAccessibilityEvents()) {
+            if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
+                texts.add(String.valueOf(event.getContentDescription()));
+            }
+        }
+        return texts;
     }
 
     /** Idles until the stored stage and the four default desktop items are back: on a busy machine

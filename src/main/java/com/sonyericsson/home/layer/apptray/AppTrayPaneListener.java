@@ -6,7 +6,7 @@ import com.sonyericsson.paneview.PaneAnimationCallback;
 import com.sonyericsson.xhome.R;
 
 /**
- * Announces a pane change to accessibility services when a pane animation starts.
+ * Announces a pane change to accessibility services when a pane animation ends.
  */
 final class AppTrayPaneListener implements PaneAnimationCallback {
 
@@ -17,11 +17,11 @@ final class AppTrayPaneListener implements PaneAnimationCallback {
 	}
 
 	@Override
-	public void onAnimationEnd() {
+	public void onAnimationStart() {
 	}
 
 	@Override
-	public void onAnimationStart() {
+	public void onAnimationEnd() {
 		final int currentItem = om.getItemCount();
 		// Announces only when the pane actually changed, so repeated animations on one pane stay
 		// silent.

@@ -20,6 +20,12 @@ final class PaneChangeListener implements PaneAnimationCallback {
         }
         // Widget updates are paused for the whole pane animation and resumed in onAnimationEnd.
         desktop.advWidgetManager.pauseUpdates();
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        desktop.hideActionBar();
+        desktop.advWidgetManager.resumeUpdates();
         int currentPane = desktop.getCurrentPane();
         // Announces only a real pane change. The text is 1-based, so paneIndex 0 reads as 1 of
         // paneCount.
@@ -33,11 +39,5 @@ final class PaneChangeListener implements PaneAnimationCallback {
                         AccessibilityEvent.TYPE_VIEW_SCROLLED, text);
             }
         }
-    }
-
-    @Override
-    public final void onAnimationEnd() {
-        desktop.hideActionBar();
-        desktop.advWidgetManager.resumeUpdates();
     }
 }

@@ -246,6 +246,17 @@ public class AppTrayTest {
         assertEquals(visible, shown());
         assertEquals(3, pane().getPaneCount());
         assertEquals(4, home.appTrayLayer.appList.pages.getPageItemCount(0));
+        // A swipe to the next page is read out by a screen reader.
+        HomeStart.screenReaderOn(home);
+        touch(MotionEvent.ACTION_DOWN, new int[] {260, 200});
+        for (int step = 1; step <= 10; step++) {
+            touch(MotionEvent.ACTION_MOVE, new int[] {260 - 22 * step, 200});
+            frame();
+        }
+        touch(MotionEvent.ACTION_UP, new int[] {40, 200});
+        settle();
+        assertEquals(1, pane().getCurrentIndex());
+        assertEquals(Arrays.asList("Applications page 2 of 3"), HomeStart.scrollsRead(home));
     }
 
     @Test

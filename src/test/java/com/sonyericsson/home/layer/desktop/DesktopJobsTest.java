@@ -305,6 +305,7 @@ public class DesktopJobsTest {
     @Test
     public void swipeMovesPaneIndicatorAndWallpaper() throws Exception {
         assertEquals(2, desktop.getCurrentPane());
+        HomeStart.screenReaderOn(home);
         touch(MotionEvent.ACTION_DOWN, 260, 200);
         moveTo(260, 200, 40, 200);
         touch(MotionEvent.ACTION_UP, 40, 200);
@@ -312,6 +313,7 @@ public class DesktopJobsTest {
         assertEquals(3, desktop.getCurrentPane());
         assertEquals(3f, (Float) ReflectionHelpers.getField(desktop.paneIndicator, "position"), 0.01f);
         assertEquals(0.75f, RecordingWallpaperManager.xOffset, 0.01f);
+        assertEquals(Arrays.asList("Home screen 4 of 5"), HomeStart.scrollsRead(home));
     }
 
     @Test
